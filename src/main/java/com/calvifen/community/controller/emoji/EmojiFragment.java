@@ -1,0 +1,4 @@
+package com.calvifen.community.controller.emoji;
+
+public class EmojiFragment {
+}

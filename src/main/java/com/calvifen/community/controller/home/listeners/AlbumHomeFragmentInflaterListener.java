@@ -1,0 +1,5 @@
+package com.calvifen.community.controller.home.listeners;
+
+public interface AlbumHomeFragmentInflaterListener {
+    void onAlbumHomeFragmentInflated(float zHeight, float scrollDistance);
+}
