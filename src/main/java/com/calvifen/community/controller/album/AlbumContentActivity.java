@@ -173,6 +173,7 @@ public class AlbumContentActivity extends AufActivity implements PhotoClickListe
                     // ClassCastException if it is not a String.
                     long albumId = Long.parseLong((String) result.get(deeplinkParamAlbumId));
                     album = new Album();
+                    album.setAlbumId(albumId);
 
                     shouldLoadFromWeb = true;
                 }

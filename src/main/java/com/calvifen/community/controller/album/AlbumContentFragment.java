@@ -425,7 +425,7 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
 
                     }
                 });
-            } else {
+            } else if (album.getUser() != null) {
                 //Set info
                 if(album.getUser().getUserImageUrl() != null && album.getUser().getUserImageUrl().toLowerCase().contains("nopic")) {
                     userIconTextView.setVisibility(View.VISIBLE);

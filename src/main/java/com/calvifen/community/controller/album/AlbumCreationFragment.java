@@ -505,7 +505,7 @@ public class AlbumCreationFragment extends Fragment implements ModelPhpReception
         Appirater.checkAppirater(getActivity(), "appirater_create_album", BuildEnum.PLAY_STORE);
         if (albumCreationListener != null)
         {
-            albumCreationListener.onAlbumCreated(album);
+            albumCreationListener.onAlbumCreated(receivedObject);
         }
         else
         {

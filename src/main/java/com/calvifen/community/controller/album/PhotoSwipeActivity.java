@@ -125,8 +125,9 @@ public class PhotoSwipeActivity
             // Prefetch the next page once the counter is within 3 of the end of the loaded photos
             // and the album still has photos that have not arrived. isLoading stops every scroll
             // frame from firing another request for the same page while one is in flight.
-            if (counterPosition >= photoList.size() - 3 && nbPhotos > photoList.size() && !isLoading) {
-                PhotoDataManager.getPhotoList(application, album, "", counterPosition, ITEMS_PER_PAGE,
+            if (counterPosition >= photoList.size() - 3 && nbPhotos > photoList.size() && !isLoading
+                    && linkInfo != null && linkInfo.getNextUrl() != null) {
+                PhotoDataManager.getPhotoList(application, album, "", linkInfo.getNextPage(), ITEMS_PER_PAGE,
                         PhotoSwipeActivity.this);
                 isLoading = true;
             }
@@ -318,6 +319,7 @@ public class PhotoSwipeActivity
                         photoId = Long.parseLong((String) deeplinkParams.get(deeplinkParamPhotoId));
                     }
                     album = new Album();
+                    album.setAlbumId(albumID);
                     startedFromDeepLink = true;
                 }
             }

@@ -183,6 +183,12 @@ public class ContactListFragment extends Fragment implements
             return;
         }
 
+        // After the last page there is nothing more to load, so no loading cell is shown.
+        if(linkInfo != null && linkInfo.getNextUrl() == null) {
+            isLoading = false;
+            return;
+        }
+
         adapter.setShouldDisplayLoadingCell(true);
 
         recyclerView.post(new Runnable() {
@@ -245,7 +251,7 @@ public class ContactListFragment extends Fragment implements
             if(userList != null) {
                 // Fired only while the adapter reports no items, which is the first batch after a
                 // reset.
-                if(adapter.getItemCount() == 0 && onContactListLoadedListener != null) {
+                if(adapter.getUser(0) == null && onContactListLoadedListener != null) {
                     onContactListLoadedListener.onContactListDidLoaded(userList);
                 }
 

@@ -300,6 +300,9 @@ public class AnswerRedactionFragment extends Fragment implements ModelPhpRecepti
         inflater.inflate(R.menu.answer_redaction_menu, menu);
         final Menu m = menu;
         final MenuItem item = menu.findItem(R.id.menu_answer_send);
+        // The generated subclass looks the item up before this inflation, so it is kept here for
+        // onReceptionFailed to enable it again.
+        sendMenuButton = item;
         // Clicking an item's action view does not reach onOptionsItemSelected. Forwarding through
         // performIdentifierAction routes the click to activeSendButton.
         item.getActionView().setOnClickListener(new View.OnClickListener() {

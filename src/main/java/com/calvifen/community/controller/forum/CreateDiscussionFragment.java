@@ -428,6 +428,9 @@ public class CreateDiscussionFragment extends AASmartPapFragment implements Mode
             }
             final User user = userTemp;
 
+            // Disables the publish item while the thread is posted, so a second tap does not
+            // create a second thread.
+            isLoading = true;
             if (getActivity() != null) {
                 getActivity().supportInvalidateOptionsMenu();
             }
@@ -685,6 +688,7 @@ public class CreateDiscussionFragment extends AASmartPapFragment implements Mode
     @Override
     @UiThread(propagation = UiThread.Propagation.ENQUEUE)
     public void onReceptionCompleted(com.calvifen.community.model.entity.Thread receivedObject, DataSource dataSource) {
+        isLoading = false;
         if (loadingSnackbar != null) {
             loadingSnackbar.dismiss();
         }
@@ -709,6 +713,7 @@ public class CreateDiscussionFragment extends AASmartPapFragment implements Mode
     @Override
     @UiThread(propagation = UiThread.Propagation.ENQUEUE)
     public void onReceptionFailed(String error, DataSource dataSource) {
+        isLoading = false;
         if (loadingSnackbar != null) {
             loadingSnackbar.dismiss();
         }

@@ -195,6 +195,9 @@ public class ForumListActivity extends AufActivity implements ForumSelectionList
                 // Drops the top back stack entry before the forum's thread list replaces the main
                 // container.
                 fm.popBackStack();
+                // Nothing lies under this thread list (started with a forum extra, a link or a
+                // restore), so it is shown as the root and not stacked over an empty container.
+                startedFromLink = true;
                 onForumSelected(forum);
                 initActionBar(true);
             } else {
@@ -232,6 +235,14 @@ public class ForumListActivity extends AufActivity implements ForumSelectionList
             startedFromLink = false;
         }
         updateBubblePrivateMessage(this);
+    }
+
+    /**
+     * The base activity's resetView alone, for subclasses that build their own fragments instead
+     * of the forum list.
+     */
+    protected void resetBaseView() {
+        super.resetView();
     }
 
     @Override

@@ -88,6 +88,7 @@ public class ForumListFragment extends Fragment implements ModelPhpReceptionList
         if (getActivity() != null && getActivity() instanceof SmartActivityBase) {
 
             adapter = new ForumRecyclerAdapter(getContext(), false, (SmartActivityBase) getActivity(), this);
+            adapter.setSelectedForum(selectedForum);
 
             // Get the recyclerView width when it will be set
             recyclerView.post(new Runnable() {
@@ -102,7 +103,10 @@ public class ForumListFragment extends Fragment implements ModelPhpReceptionList
             // Setup Layout manager
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), layoutManager.getOrientation()));
+            // resetView runs again on every refresh: the divider is added only once.
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), layoutManager.getOrientation()));
+            }
 
             // The spinner is shown before loading starts; a reception callback stops it.
             updateSwipeLayout(true);
@@ -121,6 +125,10 @@ public class ForumListFragment extends Fragment implements ModelPhpReceptionList
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void setSelectedForum(Forum forum) {
         this.selectedForum = forum;
+        if (adapter != null) {
+            adapter.setSelectedForum(forum);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

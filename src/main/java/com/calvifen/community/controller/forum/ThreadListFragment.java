@@ -144,7 +144,10 @@ public class ThreadListFragment extends Fragment implements ModelPhpReceptionLis
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), layoutManager.getOrientation()));
+        // resetView runs again on every refresh: the divider is added only once.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), layoutManager.getOrientation()));
+        }
 
         recyclerView.setAdapter(adapter);
         FavoriteSwipableRecyclerViewTouchListener onSwipeTouchListener=new FavoriteSwipableRecyclerViewTouchListener(getContext(),

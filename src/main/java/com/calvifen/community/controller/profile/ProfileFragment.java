@@ -274,7 +274,11 @@ public class ProfileFragment extends AASmartPapFragment implements
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    // Without an image the postponed enter transition must still start, or the
+                    // screen stays hidden.
+                    if (getActivity() != null && getActivity() instanceof ProfileActivity) {
+                        ((ProfileActivity) getActivity()).scheduleStartPostponedTransition(userIconImageView);
+                    }
                 }
 
                 @Override
@@ -293,7 +297,9 @@ public class ProfileFragment extends AASmartPapFragment implements
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-
+                    if (getActivity() != null && getActivity() instanceof ProfileActivity) {
+                        ((ProfileActivity) getActivity()).scheduleStartPostponedTransition(userIconImageView);
+                    }
                 }
             });
 

@@ -317,6 +317,21 @@ public final class ProfileFragment_
     }
 
     @Override
+    public void onReceptionFailed(final String error, final DataSource dataSource) {
+        // Failures arrive on the network thread too, so the parent is posted like
+        // onReceptionCompleted.
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                ProfileFragment_.super.onReceptionFailed(error, dataSource);
+            }
+        }
+        , 0L);
+    }
+
+    @Override
     public void onRefresh() {
         UiThreadExecutor.runTask("", new Runnable() {
 

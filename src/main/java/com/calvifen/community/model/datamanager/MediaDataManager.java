@@ -112,7 +112,7 @@ public class MediaDataManager {
                         }
                     }
                 });
-            } else if (m.getService() == 2) {
+            } else if (m.getService() == 1) {
                 // Forward the request to the web service valid for dailymotion
                 MediaWS.updateDailymotionInfo(context, m, new ModelPhpReceptionListener<Media>() {
                     @Override
@@ -147,7 +147,7 @@ public class MediaDataManager {
                         }
                     }
                 });
-            } else if (m.getService() == 1) {
+            } else if (m.getService() == 2) {
                 // Forward the request to the web service valid for Vimeo
                 MediaWS.updateVimeoInfo(context, m, new ModelPhpReceptionListener<Media>() {
                     @Override

@@ -411,7 +411,9 @@ public class ThreadDataManager {
 
             @Override
             public void onReceptionFailed(String error, DataSource dataSource) {
-
+                if (listener != null) {
+                    listener.onReceptionFailed(error, dataSource);
+                }
             }
         });
     }
@@ -467,10 +469,10 @@ public class ThreadDataManager {
                     } catch (SQLException e) {
                         Log.e("AUFCOM", "Error while inserting new response in the local database");
                     }
+                }
 
-                    if (listener != null) {
-                        listener.onReceptionCompleted(receivedObject, dataSource);
-                    }
+                if (listener != null) {
+                    listener.onReceptionCompleted(receivedObject, dataSource);
                 }
             }
 

@@ -105,7 +105,7 @@ public class Photo implements Serializable {
      * enforcement is turned on for the connection. foreignAutoRefresh makes ORMLite load the album
      * whenever a photo is read, which costs an extra query per photo.
      */
-    @DatabaseField(columnName = ALBUM, foreign = true, foreignColumnName = "photos",
+    @DatabaseField(columnName = ALBUM, foreign = true, foreignColumnName = Album.ALBUM_ID,
             foreignAutoRefresh = true, columnDefinition = " BIGINT references Album(albumId) on delete cascade")
     private Album album;
 

@@ -375,6 +375,9 @@ public class PhotoWS extends SmartWS {
                         }
                     } catch (ModelJsonParserException e) {
                         Log.e("AUFCOM", "Impossible to retrieve information: " + e.getMessage());
+                        if (listener != null) {
+                            listener.onReceptionFailed(e.getMessage(), DataSource.WEB);
+                        }
                     }
                 }
 

@@ -282,6 +282,9 @@ public class ThreadWS extends SmartWS {
             @Override
             public void onTokenRefreshFailed(String error) {
                 Log.e("AUFCOM","Error while retrieving user token. Impossible to  add thread to favorite");
+                if (listener != null) {
+                    listener.onReceptionFailed(error, DataSource.WEB);
+                }
             }
         });
     }

@@ -819,6 +819,10 @@ public class UserWS extends SmartWS {
         }
         // The User built below keeps these encoded forms, and getAccessToken sends them as-is. For
         // example, " jo doe " is stored as "jo%20doe".
+        // The plain values are put back on the user once logged in, so what is stored and sent
+        // again at the next login is not encoded twice.
+        final String rawUsername = username.trim();
+        final String rawPassword = password.trim();
         username = Uri.encode(username.trim());
         password = Uri.encode(password.trim());
 
@@ -852,6 +856,8 @@ public class UserWS extends SmartWS {
                             user.setLastName(receivedObject.getLastName());
                             user.setPlace(receivedObject.getPlace());
                             user.setUserImageUrl(receivedObject.getUserImageUrl());
+                            user.setUsername(rawUsername);
+                            user.setPassword(rawPassword);
                             if (listener != null) {
                                 listener.onLoginSuccessfull(user);
                             }

@@ -211,7 +211,7 @@ public class AlbumAdapter extends SmartRecyclerAdapter<AlbumAdapter.AlbumViewHol
  * ********
  * */
 
-    abstract class AlbumViewHolder extends SmartRecyclerAdapter<AlbumAdapter.AlbumViewHolder>.SmartViewHolder {
+    abstract class AlbumViewHolder extends SmartRecyclerAdapter.SmartViewHolder {
         public AlbumViewHolder(View itemView) {
             super(itemView);
         }

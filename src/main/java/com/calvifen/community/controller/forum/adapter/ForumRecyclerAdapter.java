@@ -156,6 +156,13 @@ public class ForumRecyclerAdapter extends SmartRecyclerAdapter<ForumRecyclerAdap
         });
     }
 
+    /**
+     * Marks the forum whose row is highlighted (two-pane layout).
+     */
+    public void setSelectedForum(Forum selectedForum) {
+        this.selectedForum = selectedForum;
+    }
+
     @Override
     public boolean enableAutoResizeAd() {
         return true;

@@ -58,7 +58,7 @@ public class FavoriteActivity extends ForumListActivity {
 			this.onReceiveDeeplink(deepLinkData);
 		}
 		
-		super.resetView();
+		resetBaseView();
 		
 		FragmentManager fm = this.getSupportFragmentManager();
 		this.getSupportFragmentManager().addOnBackStackChangedListener(this);

@@ -73,6 +73,7 @@ public class FavoriteForumListFragment extends ForumListFragment {
 		if (getActivity() != null && getActivity() instanceof SmartActivityBase) {
 			Log.e("AUFCOM", "SMART RESET ADAPTER INSTANCE");
 			adapter = new ForumRecyclerAdapter(getContext(), true, (SmartActivityBase) getActivity(), forumSelectionListener);
+			adapter.setSelectedForum(selectedForum);
 			// The measured width is only known after layout, so it is read in a posted runnable.
 			// The null checks cover the view being gone by then.
 			recyclerView.post(new Runnable() {

@@ -211,7 +211,8 @@ public class FavoriteTheadListFragment extends ThreadListFragment {
                 });
             } else if(isSelectorMode && selectedThread != null && adapter != null) {
                 // Load the page following the threads already in the adapter (20 threads per page)
-                int pageToLoad = adapter.getItemCount() / 20;
+                // Pages are 1-based, as in ThreadListFragment.
+                int pageToLoad = adapter.getItemCount() / 20 + 1;
 
                 ThreadDataManager.getFavoriteThreads(application, forum, isMyMessage, pageToLoad, 20, this);
             } else {

@@ -189,6 +189,26 @@ public final class PrivateMessageThreadCreationFragment_
     }
 
     @Override
+    public void onReceptionFailed(final String error, final DataSource dataSource) {
+        // Failures also arrive from the background postThread, so they take the same path as
+        // onReceptionCompleted.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.onReceptionFailed(error, dataSource);
+        } else {
+            UiThreadExecutor.runTask("", new Runnable() {
+
+
+                @Override
+                public void run() {
+                    PrivateMessageThreadCreationFragment_.super.onReceptionFailed(error, dataSource);
+                }
+
+            }
+            , 0);
+        }
+    }
+
+    @Override
     protected void postThread(final User user, final String recipient, final String title, final String content) {
         // The parent's postThread runs off the main thread; any Throwable goes to the default
         // uncaught handler instead of being lost in the executor.

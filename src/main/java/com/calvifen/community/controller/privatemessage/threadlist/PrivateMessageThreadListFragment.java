@@ -156,7 +156,11 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 					MessageThreadDataManager.getMessageThreadList(application, user, 1, this);
 				}else if(linkInfo.getNextUrl() != null){
 					MessageThreadDataManager.getMessageThreadList(application, user, linkInfo.getNextPage(), this);
-                }
+                }else{
+					// Last page already shown: no request, so no reply will clear the flag.
+					this.isLoading = false;
+					updateProgressBarState();
+				}
 			}
 		}
 	}
@@ -240,8 +244,13 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 		}
 		// Tells the adapter whether these threads came from the network rather than from the local
 		// cache.
+		// The host is told about the first batch shown, to open a thread in the two-pane layout.
+		boolean firstBatch = adapter.getItemCount() == 0;
 		adapter.addThreads(messageThreadList, dataSource == DataSource.WEB);
 		adapter.notifyDataSetChanged();
+		if (firstBatch && onMessageThreadListLoadedListener != null) {
+			onMessageThreadListLoadedListener.onMessageThreadListLoaded(messageThreadList);
+		}
 		this.isLoading = false;
 		if(swipeRefreshLayout != null){
 			swipeRefreshLayout.setRefreshing(false);

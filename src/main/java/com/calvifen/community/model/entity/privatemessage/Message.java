@@ -43,7 +43,7 @@ public class Message implements Serializable, Comparable<Message> {
      * With foreignAutoCreate, ORMLite also creates the author row when the message is created, if
      * that author has not been stored yet.
      */
-    @DatabaseField(foreign = true, columnName = Message.AUTHOR, foreignColumnName = "identifier", foreignAutoCreate = true)
+    @DatabaseField(foreign = true, columnName = Message.AUTHOR, foreignColumnName = "identifier", foreignAutoCreate = true, foreignAutoRefresh = true)
     private User author;
 
     @DatabaseField(columnName = Message.SUBJECT)

@@ -25,7 +25,7 @@ public class MessageThreadUser implements Serializable {
     @DatabaseField(canBeNull = false, generatedId = true, columnName = MessageThreadUser.ID)
     private int id;
 
-    @DatabaseField(canBeNull = false, foreign = true, columnName = MessageThreadUser.USER, foreignColumnName = "identifier")
+    @DatabaseField(canBeNull = false, foreign = true, columnName = MessageThreadUser.USER, foreignColumnName = "identifier", foreignAutoRefresh = true)
     private User user;
 
     @DatabaseField(canBeNull = false, foreign = true, columnName = MessageThreadUser.MESSAGE_THREAD, foreignColumnName = MessageThread.ID)

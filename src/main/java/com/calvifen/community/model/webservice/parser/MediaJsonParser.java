@@ -100,7 +100,9 @@ public class MediaJsonParser {
                 Media media = MediaJsonParser.parseMedia(response, mediaJsonObject);
                 // parseMedia returns null for a missing or unknown type, and that null is added as
                 // is, so the list keeps one entry per array element and may hold nulls.
-                medias.add(media);
+                if (media != null) {
+                    medias.add(media);
+                }
             }
         } catch (JSONException e) {
             Log.e("AUFCOM", "Error while parsing Json array of medias object: " + e.getLocalizedMessage());

@@ -10,12 +10,14 @@ import com.calvifen.community.helper.connection.DataSource;
 import com.calvifen.community.helper.connection.listener.UrlConnectionHelperListener;
 import com.calvifen.community.model.ModelPhpReceptionListener;
 import com.calvifen.community.model.ModelReceptionListener;
+import com.calvifen.community.model.entity.LinkInfo;
 import com.calvifen.community.model.entity.SmartInfo;
 import com.calvifen.community.model.entity.User;
 import com.calvifen.community.model.entity.privatemessage.MessageThread;
 import com.calvifen.community.model.entity.privatemessage.MessageThreadUser;
 import com.calvifen.community.model.entity.user.AccessToken;
 import com.calvifen.community.model.exception.ModelJsonParserException;
+import com.calvifen.community.model.webservice.parser.LinkInfoParser;
 import com.calvifen.community.model.webservice.parser.privatemessage.MessageJsonParser;
 import com.calvifen.community.model.webservice.parser.privatemessage.MessageThreadJsonParser;
 import com.calvifen.community.model.webservice.user.AccessTokenWS;
@@ -325,6 +327,11 @@ public class MessageThreadWS {
                             }
                         }
                         if (listener != null) {
+                            // Paging data is delivered before the list, as in MessageWS.getMessages.
+                            LinkInfo linkInfo = LinkInfoParser.parseLinkInfoResult(result);
+                            if (linkInfo != null) {
+                                listener.onLinkInfoReady(linkInfo);
+                            }
                             if (parsedMessageList == null) {
                                 listener.onReceptionFailed("Error while parsing data result.", DataSource.WEB);
                             } else {

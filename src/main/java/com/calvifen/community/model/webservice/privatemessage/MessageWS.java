@@ -98,6 +98,9 @@ public class MessageWS {
                     @Override
                     public void onReceptionFailed(String error, DataSource dataSource) {
                         Log.e("AUFCOM", "Failed to refresh access token.");
+                        if (listener != null) {
+                            listener.onReceptionFailed(error, DataSource.WEB);
+                        }
                     }
                 });
             } else {
@@ -276,6 +279,9 @@ public class MessageWS {
                 @Override
                 public void onReceptionFailed(String error, DataSource dataSource) {
                     Log.e("AUFCOM", "Failed to refresh access token.");
+                    if (listener != null) {
+                        listener.onReceptionFailed(error, DataSource.WEB);
+                    }
                 }
             });
         } else {

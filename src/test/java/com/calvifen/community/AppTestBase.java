@@ -1,0 +1,60 @@
+package com.calvifen.community;
+
+import android.os.Looper;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for every test: the replacement servers run, HttpURLConnection accepts PATCH as on
+ * Android (OkHttp's URL stream handler, installed once per JVM), and the server state starts from its seed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+
+	@BeforeClass
+	public static void startHost() {
+		if (System.getProperty("host.okurl") == null) {
+			URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+			System.setProperty("host.okurl", "installed");
+		}
+		StubServers.start();
+	}
+
+	@Before
+	public void resetServers() {
+		StubServers.reset();
+	}
+
+	/** Runs the main looper until the condition holds: background requests post their results to it. */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		fail("timed out waiting for " + what);
+	}
+}
