@@ -64,7 +64,7 @@ final class StickerApi {
             List<Sticker> l = new ArrayList<>(db.stickers.values());
             l.sort(Comparator.comparingInt((Sticker s) -> -db.stickerUses.getOrDefault(s.id, 0)).thenComparingInt(s -> s.id));
             c.json(200, obj("stickers", stickers(l)));
-        } else if (("stickers".equals(s2) || "recommendations".equals(s2)) && c.method.equals("GET")) {
+        } else if ("stickers".equals(s2) && "recommendations".equals(c.seg(3)) && c.method.equals("GET")) {
             recommend(c);
         } else if ("users".equals(s2) && c.seg(3) != null) {
             user(c, db.stickerUser(d, c.seg(3)));
@@ -111,10 +111,9 @@ final class StickerApi {
         }
     }
 
-    /** Stickers whose tags start with the typed word (the first query value). */
+    /** GET {d}/stickers/recommendations?q=word: stickers whose tags start with the typed word. */
     private void recommend(Call c) {
-        String word = c.query.isEmpty() ? "" : c.query.values().iterator().next().trim().toLowerCase(Locale.ROOT);
-        if (word.isEmpty() && c.seg(3) != null && !c.seg(3).equals("recommendations")) word = c.seg(3).toLowerCase(Locale.ROOT);
+        String word = c.query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
         List<Sticker> l = new ArrayList<>();
         for (Sticker s : db.stickers.values())
             for (String t : s.tags) if (!word.isEmpty() && t.startsWith(word)) { l.add(s); break; }

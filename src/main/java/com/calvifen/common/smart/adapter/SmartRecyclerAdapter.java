@@ -709,7 +709,7 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
         }
     }
 
-    public class SmartBannerViewHolder extends SmartViewHolder {
+    public static class SmartBannerViewHolder extends SmartViewHolder {
 
         private FrameLayout container;
 

@@ -464,8 +464,15 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                     return result;
                 }
 
+                // Built once, so the loading state set by loadAd is the one notifySmartCallListener
+                // reads.
+                private SmartAdViewReference[] references = null;
+
                 @Override
                 public SmartAdViewReference[] getSmartViewReferences() {
+                    if (references != null) {
+                        return references;
+                    }
                     SmartAdViewReference[] result;
                     if (interstitialSmartView != null && smartInfo != null) {
                         SmartAdViewReference reference = new SmartAdViewReference(interstitialSmartView, smartInfo.getFormatInterstitial());
@@ -479,6 +486,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                         // complete once it is ready.
                         result = new SmartAdViewReference[0];
                     }
+                    references = result;
                     return result;
                 }
 

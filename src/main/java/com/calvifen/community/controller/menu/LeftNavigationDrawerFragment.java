@@ -38,6 +38,7 @@ import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ItemLongClick;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.api.BackgroundExecutor;
 
@@ -379,10 +380,10 @@ public class LeftNavigationDrawerFragment extends Fragment {
     }
 
 
-    // Runs in the background
-    @Background
+    // Runs on the UI thread: the adapter change reaches the list view
+    @UiThread
     public void setCurentItemSelectedSelected() {
-        // Runs on a background thread. It does nothing when the host is not an AufActivity.
+        // Runs on the UI thread. It does nothing when the host is not an AufActivity.
         if (adapter != null) {
             if (getActivity() != null && getActivity() instanceof AufActivity) {
                 MenuItemEnum menuItemEnum = ((AufActivity) getActivity()).getMenuItemEnum();
