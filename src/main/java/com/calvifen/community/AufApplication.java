@@ -116,18 +116,17 @@ public class AufApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // The sticker library also sets up the image loader, with its own disk cache names
+        // The app's images are cached under hashed names: the sticker library's own name generator
+        // keeps dots, which the disk cache refuses. The sticker library reuses this set-up.
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(options)
+                .build();
+        ImageLoader.getInstance().init(configuration);
         Fenravio.init(getApplicationContext(), getFenravioDomain(), getFenravioUser());
-        if (!ImageLoader.getInstance().isInited()) {
-            DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .build();
-            ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .defaultDisplayImageOptions(options)
-                    .build();
-            ImageLoader.getInstance().init(configuration);
-        }
 
         setApplicationLaunched(true);
 

@@ -50,7 +50,7 @@ public class PushNotificationHelper {
         // no protocol, so new URL throws MalformedURLException, which is caught and only logged.
         final String notification = getPushNotificationUrl(activity, country);
 
-        String notifParam = addParametersPush(activity.getApplicationContext(), newsNotif, forumsNotif, privateMessageNotif);
+        String notifParam = addParametersPush(activity.getApplicationContext(), country, newsNotif, forumsNotif, privateMessageNotif);
 
         final String finalUrl = notification + notifParam;
 
@@ -213,15 +213,16 @@ public class PushNotificationHelper {
     /**
      * Method that helps to build notification specific parameters
      * @param context the current application context
+     * @param country the country the request is sent to
      * @param newsNotif flag indicating if news are enabled
      * @param forumsNotif flag indicating if forums are enabled
      * @param privateMEssagesNotif flag indicating if  Private messages are enabled
      * @return a formatted string containing parameters
      */
-    private static String addParametersPush(@NonNull Context context, boolean newsNotif, boolean forumsNotif, boolean privateMEssagesNotif) {
-        // Each topic name carries the country's language code. With code "fr" and forum on,
-        // messages off, news on, this builds "&o=aufforumfr:1,aufmpfr:0,aufnewsfr:1".
-        final Country country = CountryHelper.getInstance().getCurrentCountry(context);
+    private static String addParametersPush(@NonNull Context context, @NonNull Country country, boolean newsNotif, boolean forumsNotif, boolean privateMEssagesNotif) {
+        // Each topic name carries the language code of the country the request is sent to. With
+        // code "fr" and forum on, messages off, news on, this builds
+        // "&o=aufforumfr:1,aufmpfr:0,aufnewsfr:1".
 
         StringBuilder parameters = new StringBuilder();
         parameters.append("&o=");

@@ -55,7 +55,7 @@ public class UserIconGenerator {
         // Below, letters a to z map to indexes 0 to 25. Other characters wrap modulo 26, and
         // Math.abs keeps the index from going negative. For example '0' gives (48 - 97) % 26 =
         // -23, so index 23; 'é' gives (233 - 97) % 26 = 6.
-        GradientDrawable drawableBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.user_nopic_circle);
+        GradientDrawable drawableBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.user_nopic_circle).mutate();
         // '26' letters in English alphabet
         int colorRes = context.getResources().getColor(BACKGROUD_COLOR_LIST[Math.abs((lowerCaseFirstLetter - 'a') % 26)]);
         // The null check leaves the icon untinted, and setImageDrawable then receives null.

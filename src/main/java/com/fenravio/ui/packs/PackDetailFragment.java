@@ -143,7 +143,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
    * Shows remove when the pack is already among the user's packs, add otherwise.
    */
   private void setFinalState() {
-    if (userPacks.contain(pack)) {
+    if (userPacks != null && userPacks.contain(pack)) {
       state.setBackgroundResource(R.drawable.fenravio_pack_detail_had);
       state.setText(R.string.fenravio_pack_remove);
     } else {
@@ -159,7 +159,7 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
   public void onClick(View v) {
     if (v.getId() == R.id.fenravio_pack_state) {
       state.setEnabled(false);
-      if (userPacks.contain(pack)) {
+      if (userPacks != null && userPacks.contain(pack)) {
         state.setText(R.string.fenravio_pack_removing);
         // Deletion takes the user pack entry, not the pack, so it is looked up in the local list
         // first.

@@ -208,7 +208,7 @@ public class PackListFragment extends Fragment implements com.fenravio.library.a
             // Both branches set all three button properties because holders are recycled. Leaving
             // one out would carry state over from another row. An owned pack gets a disabled check
             // button so it cannot be added again.
-            if (userPacks.contain(pack)) {
+            if (userPacks != null && userPacks.contain(pack)) {
                 packHolder.button.setEnabled(false);
                 packHolder.button.setBackgroundResource(R.drawable.fenravio_pack_list_had);
                 packHolder.button.setImageResource(R.drawable.ic_check_white_24dp);

@@ -68,7 +68,11 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
                     public void success(List<Sticker> result) {
                         // The server's updated recent list replaces the pager's list, which calls
                         // notifyDataSetChanged. setPicker must have been called before this runs.
-                        pickerView.adapter.setRecent(result);
+                        // Pack detail grids have no picker, and a null list (nothing cached)
+                        // would drop the recent page.
+                        if (pickerView != null && pickerView.adapter != null && result != null) {
+                            pickerView.adapter.setRecent(result);
+                        }
                     }
 
                     @Override

@@ -33,8 +33,8 @@ public class ThreadViewHolder extends HomeViewHolder {
         this.userLetterView = (TextView) itemView.findViewById(R.id.user_icon_letter);
         this.usernameTextView = (TextView) itemView.findViewById(R.id.adapter_home_user_name);
         this.contentTextView = (TextView) itemView.findViewById(R.id.adapter_home_content);
-        this.postTimeTextView = (TextView) itemView.findViewById(R.id.adapter_home_reponse_count);
-        this.reponseCountTextView = (TextView) itemView.findViewById(R.id.adapter_home_post_time);
+        this.postTimeTextView = (TextView) itemView.findViewById(R.id.adapter_home_post_time);
+        this.reponseCountTextView = (TextView) itemView.findViewById(R.id.adapter_home_reponse_count);
         newResponseBubble = itemView.findViewById(R.id.new_response_bubble);
         View swipeView = itemView.findViewById(R.id.swipe_background);
         // Checked before the cast so that layouts without a swipe background still bind.
