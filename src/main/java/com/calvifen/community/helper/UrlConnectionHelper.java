@@ -291,9 +291,6 @@ public class UrlConnectionHelper {
 				// submit() treats the Thread as a plain Runnable. run() executes on a pool thread
 				// and the Thread's own start() is never called.
 				applicationContext.threadPoolExecutor.submit(connection);
-			} else if (connection != null) {
-				// Without the application pool the thread is started directly.
-				connection.start();
 			}
 		}
 	}
