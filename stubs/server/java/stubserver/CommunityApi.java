@@ -707,7 +707,7 @@ final class CommunityApi {
         m.messageID = db.newId();
         m.threadID = t.threadID;
         m.authorId = me.id;
-        m.subject = subject == null ? "" : subject;
+        m.subject = subject == null || subject.isEmpty() ? t.title : subject;
         m.message = message;
         m.date = System.currentTimeMillis();
         m.readBy.add(me.id);

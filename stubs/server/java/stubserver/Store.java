@@ -199,6 +199,7 @@ final class Store {
             for (PmMessage m : t.messages) {
                 m.messageID = msgId++;
                 m.threadID = t.threadID;
+                if (m.subject == null || m.subject.isEmpty()) m.subject = t.title; // a message without subject carries its thread's
                 m.date = ago(m.ago);
                 m.readBy.add(m.authorId);
             }

@@ -272,7 +272,7 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
      * application.connectedUser, then close the popup on tablets or finish the activity on phones.
      * With a null user, only the inputs are re-enabled.
      */
-    protected void getUserConnectedInfo(AccessToken accessToken) {
+    protected void getUserConnectedInfo(final AccessToken accessToken) {
         UserWS.getConnectedUserInfos(
                 application,
                 accessToken,
@@ -280,6 +280,7 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
                     @Override
                     public void onReceptionCompleted(User user, DataSource source) {
                         if(user != null) {
+                            user.setAccessToken(accessToken);
                             // Notify the activity and store the user connection
                             if (getActivity() instanceof LoginListener) {
                                 LoginListener callbackActivity = (LoginListener) getActivity();

@@ -372,7 +372,7 @@ public class SignUpSocialFragment extends AASmartAbstractFragment implements Mod
      * Get connected user infos from access token
      * @param accessToken Access token returned by sign up
      */
-    protected void getUserConnectedInfo(AccessToken accessToken)
+    protected void getUserConnectedInfo(final AccessToken accessToken)
     {
         UserWS.getConnectedUserInfos(application, accessToken, new ModelPhpReceptionListener<User>() {
             @Override
@@ -386,6 +386,7 @@ public class SignUpSocialFragment extends AASmartAbstractFragment implements Mod
                 // A null user leaves the confirmation screen in place.
                 if (user != null)
                 {
+                    user.setAccessToken(accessToken);
                     if (getActivity() instanceof LoginListener)
                     {
                         ((LoginListener) getActivity()).onLoginSuccessfull(user);

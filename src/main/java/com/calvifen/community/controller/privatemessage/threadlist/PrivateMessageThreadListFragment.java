@@ -237,10 +237,14 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 			if(swipeRefreshLayout != null){
 				swipeRefreshLayout.setRefreshing(false);
 			}
-			if(noDataTextView != null){
+			// Only an empty list shows it: the local cache page may be empty while rows are shown.
+			if(noDataTextView != null && adapter.getMessageThread(0) == null){
 				noDataTextView.setVisibility(View.VISIBLE);
 			}
 			return;
+		}
+		if(noDataTextView != null){
+			noDataTextView.setVisibility(View.GONE);
 		}
 		// Tells the adapter whether these threads came from the network rather than from the local
 		// cache.
