@@ -649,7 +649,9 @@ final class CommunityApi {
         int nbUnread = 0;
         for (PmMessage m : msgs) if (!m.readBy.contains(me.id)) { nbUnread++; unread = m; }
         JsonArray users = new JsonArray();
-        for (int id : t.participants) {
+        List<Integer> others = new ArrayList<>(t.participants);
+        if (others.remove((Integer) me.id)) others.add(me.id); // the other participants first, the reader last
+        for (int id : others) {
             User u = db.user(id);
             if (u != null) users.add(obj("userID", u.id, "userName", u.username,
                     "thumbnailURL", c.fileBase() + "media/" + (u.avatar != null ? u.avatar : "avatar-4.png")));

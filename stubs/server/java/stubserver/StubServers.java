@@ -82,6 +82,21 @@ public final class StubServers {
         }
     }
 
+    /** Push registrations the app posted (query strings of pushnotif_save.asp), oldest first: read-only view for tests. */
+    public static java.util.List<String> pushRegistrations() {
+        synchronized (STORE) {
+            return new java.util.ArrayList<>(STORE.pushRegistrations);
+        }
+    }
+
+    /** The back office publishes an app setting (e.g. "localNotif"): served by later appsettings requests. */
+    public static void putAppSetting(String key, String json) {
+        synchronized (STORE) {
+            STORE.appSettings = STORE.appSettings.deepCopy();
+            STORE.appSettings.add(key, com.google.gson.JsonParser.parseString(json));
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("stub servers on 127.0.0.1:80 (http) and :443 (https); Ctrl-C stops them");

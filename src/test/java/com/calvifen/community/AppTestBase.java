@@ -2,9 +2,11 @@ package com.calvifen.community;
 
 import android.os.Looper;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -39,6 +41,12 @@ public abstract class AppTestBase {
 	@Before
 	public void resetServers() {
 		StubServers.reset();
+	}
+
+	/** The app's process ends with each test: its database helper, kept in a static, goes with it. */
+	@After
+	public void releaseDatabase() {
+		OpenHelperManager.releaseHelper();
 	}
 
 	/** Runs the main looper until the condition holds: background requests post their results to it. */

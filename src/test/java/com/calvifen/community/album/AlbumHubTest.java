@@ -1,6 +1,6 @@
 package com.calvifen.community.album;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -113,21 +113,20 @@ public class AlbumHubTest extends AppTestBase {
 
 		// a protected one asks for its password: a wrong one is refused
 		item(rv, 2).itemView.findViewById(R.id.album_container).performClick();
-		AlertDialog ask = dialog();
-		if (ask == null) throw new AssertionError("no dialog; started " + shadowOf(albums).getNextStartedActivity() + " texts " + text(item(rv, 2).itemView, R.id.textView) + " " + android.app.Dialog.class + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-		assertEquals(albums.getString(R.string.album_protege), shadowOf(ask).getTitle().toString());
+		Dialog ask = dialog();
+		assertTrue(texts(ask).contains(albums.getString(R.string.album_protege)));
 		EditText input = editText(ask.getWindow().getDecorView());
 		input.setText("guess");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(ask, 1);
 		assertFalse(ask.isShowing());
 		assertTrue(shows(albums, albums.getString(R.string.mot_de_passe_incorrect)));
 		assertNull(shadowOf(albums).getNextStartedActivity());
 
 		// the right one opens the viewer at the first photo
 		item(rv, 2).itemView.findViewById(R.id.album_container).performClick();
-		AlertDialog again = dialog();
+		Dialog again = dialog();
 		editText(again.getWindow().getDecorView()).setText("secret");
-		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(again, 1);
 		Intent opened = shadowOf(albums).getNextStartedActivity();
 		assertEquals(PhotoSwipeActivity_.class.getName(), opened.getComponent().getClassName());
 		assertEquals(0, opened.getIntExtra("position_start_key", -1));

@@ -1,7 +1,7 @@
 package com.calvifen.community.album;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +23,7 @@ import com.calvifen.community.helper.LoginHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -116,20 +116,57 @@ final class Screens {
 		}
 	}
 
-	static AlertDialog dialog() {
+	static Dialog dialog() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Texts shown by a dialog (title, message, buttons). */
+	static List<String> texts(Dialog d) {
+		List<String> out = new ArrayList<>();
+		collect(d.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	/** Presses the dialog's positive (1) or negative (2) button. */
+	static void press(Dialog d, int button) {
+		d.findViewById(button == 1 ? android.R.id.button1 : android.R.id.button2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What another device of {@code user} does on the server: a request with that user's token. */
+	static int asUser(String user, String password, String method, String path) {
+		try {
+			java.net.HttpURLConnection t = (java.net.HttpURLConnection) new URL("https://fr.community.example/reloaded/api/oauth2").openConnection();
+			t.setDoOutput(true);
+			t.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			t.getOutputStream().write(("grant_type=password&client_id=test&client_secret=test&username=" + user + "&password=" + password)
+					.getBytes(StandardCharsets.UTF_8));
+			String token = read(t.getInputStream()).replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://fr.community.example/reloaded/api/" + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("Authorization", "Bearer " + token);
+			return c.getResponseCode();
+		} catch (Exception e) {
+			throw new AssertionError(path, e);
+		}
 	}
 
 	/** The replacement server's state, read over its API. */
 	static String api(String path) {
-		try (InputStream in = new URL("http://fr.community.example/reloaded/api/" + path).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		try {
+			return read(new URL("http://fr.community.example/reloaded/api/" + path).openStream());
 		} catch (Exception e) {
 			throw new AssertionError(path, e);
+		}
+	}
+
+	private static String read(InputStream in) throws java.io.IOException {
+		try (InputStream i = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] b = new byte[8192];
+			for (int n; (n = i.read(b)) > 0; ) out.write(b, 0, n);
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
 		}
 	}
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +29,14 @@ public class ResponseTest extends ForumTestBase {
 	public void readAndPage() throws Exception {
 		for (int i = 1; i <= 20; i++) post("forums/response/3", "message", "Reply " + i);
 		Activity responses = openThread("Travel", "A weekend in Lisbon");
-		waitFor("page 1", () -> app().responseDao.queryForAll().size() == 20);
-		assertNotNull(find(responses, s(R.string.rep, 21)));
 		RecyclerView list = responses.findViewById(R.id.recycler_view);
-		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-		waitFor("page 2", () -> app().responseDao.queryForAll().size() == 22);
-		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-		waitFor("last reply shown", () -> find(responses, "Reply 20") != null);
+		waitFor("page 1", () -> list.getAdapter().getItemCount() >= 20);
+		assertNotNull(find(responses, s(R.string.rep, 21)));
+		assertNull(find(responses, "Reply 20"));
+		waitFor("last reply shown", () -> {
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			return find(responses, "Reply 20") != null;
+		});
 	}
 
 	/** J13, J14: a pull reloads the thread; a long quote grows to its full text and collapses again. */
@@ -46,7 +48,7 @@ public class ResponseTest extends ForumTestBase {
 		String id = body.replaceAll("(?s).*?\"responseId\":(\\d+).*", "$1");
 		Activity responses = openThread("Travel", "A weekend in Lisbon");
 		RecyclerView list = responses.findViewById(R.id.recycler_view);
-		waitFor("long reply", () -> app().responseDao.queryForAll().size() == 3);
+		waitFor("long reply", () -> list.getAdapter().getItemCount() >= 3);
 
 		post("forums/response/3", "message", "About that", "parentResponseId", id);
 		((SwipeRefreshLayout.OnRefreshListener) ((AppCompatActivity) responses).getSupportFragmentManager()

@@ -44,6 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the private message tests: the app's start, its login, its right drawer, and the server seen by a user. */
 abstract class PmTestSupport extends AppTestBase {
 
+	/** The app's database helper is held statically by OrmLite: release it so the next test starts from an empty database. */
+	@org.junit.After
+	public void releaseDatabase() {
+		com.j256.ormlite.android.apptools.OpenHelperManager.releaseHelper();
+	}
+
 	static AufApplication app() {
 		return (AufApplication) RuntimeEnvironment.getApplication();
 	}
@@ -125,6 +131,27 @@ abstract class PmTestSupport extends AppTestBase {
 	static TextView bubble(Activity activity) {
 		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 		return (TextView) toolbar.getMenu().findItem(R.id.menu_profile).getActionView().findViewById(R.id.bubble);
+	}
+
+	/** Every text shown in the activity's window (snackbars included). */
+	static String screenTexts(Activity activity) {
+		StringBuilder texts = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts.toString();
+	}
+
+	private static void collect(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			texts.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+			}
+		}
 	}
 
 	// ---- the server, seen by a user through its web API (state set-up and checks) ----

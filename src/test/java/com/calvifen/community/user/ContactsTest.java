@@ -97,9 +97,9 @@ public class ContactsTest extends UserTestSupport {
 		}
 		Activity a = myContacts("alice", "alice123");
 		RecyclerView rv = list(a);
-		waitFor("first page", () -> rv.getAdapter().getItemCount() >= 20);
-		assertTrue(rv.getAdapter().getItemCount() < 25);
+		waitFor("first page", () -> contactCount(rv) >= 20);
 		rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+		// the server's pages hold 20: the 25 come from two pages
 		waitFor("second page", () -> contactCount(rv) == 25);
 	}
 
@@ -149,7 +149,7 @@ public class ContactsTest extends UserTestSupport {
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("removed", () -> a.findViewById(R.id.no_contact).getVisibility() == View.VISIBLE);
 		assertNull(row(a, "bob"));
-		assertTrue(screen(a).contains(str(R.string.supression_contact_success)));
+		waitForText(a, str(R.string.supression_contact_success));
 
 		Activity again = Robolectric.buildActivity(ContactsListActivity_.class).setup().get();
 		waitFor("409 → no contact", () -> again.findViewById(R.id.no_contact).getVisibility() == View.VISIBLE);

@@ -12,6 +12,7 @@ import com.calvifen.community.controller.menu.MenuItemEnum;
 import com.calvifen.community.controller.privatemessage.thread.PrivateMessageThreadCreationActivity_;
 import com.calvifen.community.controller.profile.ProfileActivity_;
 import com.calvifen.community.helper.ProfileHelper;
+import com.calvifen.community.model.entity.user.Friend;
 import com.calvifen.community.model.entity.User;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +48,8 @@ public class ProfileTest extends UserTestSupport {
 	}
 
 	private static long relations(boolean contact) throws Exception {
-		return app().friendDao.queryBuilder().where().eq(contact ? "iscontact" : "isblacklisted", true).countOf();
+		return app().friendDao.queryBuilder().where().eq(Friend.PARENT, app().connectedUser).and()
+				.eq(contact ? Friend.IS_CONTACT : Friend.IS_BLACKLIST, true).countOf();
 	}
 
 	/** Job 12: drawer "profile" row shows the signed-in user's own profile, without the action buttons. */
@@ -67,12 +70,12 @@ public class ProfileTest extends UserTestSupport {
 		assertEquals(str(R.string.ajout_contact), label(p, R.id.add_as_favorite));
 		p.findViewById(R.id.add_as_favorite).performClick();
 		waitFor("added", () -> label(p, R.id.add_as_favorite).equals(str(R.string.retrait_contact)));
-		assertTrue(screen(p).contains(str(R.string.ajout_contact_success)));
+		waitForText(p, str(R.string.ajout_contact_success));
 		long withCarol = relations(true);
 		waitFor("button back", () -> p.findViewById(R.id.add_as_favorite).isEnabled());
 		p.findViewById(R.id.add_as_favorite).performClick();
 		waitFor("removed", () -> label(p, R.id.add_as_favorite).equals(str(R.string.ajout_contact)));
-		assertTrue(screen(p).contains(str(R.string.supression_contact_success)));
+		waitForText(p, str(R.string.supression_contact_success));
 		assertEquals(withCarol - 1, relations(true));
 	}
 
@@ -86,7 +89,7 @@ public class ProfileTest extends UserTestSupport {
 		waitFor("button back", () -> p.findViewById(R.id.blacklist).isEnabled());
 		p.findViewById(R.id.blacklist).performClick();
 		waitFor("unblacklisted", () -> label(p, R.id.blacklist).equals(str(R.string.blacklister)));
-		assertTrue(screen(p).contains(str(R.string.suppression_blacklist_success)));
+		waitForText(p, str(R.string.suppression_blacklist_success));
 		assertEquals(0, relations(false));
 	}
 
@@ -106,7 +109,7 @@ public class ProfileTest extends UserTestSupport {
 		Activity p = profileOf(home(), user(2, "bob"));
 		p.findViewById(R.id.add_as_favorite).performClick();
 		waitFor("prompt", () -> screen(p).contains(str(R.string.erreur_login_obligatoire_pour_ajout_contact)));
-		assertEquals(0, relations(true));
+		assertEquals(str(R.string.ajout_contact), label(p, R.id.add_as_favorite));
 		View action = p.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
 		action.performClick();
 		waitFor("login", () -> {
@@ -124,6 +127,8 @@ public class ProfileTest extends UserTestSupport {
 		View overlay = view(home, R.id.profile_frame_container_tablet);
 		waitFor("overlay", () -> screen(home).contains("Lyon"));
 		click(overlay, R.id.profile_close_button);
-		assertEquals(View.GONE, overlay.getVisibility());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertNull(overlay.findViewById(R.id.profile_close_button));
+		assertTrue(!home.isFinishing());
 	}
 }

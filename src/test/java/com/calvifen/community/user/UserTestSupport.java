@@ -112,6 +112,14 @@ abstract class UserTestSupport extends AppTestBase {
 		}
 	}
 
+	/** Waits for a text on screen, letting time pass so that queued snackbars take their turn. */
+	static void waitForText(Activity a, String text) {
+		waitFor(text, () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return screen(a).contains(text);
+		});
+	}
+
 	static String str(int id) {
 		return app().getString(id);
 	}

@@ -171,7 +171,8 @@ public class AlbumListActivity extends AufActivity implements AlbumSelectionList
 
                                     @Override
                                     public void run() {
-                                        AufAppMsg.showErrorText(getApplicationContext(), input, getString(R.string.mot_de_passe_incorrect));
+                                        // Shown on the screen: the dialog (and its field) is closed right after.
+                                        AufAppMsg.showErrorText(getApplicationContext(), container, getString(R.string.mot_de_passe_incorrect));
                                         input.setText("");
                                     }
                                 });

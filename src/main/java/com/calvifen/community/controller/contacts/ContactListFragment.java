@@ -189,11 +189,11 @@ public class ContactListFragment extends Fragment implements
             return;
         }
 
-        adapter.setShouldDisplayLoadingCell(true);
-
+        // The adapter is only changed on the main thread, where the list lays it out.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
+                adapter.setShouldDisplayLoadingCell(true);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -322,10 +322,11 @@ public class ContactListFragment extends Fragment implements
         }
 
         if(adapter != null && linkInfo.getNextUrl() == null) {
-            adapter.setShouldDisplayLoadingCell(false);
+            // Called from the network thread: the adapter is changed on the main thread.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
+                    adapter.setShouldDisplayLoadingCell(false);
                     adapter.notifyDataSetChanged();
                 }
             });

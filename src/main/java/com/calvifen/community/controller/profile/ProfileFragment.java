@@ -505,7 +505,8 @@ public class ProfileFragment extends AASmartPapFragment implements
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void revealBackground(int colorResId) {
-        if (isBackgroundUserIconLoaded) {
+        // Runs 500 ms after the views were set up: a profile closed in the meantime has no views.
+        if (isBackgroundUserIconLoaded || userIconBackgroundImageView == null) {
             return;
         }
         userIconBackgroundImageView.setVisibility(View.INVISIBLE);

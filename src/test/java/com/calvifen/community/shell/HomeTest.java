@@ -1,0 +1,179 @@
+package com.calvifen.community.shell;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.calvifen.community.R;
+import com.calvifen.community.controller.album.AlbumActivity_;
+import com.calvifen.community.controller.album.PhotoSwipeActivity_;
+import com.calvifen.community.controller.forum.ForumListActivity_;
+import com.calvifen.community.controller.forum.favorite.FavoriteActivity_;
+import com.calvifen.community.controller.home.HomeActivity_;
+import com.calvifen.community.controller.profile.ProfileActivity_;
+import com.calvifen.community.controller.profile.ProfileFragment;
+import com.calvifen.community.controller.response.ResponseActivity_;
+import com.calvifen.community.model.entity.Album;
+import com.calvifen.community.model.entity.Thread;
+import com.calvifen.community.model.entity.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1-7: the home on phone and tablet, what opens from it, and the first-run tutorial. */
+public class HomeTest extends ShellBase {
+
+	private static final String TABLET = "sw720dp-w1280dp-h800dp-land-xhdpi";
+
+	// job 1
+	@Test
+	public void phoneHomeShowsAlbumsLatestDiscussionsAndArticles() {
+		HomeActivity_ home = home();
+		waitText(home, "Apple pie");
+		waitText(home, home.getString(R.string.dernieres_discussions));
+		TextView2 count = new TextView2(waitText(home, "Quick dinner ideas"));
+		// 4 responses in the seed: the first is the question, so 3 answers are shown
+		assertEquals("3 replies", count.sibling(R.id.adapter_home_reponse_count));
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		waitText(home, "Ten easy summer salads");
+		assertNull("logged out: no favourites section", find(home.getWindow().getDecorView(), home.getString(R.string.home_mes_favoris)));
+	}
+
+	// job 1, logged in: my favourites and my discussions follow the latest discussions
+	@Test
+	public void loggedInHomeAddsMyFavouritesAndMyDiscussions() {
+		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		waitFor("three sections", () -> list.getAdapter().getItemCount() > 2 + 3 + 4);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		waitText(home, home.getString(R.string.home_mes_favoris));
+		waitText(home, home.getString(R.string.home_mes_discussiosn));
+	}
+
+	// job 2
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletHomeHasThreePagesAndNoTutorial() {
+		HomeActivity_ home = (HomeActivity_) Robolectric.buildActivity(HomeActivity_.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		waitText(home, home.getString(R.string.albums));
+		waitText(home, home.getString(R.string.ca_buzze_sur_calvifen));
+		waitText(home, "Apple pie");
+		waitText(home, "Quick dinner ideas");
+		assertFalse(home.isTutoVisible());
+		assertEquals(View.GONE, home.findViewById(R.id.tuto_container).getVisibility());
+	}
+
+	// job 3
+	@Test
+	public void homeOpensDiscussionForumAndFavourites() {
+		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
+		clearStarted();
+		row(waitText(home, "Quick dinner ideas")).performClick();
+		Intent intent = nextStarted();
+		assertEquals(ResponseActivity_.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2L, ((Thread) intent.getSerializableExtra("thread")).getThreadId());
+
+		((View) waitText(home, "Quick dinner ideas").getParent()).findViewById(R.id.button_forum).performClick();
+		intent = nextStarted();
+		assertEquals(ForumListActivity_.class.getName(), intent.getComponent().getClassName());
+		assertNotNull(intent.getExtras().get("forum"));
+
+		waitText(home, home.getString(R.string.toutes_les_discussions)).performClick();
+		assertEquals(ForumListActivity_.class.getName(), nextStarted().getComponent().getClassName());
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		waitText(home, home.getString(R.string.home_tous_mes_favoris)).performClick();
+		intent = nextStarted();
+		assertEquals(FavoriteActivity_.class.getName(), intent.getComponent().getClassName());
+		assertFalse(intent.getBooleanExtra("isMyMessage", true));
+	}
+
+	// job 4
+	@Test
+	public void homeOpensPhotoAndAllAlbums() {
+		HomeActivity_ home = home();
+		clearStarted();
+		row(waitText(home, "Apple pie"));
+		((View) waitText(home, "Apple pie").getParent()).performClick();
+		Intent intent = nextStarted();
+		assertEquals(PhotoSwipeActivity_.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2L, ((Album) intent.getSerializableExtra("album")).getAlbumId());
+		home.findViewById(R.id.home_header_bottom_right).performClick();
+		assertEquals(AlbumActivity_.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	// job 5
+	@Test
+	public void homeOpensNewsArticleInBrowser() {
+		HomeActivity_ home = home();
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		waitText(home, "Quick dinner ideas");
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		clearStarted();
+		((View) waitText(home, "Ten easy summer salads").getParent()).performClick();
+		Intent intent = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertTrue(intent.getDataString(), intent.getDataString().startsWith("http://fr.community.example/"));
+	}
+
+	// job 6, phone: the avatar opens the profile screen of the thread's author
+	@Test
+	public void avatarOpensProfileOnPhone() {
+		HomeActivity_ home = home();
+		clearStarted();
+		((View) waitText(home, "Quick dinner ideas").getParent().getParent()).findViewById(R.id.user_icon).performClick();
+		Intent intent = nextStarted();
+		assertEquals(ProfileActivity_.class.getName(), intent.getComponent().getClassName());
+		assertEquals("bob", ((User) intent.getSerializableExtra("user")).getUsername());
+	}
+
+	// job 6, tablet: the profile shows in an overlay over the home
+	@Test
+	@Config(qualifiers = TABLET)
+	public void avatarOpensProfileOverlayOnTablet() {
+		HomeActivity_ home = home();
+		((View) waitText(home, "Quick dinner ideas").getParent().getParent()).findViewById(R.id.user_icon).performClick();
+		waitFor("profile overlay", () -> home.getSupportFragmentManager().findFragmentById(R.id.profile_frame_container_tablet) instanceof ProfileFragment);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.profile_frame_container_tablet).getVisibility());
+	}
+
+	// job 7
+	@Test
+	public void firstRunShowsTutorialUntilClosed() {
+		HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+		assertTrue(home.isTutoVisible());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tuto_container).getVisibility());
+		assertFalse(home.getSupportActionBar().isShowing());
+		assertTrue("shown once only", prefs().contains("aufemininhomefirst"));
+		home.findViewById(R.id.close_button).performClick();
+		assertFalse(home.isTutoVisible());
+		assertEquals(View.GONE, home.findViewById(R.id.tuto_container).getVisibility());
+		assertTrue(home.getSupportActionBar().isShowing());
+		// next start: no tutorial
+		assertFalse(Robolectric.buildActivity(HomeActivity_.class).setup().get().isTutoVisible());
+	}
+
+	/** Reads a sibling text of a thread row. */
+	private static final class TextView2 {
+		private final View view;
+
+		TextView2(View view) {
+			this.view = row(view);
+		}
+
+		String sibling(int id) {
+			return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+		}
+	}
+}

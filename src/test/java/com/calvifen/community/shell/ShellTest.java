@@ -1,0 +1,235 @@
+package com.calvifen.community.shell;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvifen.community.R;
+import com.calvifen.community.controller.album.AlbumActivity_;
+import com.calvifen.community.controller.forum.ForumListActivity_;
+import com.calvifen.community.controller.home.HomeActivity_;
+import com.calvifen.community.controller.login.LoginActivity_;
+import com.calvifen.community.controller.preferences.PreferencesActivity_;
+import com.calvifen.community.controller.privatemessage.threadlist.PrivateMessageThreadListActivity_;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 8-15, 20: notification dialog, auto-login, bubble, drawers, contact, our apps, launch counters. */
+public class ShellTest extends ShellBase {
+
+	private static String iso(long offsetMillis) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(System.currentTimeMillis() + offsetMillis));
+	}
+
+	private static void publishLocalNotif(String id, long startOffset, long endOffset) {
+		StubServers.putAppSetting("localNotif", "{\"id\":\"" + id + "\",\"title\":\"New version\",\"message\":\"Update now\","
+				+ "\"okButtonTitle\":\"OK\",\"laterButtonTitle\":\"Later\",\"neverButtonTitle\":\"Never\","
+				+ "\"url\":\"http://www.community.example/update\",\"startDate\":\"" + iso(startOffset) + "\",\"endDate\":\"" + iso(endOffset) + "\"}");
+	}
+
+	private static AlertDialog waitDialog(String title) {
+		waitFor("dialog " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static final long DAY = 24 * 3600 * 1000L;
+
+	// job 8: shown while the date window is open; "later" holds it back for 24 hours, "OK" opens the link and ends it
+	@Test
+	public void notificationDialogFromAppSettings() {
+		publishLocalNotif("n1", -DAY, DAY);
+		home();
+		AlertDialog dialog = waitDialog("New version");
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		assertFalse(dialog.isShowing());
+		long shown = app().getSharedPreferences("AppSettingsSharedPreferences", 0).getLong("LAST_DATE_SHOWN_LOCAL_NOTIF_n1", 0);
+		assertTrue(shown > 0);
+		ShadowAlertDialog.reset();
+		home();
+		waitFor("settings read again", () -> true);
+		later(1000);
+		assertNull("not again within 24 h", ShadowAlertDialog.getLatestAlertDialog());
+
+		// a day later it comes back; OK opens the link and it never shows again
+		app().getSharedPreferences("AppSettingsSharedPreferences", 0).edit().putLong("LAST_DATE_SHOWN_LOCAL_NOTIF_n1", shown - DAY - 1000).commit();
+		home();
+		clearStarted();
+		waitDialog("New version").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(Uri.parse("http://www.community.example/update"), nextStarted().getData());
+		assertFalse(app().getSharedPreferences("AppSettingsSharedPreferences", 0).getBoolean("SHOULD_DISPLAY_LOCAL_NOTIF_n1", true));
+	}
+
+	// job 8 rule: outside its date window the notification never shows
+	@Test
+	public void notificationOutsideDateWindowIsNotShown() {
+		publishLocalNotif("old", -3 * DAY, -DAY);
+		HomeActivity_ home = home();
+		waitText(home, "Quick dinner ideas");
+		later(1000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	// job 9: the kept password logs the user in again on resume
+	@Test
+	public void autoLoginWithKeptPassword() {
+		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
+		assertEquals("alice", app().connectedUser.getUsername());
+		waitFor("account drawer logged in", () -> home.findViewById(R.id.menu_connected_container).getVisibility() == View.VISIBLE);
+	}
+
+	// job 9 rule: a refused password leaves the visitor logged out
+	@Test
+	public void autoLoginWithWrongPasswordStaysLoggedOut() {
+		keptLogin(1, "alice", "wrong");
+		HomeActivity_ home = home();
+		waitText(home, "Quick dinner ideas");
+		later(1000);
+		assertNull(app().connectedUser);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.right_menu_not_connected).getVisibility());
+	}
+
+	// job 10: alice has unread private messages, bob has none
+	@Test
+	public void unreadBubbleShowsCountAndHidesAtZero() {
+		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
+		TextView bubble = (TextView) home.findViewById(R.id.menu_profile).findViewById(R.id.bubble);
+		waitFor("bubble shown", () -> bubble.getVisibility() == View.VISIBLE);
+		assertEquals("2", bubble.getText().toString());
+		home.findViewById(R.id.menu_profile).performClick();
+		assertTrue(((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(home.findViewById(R.id.right_drawer)));
+
+		app().connectedUser = null;
+		HomeActivity_ bobHome = loggedInHome(2, "bob", "bob123");
+		TextView bobBubble = (TextView) bobHome.findViewById(R.id.menu_profile).findViewById(R.id.bubble);
+		later(1000);
+		waitFor("count read", () -> true);
+		assertEquals(View.GONE, bobBubble.getVisibility());
+	}
+
+	// jobs 11-13: left drawer rows
+	@Test
+	public void leftDrawerOpensForumsAlbumsSocialAndContact() {
+		HomeActivity_ home = home();
+		ListView menu = (ListView) home.findViewById(R.id.left_drawer).findViewById(R.id.menu_list_view);
+		clearStarted();
+		clickRow(menu, home.getString(R.string.forums));
+		Intent intent = nextStarted();
+		assertEquals(ForumListActivity_.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) != 0);
+		assertFalse("home stays", home.isFinishing());
+
+		clickRow(menu, home.getString(R.string.albums_home));
+		intent = nextStarted();
+		assertEquals(AlbumActivity_.class.getName(), intent.getComponent().getClassName());
+		assertEquals(0, intent.getIntExtra("initIndexSelected", -1));
+
+		clickRow(menu, home.getString(R.string.facebook));
+		intent = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(home.getString(R.string.facebook_url_address), intent.getDataString());
+
+		clickRow(menu, home.getString(R.string.contactez_nous));
+		intent = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
+		Intent mail = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(home.getString(R.string.email_contact), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Version : 3.4.4"));
+	}
+
+	// job 14: the "our apps" block from the app settings, a tap asks before leaving the app
+	@Test
+	public void ourAppsCarouselOpensAppAfterConfirmation() {
+		HomeActivity_ home = home();
+		View block = home.findViewById(R.id.our_app_container);
+		waitFor("our apps", () -> find(block, "Recipes") != null);
+		Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.community.example/apps/recipes"));
+		shadowOf(home.getPackageManager()).addResolveInfoForIntent(app, new android.content.pm.ResolveInfo());
+		ViewPager pager = (ViewPager) block.findViewById(R.id.pager);
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 12, 0));
+		AlertDialog dialog = waitDialog("Recipes");
+		clearStarted();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(app.getData(), nextStarted().getData());
+	}
+
+	// job 14 rule: no apps in the settings hides the block
+	@Test
+	public void ourAppsHiddenWithoutApps() {
+		StubServers.putAppSetting("moreApps", "[]");
+		HomeActivity_ home = home();
+		waitFor("block hidden", () -> home.findViewById(R.id.our_app_container).getVisibility() == View.GONE);
+	}
+
+	// job 15, logged out: log in, sign up, settings
+	@Test
+	public void rightDrawerLoggedOut() {
+		HomeActivity_ home = home();
+		clearStarted();
+		home.findViewById(R.id.connection_button).performClick();
+		Intent intent = nextStarted();
+		assertEquals(LoginActivity_.class.getName(), intent.getComponent().getClassName());
+		assertFalse(intent.getBooleanExtra("loadSignUp", true));
+		home.findViewById(R.id.signup_button).performClick();
+		assertTrue(nextStarted().getBooleanExtra("loadSignUp", false));
+		home.findViewById(R.id.disconnected_settings_button).performClick();
+		assertEquals(PreferencesActivity_.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	// job 15, logged in: account list, settings, log out
+	@Test
+	public void rightDrawerLoggedIn() {
+		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
+		ListView list = (ListView) home.findViewById(R.id.right_drawer).findViewById(R.id.menu_list_view);
+		waitFor("account list", () -> find(list, "alice") != null);
+		clearStarted();
+		clickRow(list, home.getString(R.string.mes_messages));
+		assertEquals(PrivateMessageThreadListActivity_.class.getName(), nextStarted().getComponent().getClassName());
+		home.findViewById(R.id.settings_button).performClick();
+		assertEquals(PreferencesActivity_.class.getName(), nextStarted().getComponent().getClassName());
+		home.findViewById(R.id.logout_button).performClick();
+		waitFor("logged out", () -> app().connectedUser == null
+				&& home.findViewById(R.id.right_menu_not_connected).getVisibility() == View.VISIBLE);
+		assertFalse(prefs().contains("user_password"));
+	}
+
+	// job 20: after the launch interstitial call the launch counters and the push registration go out once
+	@Test
+	public void launchInterstitialSendsPushRegistration() {
+		home();
+		waitFor("launch handled", () -> !app().isApplicationLaunched());
+		waitFor("push registration", () -> !StubServers.pushRegistrations().isEmpty());
+		String registration = StubServers.pushRegistrations().get(0);
+		assertTrue(registration, registration.contains(app().getRegistrationId()));
+		assertTrue(registration, registration.contains("aufnewsfr:1"));
+	}
+}
