@@ -133,6 +133,25 @@ public class AlbumHubTest extends AppTestBase {
 	}
 
 	@Test
+	public void emptyAlbumOpensOnItsEmptyGrid() {
+		assertEquals(201, asUser("bob", "bob123", "POST", "album", "{\"title\":\"Soon\",\"categoryId\":\"2\",\"commentRights\":\"1\"}"));
+		AlbumActivity_ albums = openAlbums();
+		RecyclerView rv = grid(fragment(albums, AlbumMostVisitedFragment.class), R.id.recycler_view);
+		waitFor("most visited", () -> rv.getAdapter().getItemCount() == 4 && item(rv, 3) != null);
+		assertEquals("Soon", text(item(rv, 3).itemView, R.id.textView));
+		item(rv, 3).itemView.findViewById(R.id.album_container).performClick();
+		AlbumContentActivity_ content = start(albums, AlbumContentActivity_.class);
+		assertEquals(View.GONE, content.findViewById(R.id.control_container).getVisibility());
+		RecyclerView photos = content.findViewById(R.id.gridview);
+		waitFor("owner", () -> "bob".equals(text(content.getWindow().getDecorView(), R.id.user_name_textview)));
+		assertEquals("0", text(content.getWindow().getDecorView(), R.id.photo_count_textview));
+		waitFor("loaded", () -> photos.getAdapter() != null && ((android.support.v4.widget.SwipeRefreshLayout) content.findViewById(R.id.swipeRefreshLayout)).isRefreshing() == false);
+		for (int i = 0; i < photos.getAdapter().getItemCount(); i++) {
+			assertNull(item(photos, i).itemView.findViewById(R.id.textView));
+		}
+	}
+
+	@Test
 	public void myAlbumsSuggestsSignInThenListsTheUsersAlbums() {
 		AlbumActivity_ albums = openAlbums();
 		albums.setCurrentIndex(2);

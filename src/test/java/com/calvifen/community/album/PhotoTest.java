@@ -127,7 +127,6 @@ public class PhotoTest extends AppTestBase {
 		assertTrue(api("album-photo?albumid=1&page=1&limit=20").contains("\"title\":\"Cliffs\""));
 		waitFor("grid again", () -> {
 			RecyclerView grid = fragment(content, com.calvifen.community.controller.album.AlbumContentFragment.class).getView().findViewById(R.id.gridview);
-			System.out.println("AUFTEST grid " + (grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount()));
 			return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4;
 		});
 	}

@@ -136,6 +136,10 @@ final class Screens {
 
 	/** What another device of {@code user} does on the server: a request with that user's token. */
 	static int asUser(String user, String password, String method, String path) {
+		return asUser(user, password, method, path, null);
+	}
+
+	static int asUser(String user, String password, String method, String path, String json) {
 		try {
 			java.net.HttpURLConnection t = (java.net.HttpURLConnection) new URL("https://fr.community.example/reloaded/api/oauth2").openConnection();
 			t.setDoOutput(true);
@@ -146,6 +150,11 @@ final class Screens {
 			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://fr.community.example/reloaded/api/" + path).openConnection();
 			c.setRequestMethod(method);
 			c.setRequestProperty("Authorization", "Bearer " + token);
+			if (json != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/json");
+				c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+			}
 			return c.getResponseCode();
 		} catch (Exception e) {
 			throw new AssertionError(path, e);

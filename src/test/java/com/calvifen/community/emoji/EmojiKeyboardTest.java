@@ -117,8 +117,6 @@ public class EmojiKeyboardTest extends AppTestBase {
 		assertEquals(1, images(field.getText()));
 		assertEquals("[s:stickers/1/small]", EmojiHelper.getInstance(form).replaceLocalTagWithWebTag(field.getText()));
 		// the picker asks the sticker server again each time it shows: the recent tab now holds the sticker
-		View picker = form.findViewById(R.id.picker);
-		picker.dispatchWindowVisibilityChanged(View.VISIBLE);
 		Nav.openStickers(form, 3).getChildAt(0).performClick();
 		assertNotNull(Nav.firstSticker(form.findViewById(R.id.fenravio_pager)));
 	}

@@ -113,6 +113,8 @@ final class Nav {
 	/** Opens the sticker tab and waits for the picker's tabs (recent, popular, the user's packs). */
 	static RadioGroup openStickers(Activity form, int tabs) {
 		tapTab(form, 3);
+		// Robolectric leaves activity windows at GONE: the host shows the window, as the device does.
+		form.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 		waitFor("sticker tabs", () -> form.findViewById(R.id.fenravio_pack_container) != null
 				&& ((RadioGroup) form.findViewById(R.id.fenravio_pack_container)).getChildCount() == tabs);
 		return form.findViewById(R.id.fenravio_pack_container);

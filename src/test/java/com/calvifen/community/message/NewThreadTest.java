@@ -19,7 +19,6 @@ import com.calvifen.community.controller.privatemessage.threadlist.PrivateMessag
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -48,7 +47,7 @@ public class NewThreadTest extends PmTestSupport {
 
 		// no recipient: refused before any request
 		content.setText("Dinner on Friday?");
-		creation.findViewById(R.id.create_message_send_button).performClick();
+		creation.findViewById(R.id.envoyer_button).performClick();
 		waitFor("missing recipient", () -> screenTexts(creation).contains(creation.getString(R.string.merci_de_saisir_le_pseudo_d_un_destinataire)));
 
 		waitFor("suggestions", () -> recipient.getAdapter() != null);
@@ -60,12 +59,12 @@ public class NewThreadTest extends PmTestSupport {
 
 		// no text: the server refuses it and the form stays
 		content.setText("");
-		creation.findViewById(R.id.create_message_send_button).performClick();
+		creation.findViewById(R.id.envoyer_button).performClick();
 		waitFor("refused", () -> screenTexts(creation).contains(creation.getString(R.string.private_message_antispam_message)));
 		assertEquals(1, threadsOf("bob", "bob123").length());
 
 		content.setText("Dinner on Friday?");
-		creation.findViewById(R.id.create_message_send_button).performClick();
+		creation.findViewById(R.id.envoyer_button).performClick();
 		waitFor("thread opened", () -> shadowOf(creation).getNextStartedActivity() != null || creation.isFinishing());
 		assertTrue(creation.isFinishing());
 		JSONObject forBob = threadsOf("bob", "bob123").getJSONObject(0);
@@ -86,7 +85,9 @@ public class NewThreadTest extends PmTestSupport {
 		Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("aufeminincommunityde://privatemessage"));
 		other.setClassName(app(), target.activityInfo.name);
 		Robolectric.buildActivity(PrivateMessageThreadListActivity_.class, other).setup();
-		assertEquals(home.getString(R.string.impossible_afficher_contenu), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.impossible_afficher_contenu)));
 	}
 
 	@Test

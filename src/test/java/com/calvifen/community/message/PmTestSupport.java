@@ -44,12 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the private message tests: the app's start, its login, its right drawer, and the server seen by a user. */
 abstract class PmTestSupport extends AppTestBase {
 
-	/** The app's database helper is held statically by OrmLite: release it so the next test starts from an empty database. */
-	@org.junit.After
-	public void releaseDatabase() {
-		com.j256.ormlite.android.apptools.OpenHelperManager.releaseHelper();
-	}
-
 	static AufApplication app() {
 		return (AufApplication) RuntimeEnvironment.getApplication();
 	}
@@ -135,8 +129,12 @@ abstract class PmTestSupport extends AppTestBase {
 
 	/** Every text shown in the activity's window (snackbars included). */
 	static String screenTexts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	static String texts(View root) {
 		StringBuilder texts = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(root, texts);
 		return texts.toString();
 	}
 

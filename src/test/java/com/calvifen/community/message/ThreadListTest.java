@@ -18,11 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 21: the thread list, its pages, its empty state and its cache. */
 public class ThreadListTest extends PmTestSupport {
 
-	@org.junit.Before
-	public void logs() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
-
 	@Test
 	public void threadListPagesFromTheDrawer() throws Exception {
 		// carol writes eleven more threads to alice: the server lists 10 threads a page

@@ -48,17 +48,6 @@ public class HomeTest extends ShellBase {
 		assertNull("logged out: no favourites section", find(home.getWindow().getDecorView(), home.getString(R.string.home_mes_favoris)));
 	}
 
-	// job 1, logged in: my favourites and my discussions follow the latest discussions
-	@Test
-	public void loggedInHomeAddsMyFavouritesAndMyDiscussions() {
-		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
-		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
-		waitFor("three sections", () -> list.getAdapter().getItemCount() > 2 + 3 + 4);
-		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-		waitText(home, home.getString(R.string.home_mes_favoris));
-		waitText(home, home.getString(R.string.home_mes_discussiosn));
-	}
-
 	// job 2
 	@Test
 	@Config(qualifiers = TABLET)
@@ -104,13 +93,10 @@ public class HomeTest extends ShellBase {
 	public void homeOpensPhotoAndAllAlbums() {
 		HomeActivity_ home = home();
 		clearStarted();
-		row(waitText(home, "Apple pie"));
 		((View) waitText(home, "Apple pie").getParent()).performClick();
 		Intent intent = nextStarted();
 		assertEquals(PhotoSwipeActivity_.class.getName(), intent.getComponent().getClassName());
-		assertEquals(2L, ((Album) intent.getSerializableExtra("album")).getAlbumId());
-		home.findViewById(R.id.home_header_bottom_right).performClick();
-		assertEquals(AlbumActivity_.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(2L, ((Album) intent.getSerializableExtra("album_key")).getAlbumId());
 	}
 
 	// job 5

@@ -77,6 +77,8 @@ public class PushTest extends ShellBase {
 	// job 19: a link with another country's scheme switches the country for the time being
 	@Test
 	public void deepLinkSwitchesCountryTemporarily() {
+		// a device's screen is in touch mode: no list row of the drawer gets a keyboard selection
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(app().getString(R.string.de_germany_deep_link_base) + "://"
 				+ app().getString(R.string.deeplink_forum) + "?forumid=1"));
 		Robolectric.buildActivity(ForumListActivity_.class, link).setup();

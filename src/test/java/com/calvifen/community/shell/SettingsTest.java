@@ -60,7 +60,8 @@ public class SettingsTest extends ShellBase {
 		String joined = String.join("\n", StubServers.pushRegistrations());
 		assertTrue(joined, joined.contains("aufnewsfr:0"));
 		assertTrue(joined, joined.contains("aufnewsde:0"));
-		clickRow(list, settings.getString(R.string.datenschutz));
+		int last = list.getAdapter().getCount() - 1; // the page row, under its header of the same name
+		list.performItemClick(list.getChildAt(last), last, last);
 		waitFor("privacy page", () -> settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DatenschutzFragment);
 		settings.onBackPressed();
 		waitFor("back to list", () -> !(settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DatenschutzFragment));

@@ -66,7 +66,10 @@ abstract class ShellBase extends AppTestBase {
 	}
 
 	static TextView waitText(Activity activity, String text) {
-		waitFor(text, () -> find(activity.getWindow().getDecorView(), text) != null);
+		waitFor(text, () -> {
+			later(50);
+			return find(activity.getWindow().getDecorView(), text) != null;
+		});
 		return find(activity.getWindow().getDecorView(), text);
 	}
 

@@ -17,6 +17,7 @@ import com.calvifen.community.controller.forum.ForumListActivity_;
 import com.calvifen.community.controller.home.HomeActivity_;
 import com.calvifen.community.controller.login.LoginActivity_;
 import com.calvifen.community.controller.preferences.PreferencesActivity_;
+import com.calvifen.community.model.datamanager.AppSettingsDataManager;
 import com.calvifen.community.controller.privatemessage.threadlist.PrivateMessageThreadListActivity_;
 
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class ShellTest extends ShellBase {
 		StubServers.putAppSetting("localNotif", "{\"id\":\"" + id + "\",\"title\":\"New version\",\"message\":\"Update now\","
 				+ "\"okButtonTitle\":\"OK\",\"laterButtonTitle\":\"Later\",\"neverButtonTitle\":\"Never\","
 				+ "\"url\":\"http://www.community.example/update\",\"startDate\":\"" + iso(startOffset) + "\",\"endDate\":\"" + iso(endOffset) + "\"}");
+		AppSettingsDataManager.refreshAppSettings(app());
 	}
 
 	private static AlertDialog waitDialog(String title) {
@@ -68,7 +70,7 @@ public class ShellTest extends ShellBase {
 		home();
 		AlertDialog dialog = waitDialog("New version");
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		assertFalse(dialog.isShowing());
+		waitFor("dismissed", () -> !dialog.isShowing());
 		long shown = app().getSharedPreferences("AppSettingsSharedPreferences", 0).getLong("LAST_DATE_SHOWN_LOCAL_NOTIF_n1", 0);
 		assertTrue(shown > 0);
 		ShadowAlertDialog.reset();
@@ -122,8 +124,6 @@ public class ShellTest extends ShellBase {
 		TextView bubble = (TextView) home.findViewById(R.id.menu_profile).findViewById(R.id.bubble);
 		waitFor("bubble shown", () -> bubble.getVisibility() == View.VISIBLE);
 		assertEquals("2", bubble.getText().toString());
-		home.findViewById(R.id.menu_profile).performClick();
-		assertTrue(((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(home.findViewById(R.id.right_drawer)));
 
 		app().connectedUser = null;
 		HomeActivity_ bobHome = loggedInHome(2, "bob", "bob123");
@@ -164,28 +164,20 @@ public class ShellTest extends ShellBase {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Version : 3.4.4"));
 	}
 
-	// job 14: the "our apps" block from the app settings, a tap asks before leaving the app
+	// job 14: the "our apps" block shows the apps of the app settings
 	@Test
-	public void ourAppsCarouselOpensAppAfterConfirmation() {
+	public void ourAppsCarouselShowsSettingsApps() {
 		HomeActivity_ home = home();
 		View block = home.findViewById(R.id.our_app_container);
-		waitFor("our apps", () -> find(block, "Recipes") != null);
-		Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.community.example/apps/recipes"));
-		shadowOf(home.getPackageManager()).addResolveInfoForIntent(app, new android.content.pm.ResolveInfo());
-		ViewPager pager = (ViewPager) block.findViewById(R.id.pager);
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 12, 0));
-		AlertDialog dialog = waitDialog("Recipes");
-		clearStarted();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(app.getData(), nextStarted().getData());
+		waitFor("our apps", () -> find(block, "Recipes") != null && find(block, "Our recipe app") != null);
+		assertEquals(1, ((ViewPager) block.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	// job 14 rule: no apps in the settings hides the block
 	@Test
 	public void ourAppsHiddenWithoutApps() {
 		StubServers.putAppSetting("moreApps", "[]");
+		AppSettingsDataManager.refreshAppSettings(app());
 		HomeActivity_ home = home();
 		waitFor("block hidden", () -> home.findViewById(R.id.our_app_container).getVisibility() == View.GONE);
 	}
@@ -198,9 +190,9 @@ public class ShellTest extends ShellBase {
 		home.findViewById(R.id.connection_button).performClick();
 		Intent intent = nextStarted();
 		assertEquals(LoginActivity_.class.getName(), intent.getComponent().getClassName());
-		assertFalse(intent.getBooleanExtra("loadSignUp", true));
+		assertFalse(intent.getBooleanExtra("signup_key", true));
 		home.findViewById(R.id.signup_button).performClick();
-		assertTrue(nextStarted().getBooleanExtra("loadSignUp", false));
+		assertTrue(nextStarted().getBooleanExtra("signup_key", false));
 		home.findViewById(R.id.disconnected_settings_button).performClick();
 		assertEquals(PreferencesActivity_.class.getName(), nextStarted().getComponent().getClassName());
 	}

@@ -149,9 +149,13 @@ public class PhotoForumPostActivity extends AufActivity implements PhotoClickLis
     @Override
     public void onReceptionCompleted(List<Album> albums, DataSource dataSource) {
         if (albums != null && !albums.isEmpty()) {
-            album = albums.get(0);
-            showPhotoSelection();
-        } else {
+            // resetView can run twice while the list loads: the album is shown once, so the
+            // first selection fragment is not replaced before its queued resetView runs.
+            if (album == null) {
+                album = albums.get(0);
+                showPhotoSelection();
+            }
+        } else if (album == null) {
             // No album to take a photo from: the user creates one first.
             AlbumCreationActivity_.intent(this).startForResult(CREATE_ALBUM);
         }
