@@ -11,10 +11,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServers;
 
@@ -43,9 +45,17 @@ public abstract class AppTestBase {
 		StubServers.reset();
 	}
 
-	/** The app's process ends with each test: its database helper, kept in a static, goes with it. */
+	/**
+	 * The app's process ends with each test: its requests are cancelled and its connection pool stops, so
+	 * that no answer reaches the next test, and its database helper, kept in a static, goes with it.
+	 */
 	@After
-	public void releaseDatabase() {
+	public void endProcess() throws InterruptedException {
+		AufApplication application = (AufApplication) RuntimeEnvironment.getApplication();
+		application.clearAllRequest();
+		application.getRequestQueue().stop();
+		application.threadPoolExecutor.shutdownNow();
+		application.threadPoolExecutor.awaitTermination(5, TimeUnit.SECONDS);
 		OpenHelperManager.releaseHelper();
 	}
 

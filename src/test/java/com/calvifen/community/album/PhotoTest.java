@@ -95,6 +95,16 @@ public class PhotoTest extends AppTestBase {
 	}
 
 	@Test
+	public void mosaicDeepLinkShowsTheAlbumsGrid() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("aufeminincommunity://photomosaic?albumid=2"));
+		AlbumContentActivity_ content = org.robolectric.Robolectric.buildActivity(AlbumContentActivity_.class, link).setup().get();
+		RecyclerView grid = content.findViewById(R.id.gridview);
+		waitFor("grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 2 && item(grid, 1) != null
+				&& item(grid, 1).itemView.findViewById(R.id.textView) != null);
+		assertEquals("Apple pie", text(item(grid, 0).itemView, R.id.textView));
+	}
+
+	@Test
 	public void selectedPhotosAreDeletedAfterConfirmation() {
 		AlbumContentActivity_ content = ownAlbum();
 		content.findViewById(R.id.edit_album_button).performClick();

@@ -3,7 +3,9 @@ package com.calvifen.community.emoji;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -75,6 +77,10 @@ public class EmojiKeyboardTest extends AppTestBase {
 	public void tabsSwitchThePages() throws Exception {
 		Activity form = Nav.openReplyForm();
 		ViewPager pager = form.findViewById(R.id.viewpager);
+		TabLayout tabs = form.findViewById(R.id.emoji_tab_container);
+		for (int i = 0; i < 4; i++) {
+			assertNotNull("icon of tab " + i, tabs.getTabAt(i).getIcon());
+		}
 		Nav.tapTab(form, 2);
 		assertEquals(2, pager.getCurrentItem());
 		Nav.tapTab(form, 3);
@@ -91,7 +97,7 @@ public class EmojiKeyboardTest extends AppTestBase {
 		field.setSelection(1);
 		tapEmoji(form, 0);
 		assertEquals(1, images(field.getText()));
-		String sent = EmojiHelper.getInstance(form).replaceLocalTagWithWebTag(field.getText());
+		String sent = EmojiHelper.getInstance(form).replaceLocalTagWithWebTag(field.getText()).trim();
 		assertTrue(sent, sent.startsWith("a") && sent.endsWith("b") && sent.length() > 2);
 	}
 
@@ -115,7 +121,7 @@ public class EmojiKeyboardTest extends AppTestBase {
 		tabs.getChildAt(1).performClick();
 		Nav.firstSticker(form.findViewById(R.id.fenravio_pager)).performClick();
 		assertEquals(1, images(field.getText()));
-		assertEquals("[s:stickers/1/small]", EmojiHelper.getInstance(form).replaceLocalTagWithWebTag(field.getText()));
+		assertEquals("[s:stickers/1/small]", EmojiHelper.getInstance(form).replaceLocalTagWithWebTag(field.getText()).trim());
 		// the picker asks the sticker server again each time it shows: the recent tab now holds the sticker
 		Nav.openStickers(form, 3).getChildAt(0).performClick();
 		assertNotNull(Nav.firstSticker(form.findViewById(R.id.fenravio_pager)));
@@ -181,7 +187,11 @@ public class EmojiKeyboardTest extends AppTestBase {
 		waitFor("posted", form::isFinishing);
 
 		Activity thread = Nav.openThread("Quick dinner ideas");
-		waitFor("reply shown", () -> Nav.findStarting(thread.getWindow().getDecorView(), "Tasty") != null);
+		waitFor("reply shown", () -> {
+			RecyclerView list = Nav.findList(thread.getWindow().getDecorView());
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			return Nav.findStarting(thread.getWindow().getDecorView(), "Tasty") != null;
+		});
 		TextView shown = Nav.findStarting(thread.getWindow().getDecorView(), "Tasty");
 		assertEquals(2, images(shown.getText()));
 	}

@@ -126,6 +126,22 @@ final class Nav {
 		return firstCell(root);
 	}
 
+	/** The first RecyclerView of a screen. */
+	static RecyclerView findList(View v) {
+		if (v instanceof RecyclerView) {
+			return (RecyclerView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				RecyclerView f = findList(((ViewGroup) v).getChildAt(i));
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static View firstCell(View v) {
 		if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getChildCount() > 0) {
 			return ((RecyclerView) v).getChildAt(0);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +38,10 @@ public class DeepLinkTest extends ForumTestBase {
 
 	/** J25: a discussion link loads the thread and shows its responses. */
 	@Test
-	public void linkToDiscussion() throws Exception {
+	public void linkToDiscussion() {
 		Activity thread = open(ResponseActivity_.class, "aufeminincommunity://discussionmessage?discussionid=3");
 		waitFor("responses", () -> find(thread, "Take tram 28 early in the morning.") != null);
-		assertEquals("A weekend in Lisbon", app().threadDao.queryForId(3L).getTitle());
+		assertNotNull(find(thread, "A weekend in Lisbon"));
 	}
 
 	/** Unknown ids: a forum not known shows an empty thread list; a discussion not on the server shows the error and no responses. */

@@ -1,8 +1,8 @@
 package com.calvifen.community.forum;
 
 import android.app.Activity;
-import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.calvifen.community.R;
@@ -11,6 +11,10 @@ import com.calvifen.community.controller.home.HomeActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,15 +25,27 @@ import static org.junit.Assert.assertTrue;
 /** Favorites: the swipe on a forum's thread list, the favorites and my-discussions screens. */
 public class FavoriteTest extends ForumTestBase {
 
+	/** The thread as the logged-in user's token reads it on the replacement: a favorite carries its last-read id. */
 	static boolean isFavorite(long threadId) throws Exception {
-		return get("forums/thread/" + threadId).contains("lastReadResponseId");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://fr.community.example/reloaded/api/forums/thread/" + threadId).openConnection();
+		c.setRequestProperty("Authorization", "Bearer " + app().connectedUser.getAccessToken().getAccessToken());
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return s.next().contains("lastReadResponseId");
+		}
 	}
 
 	/** Logged-in home → the header link → the screen the app starts. */
 	static Activity openFromHome(String link) {
 		prefs("aufemininhomefirst");
 		Activity home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-		waitFor("home header", () -> find(home, link) != null);
+		RecyclerView feed = home.findViewById(R.id.recycler_view);
+		waitFor("home header", () -> {
+			for (int i = 0; i < feed.getAdapter().getItemCount() && find(home, link) == null; i++) {
+				feed.scrollToPosition(i);
+				idle(10);
+			}
+			return find(home, link) != null;
+		});
 		find(home, link).performClick();
 		return follow(home);
 	}

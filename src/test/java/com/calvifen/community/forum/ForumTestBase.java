@@ -121,9 +121,7 @@ abstract class ForumTestBase extends AppTestBase {
 	/** A finger drag to the right across the row, as FavoriteSwipableRecyclerViewTouchListener reads it. */
 	static void swipe(View row) {
 		RecyclerView rv = (RecyclerView) row.getParent();
-		int[] at = new int[2];
-		row.getLocationOnScreen(at);
-		float x = at[0] + 10, y = at[1] + row.getHeight() / 2f;
+		float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 100, y, 0));

@@ -2,6 +2,7 @@ package com.calvifen.community.forum;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -18,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,24 +58,32 @@ public class TabletForumTest extends ForumTestBase {
 		ThreadListFragment left = (ThreadListFragment) pane(forums, R.id.main_container);
 		assertTrue(left.isSelectorMode);
 		View marked = find(forums.findViewById(R.id.main_container), "Quick dinner ideas");
-		assertNotNull(marked);
+		while (marked.findViewById(R.id.swipe_foreground) == null) marked = (View) marked.getParent();
+		assertEquals(forums.getResources().getColor(R.color.aufem_grey_light),
+				((ColorDrawable) marked.findViewById(R.id.swipe_foreground).getBackground()).getColor());
 		assertEquals(1, ((AppCompatActivity) forums).getSupportFragmentManager().getBackStackEntryCount());
 		forums.onBackPressed();
 		waitFor("forum list back", () -> pane(forums, R.id.main_container) instanceof ForumListFragment);
 	}
 
-	/** J26: the first run on two panes shows the tutorial; closing it stores the key so it never shows again. */
+	/** J26: the first run on two panes shows the tutorial; back or its close button hides it and stores the key, so it never shows again. */
 	@Test
 	public void firstRunTutorial() {
 		Activity forums = openForums();
-		View tuto = forums.findViewById(R.id.tuto_container);
-		waitFor("tutorial", () -> forums.findViewById(R.id.close_button) != null && tuto.isShown());
+		waitFor("tutorial", () -> forums.findViewById(R.id.close_button) != null && forums.findViewById(R.id.tuto_container).isShown());
 		assertFalse(((AppCompatActivity) forums).getSupportActionBar().isShowing());
-		forums.findViewById(R.id.close_button).performClick();
-		assertFalse(tuto.isShown());
+		forums.onBackPressed();
+		assertFalse(forums.isFinishing());
+		assertFalse(forums.findViewById(R.id.tuto_container).isShown());
 		assertTrue(((AppCompatActivity) forums).getSupportActionBar().isShowing());
 		assertTrue(app().getSharedPreferences("aufeminincommunautepreferences", Context.MODE_PRIVATE).contains("aufeminindiscussionfirst"));
+		assertFalse(Robolectric.buildActivity(ForumListActivity_.class).setup().get().findViewById(R.id.tuto_container).isShown());
+
+		app().getSharedPreferences("aufeminincommunautepreferences", Context.MODE_PRIVATE).edit().clear().commit();
 		Activity again = Robolectric.buildActivity(ForumListActivity_.class).setup().get();
+		waitFor("tutorial again", () -> again.findViewById(R.id.close_button) != null);
+		again.findViewById(R.id.close_button).performClick();
 		assertFalse(again.findViewById(R.id.tuto_container).isShown());
+		assertTrue(app().getSharedPreferences("aufeminincommunautepreferences", Context.MODE_PRIVATE).contains("aufeminindiscussionfirst"));
 	}
 }

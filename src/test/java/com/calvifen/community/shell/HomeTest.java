@@ -1,6 +1,9 @@
 package com.calvifen.community.shell;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +14,12 @@ import com.calvifen.community.controller.album.PhotoSwipeActivity_;
 import com.calvifen.community.controller.forum.ForumListActivity_;
 import com.calvifen.community.controller.forum.favorite.FavoriteActivity_;
 import com.calvifen.community.controller.home.HomeActivity_;
+import com.calvifen.community.controller.home.adapter.HomeAdapter;
+import com.calvifen.community.helper.connection.DataSource;
+import com.calvifen.community.model.ModelPhpReceptionListener;
+import com.calvifen.community.model.entity.Forum;
+import com.calvifen.community.model.entity.LinkInfo;
+import com.calvifen.community.model.webservice.PhotoWS;
 import com.calvifen.community.controller.profile.ProfileActivity_;
 import com.calvifen.community.controller.profile.ProfileFragment;
 import com.calvifen.community.controller.response.ResponseActivity_;
@@ -19,6 +28,11 @@ import com.calvifen.community.model.entity.Thread;
 import com.calvifen.community.model.entity.User;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
@@ -27,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-7: the home on phone and tablet, what opens from it, and the first-run tutorial. */
 public class HomeTest extends ShellBase {
@@ -46,6 +61,36 @@ public class HomeTest extends ShellBase {
 		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 		waitText(home, "Ten easy summer salads");
 		assertNull("logged out: no favourites section", find(home.getWindow().getDecorView(), home.getString(R.string.home_mes_favoris)));
+	}
+
+	// job 1, logged in: the favourites and my discussions sections follow the latest discussions
+	@Test
+	public void loggedInHomeShowsFavouritesAndMyDiscussions() {
+		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		HomeAdapter adapter = (HomeAdapter) list.getAdapter();
+		waitFor("three sections filled", () -> {
+			later(1000);
+			List<List<String>> sections = sections(adapter);
+			return sections.size() == 3 && !sections.get(1).isEmpty() && !sections.get(2).isEmpty();
+		});
+		List<List<String>> sections = sections(adapter);
+		assertEquals(Arrays.asList("Quick dinner ideas"), sections.get(1));
+		assertEquals(new HashSet<>(Arrays.asList("Welcome to the cooking forum", "First date ideas")), new HashSet<>(sections.get(2)));
+	}
+
+	/** Thread titles of each section, read between the header cells of the home list. */
+	private static List<List<String>> sections(HomeAdapter adapter) {
+		List<List<String>> sections = new ArrayList<>();
+		for (int position = 1; position < adapter.getItemCount() - 1; position++) {
+			Thread thread = adapter.getThread(position);
+			if (thread == null) {
+				sections.add(new ArrayList<>());
+			} else {
+				sections.get(sections.size() - 1).add(thread.getTitle());
+			}
+		}
+		return sections;
 	}
 
 	// job 2
@@ -97,6 +142,62 @@ public class HomeTest extends ShellBase {
 		Intent intent = nextStarted();
 		assertEquals(PhotoSwipeActivity_.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2L, ((Album) intent.getSerializableExtra("album_key")).getAlbumId());
+	}
+
+	// job 4: with a sixth photo on the server the last tile turns into "all albums"
+	@Test
+	public void allAlbumsTileOpensAlbums() {
+		loggedInHome(1, "alice", "alice123");
+		Album album = new Album();
+		album.setAlbumId(1);
+		boolean[] sent = new boolean[1];
+		PhotoWS.uploadPhoto(app(), app().connectedUser, album, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "Sixth", "", new ModelPhpReceptionListener<Boolean>() {
+			public void onLinkInfoReady(LinkInfo linkInfo) {
+			}
+
+			public void onReceptionCompleted(Boolean ok, DataSource dataSource) {
+				sent[0] = true;
+			}
+
+			public void onReceptionFailed(String error, DataSource dataSource) {
+			}
+		});
+		waitFor("sixth photo uploaded", () -> sent[0]);
+		HomeActivity_ home = home();
+		clearStarted();
+		View tile = home.findViewById(R.id.home_header_bottom_right);
+		waitFor("all albums tile", () -> find(tile, home.getString(R.string.tous_les_albums)) != null);
+		tile.performClick();
+		assertEquals(AlbumActivity_.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	// job 3, phone: a swipe on a thread row opens its forum; on the album cell it does nothing
+	@Test
+	public void swipeOnThreadRowOpensItsForum() {
+		HomeActivity_ home = home();
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		View albums = list.getChildAt(0);
+		waitText(home, "Apple pie");
+		clearStarted();
+		swipe(list, albums);
+		assertNull("album cell not swipable", shadowOf(app()).getNextStartedActivity());
+		swipe(list, row(waitText(home, "Quick dinner ideas")));
+		Intent intent = nextStarted();
+		assertEquals(ForumListActivity_.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1L, ((Forum) intent.getSerializableExtra("forum")).getIdentifier());
+	}
+
+	/** A finger drawn across most of the row's width, left to right. */
+	private static void swipe(RecyclerView list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		float[] xs = {20, 80, 200, 400, 600};
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+		for (int i = 1; i < xs.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+		later(1000);
 	}
 
 	// job 5

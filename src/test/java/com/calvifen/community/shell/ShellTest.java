@@ -3,6 +3,9 @@ package com.calvifen.community.shell;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.widget.DrawerLayout;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -62,6 +65,8 @@ public class ShellTest extends ShellBase {
 	}
 
 	private static final long DAY = 24 * 3600 * 1000L;
+
+	private static final String RECIPES_URL = "http://www.community.example/apps/recipes";
 
 	// job 8: shown while the date window is open; "later" holds it back for 24 hours, "OK" opens the link and ends it
 	@Test
@@ -124,6 +129,12 @@ public class ShellTest extends ShellBase {
 		TextView bubble = (TextView) home.findViewById(R.id.menu_profile).findViewById(R.id.bubble);
 		waitFor("bubble shown", () -> bubble.getVisibility() == View.VISIBLE);
 		assertEquals("2", bubble.getText().toString());
+		DrawerLayout drawers = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+		home.findViewById(R.id.menu_profile).performClick();
+		waitFor("account drawer open", () -> {
+			later(100);
+			return drawers.isDrawerOpen(home.findViewById(R.id.right_drawer));
+		});
 
 		app().connectedUser = null;
 		HomeActivity_ bobHome = loggedInHome(2, "bob", "bob123");
@@ -170,7 +181,23 @@ public class ShellTest extends ShellBase {
 		HomeActivity_ home = home();
 		View block = home.findViewById(R.id.our_app_container);
 		waitFor("our apps", () -> find(block, "Recipes") != null && find(block, "Our recipe app") != null);
-		assertEquals(1, ((ViewPager) block.findViewById(R.id.pager)).getAdapter().getCount());
+		ViewPager pager = (ViewPager) block.findViewById(R.id.pager);
+		assertEquals(1, pager.getAdapter().getCount());
+		// a browser is installed: a tap asks for confirmation, then opens the app's page
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(RECIPES_URL));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(view, browser);
+		clearStarted();
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 110, 105, 0));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.exit_popup_content), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(RECIPES_URL, nextStarted().getDataString());
 	}
 
 	// job 14 rule: no apps in the settings hides the block

@@ -55,6 +55,9 @@ public class EmojiKeyboardFragment extends Fragment implements EmojiSelectionLis
         viewPager.setAdapter(adapter);
 
         emojiTabContainer.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
+        // With support 28 the tab row rebuilds its tabs on every adapter change, so the change is
+        // announced before the icons are set.
+        adapter.notifyDataSetChanged();
         // setupWithViewPager rebuilds the tabs from the adapter's page titles, which are all
         // empty. The icons must therefore be set after this call, or they are lost.
         emojiTabContainer.setupWithViewPager(viewPager);
@@ -74,8 +77,6 @@ public class EmojiKeyboardFragment extends Fragment implements EmojiSelectionLis
           }
 
         }
-
-        adapter.notifyDataSetChanged();
 
         // This replaces the listener installed by setupWithViewPager. Extending
         // ViewPagerOnTabSelectedListener and calling super keeps tab clicks switching pages.

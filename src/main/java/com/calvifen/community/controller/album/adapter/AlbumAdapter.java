@@ -173,8 +173,10 @@ public class AlbumAdapter extends SmartRecyclerAdapter<AlbumAdapter.AlbumViewHol
         // Loading cells bind nothing, so their position never reaches items.get().
         if (albumViewHolder instanceof AlbumCellViewHolder) {
             final Album album = items.get(position);
+            // Picasso refuses an empty path: an album without photos (urlImage "") shows the placeholder.
+            String cover = album.getUrlImage() == null || album.getUrlImage().isEmpty() ? null : album.getUrlImage();
             Picasso.with(context)
-                    .load(album.getUrlImage())
+                    .load(cover)
                     .placeholder(R.drawable.image_chargement)
                     .into(((AlbumCellViewHolder) albumViewHolder).getImageView());
             ((AlbumCellViewHolder) albumViewHolder).getTextView().setText(album.getTitle());

@@ -90,8 +90,8 @@ public class ThreadRecyclerAdapter extends SmartRecyclerAdapter<ThreadRecyclerAd
         setHasStableIds(true);
         this.isSelectorMode = isSelectorMode;
 
-        // adReferences stays null when getSmartInfo() returns null, so getAdsReferences() can
-        // return null. Each getSmartInfo() call builds a new SmartInfo.
+        // adReferences stays null when getSmartInfo() returns null; getAdsReferences() then
+        // returns an empty map. Each getSmartInfo() call builds a new SmartInfo.
         if(getSmartInfo() != null) {
             adView = (SASBannerView) View.inflate(context, R.layout.ad_banner_view, null);
             SmartAdViewReference smartAdViewReference = new SmartAdViewReference(adView, getSmartInfo().getFormatCenter());
@@ -295,7 +295,8 @@ public class ThreadRecyclerAdapter extends SmartRecyclerAdapter<ThreadRecyclerAd
 
     @Override
     public HashMap<Integer, SmartAdViewReference> getAdsReferences() {
-        return adReferences;
+        // An empty map without ad references (no forum): SmartRecyclerAdapter copies it.
+        return adReferences == null ? new HashMap<Integer, SmartAdViewReference>() : adReferences;
     }
 
     @Override
