@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.calvifen.community.R;
 import com.calvifen.community.controller.forum.ForumListActivity_;
@@ -48,8 +49,8 @@ public class DeepLinkTest extends ForumTestBase {
 	@Test
 	public void unknownIds() {
 		Activity forums = open(ForumListActivity_.class, "aufeminincommunity://discussion?forumid=77");
-		idle(2000);
-		assertNull(find(forums, "A weekend in Lisbon"));
+		RecyclerView list = forums.findViewById(R.id.recycler_view);
+		waitFor("empty list, no loading row", () -> list.getAdapter().getItemCount() == 0);
 		Activity thread = open(ResponseActivity_.class, "aufeminincommunity://discussionmessage?discussionid=999");
 		waitFor("error", () -> find(thread, s(R.string.internal_error)) != null);
 		assertNull(thread.findViewById(R.id.recycler_view));

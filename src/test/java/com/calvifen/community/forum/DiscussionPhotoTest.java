@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.calvifen.community.R;
 import com.calvifen.community.controller.album.PhotoForumPostActivity_;
 import com.calvifen.community.controller.forum.CreateDiscussinActivity_;
+import com.calvifen.community.controller.forum.CreateDiscussionFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,12 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The photo of a new discussion, picked in the albums' photo screen as the form starts it. */
 public class DiscussionPhotoTest extends ForumTestBase {
 
-	/** The keyboard's photo button → alice's photos → the second one, handed back to the form. */
-	static void pickPhoto(Activity form) {
-		form.findViewById(R.id.text_edittext).performClick();
-		idle(600);
-		waitFor("photo button", () -> form.findViewById(R.id.photoButton) != null);
-		form.findViewById(R.id.photoButton).performClick();
+	/**
+	 * The keyboard's photo button (its listener is the form; the button itself is the emoji tests' part, and the
+	 * keyboard fragment is shared in a static that earlier tests' screens still hold) → alice's photos → the
+	 * second one, handed back to the form.
+	 */
+	static void pickPhoto(CreateDiscussinActivity_ form) {
+		((CreateDiscussionFragment) form.getSupportFragmentManager().findFragmentById(R.id.main_container)).onPhotoButtonClicked();
 		ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(1592, started.requestCode & 0xffff);
 		Activity picker = Robolectric.buildActivity(PhotoForumPostActivity_.class, started.intent).setup().get();

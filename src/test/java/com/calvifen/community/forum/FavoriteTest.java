@@ -8,12 +8,14 @@ import android.view.View;
 import com.calvifen.community.R;
 import com.calvifen.community.controller.forum.favorite.FavoriteActivity_;
 import com.calvifen.community.controller.home.HomeActivity_;
+import com.calvifen.community.model.entity.Thread;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +72,25 @@ public class FavoriteTest extends ForumTestBase {
 		swipe(row(forums, "A weekend in Lisbon"));
 		waitFor("removed", () -> find(forums, s(R.string.message_bien_supprime_des_favoris)) != null);
 		assertFalse(isFavorite(3));
+	}
+
+	/** J7 failure: a cached thread the server no longer has cannot be added; the error is shown. */
+	@Test
+	public void swipeOnThreadGoneFromServer() throws Exception {
+		login();
+		Activity forums = openForums();
+		Thread gone = new Thread();
+		gone.setThreadId(999);
+		gone.setTitle("Removed thread");
+		gone.setForum(app().forumDao.queryForId(2L));
+		gone.setDateLastResponse(new Date());
+		gone.setLastReadResponseId(-1);
+		app().threadDao.createOrUpdate(gone);
+		row(forums, "Travel").performClick();
+		waitFor("cached thread", () -> find(forums, "Removed thread") != null && find(forums, "A weekend in Lisbon") != null);
+		swipe(row(forums, "Removed thread"));
+		waitFor("error", () -> find(forums, s(R.string.internal_error)) != null);
+		assertNull(find(forums, s(R.string.message_bien_ajoute_au_favoris)));
 	}
 
 	/** J22, J23: my favourites lists the forums holding them, then the threads; a swipe removes one, undo puts it back. */

@@ -132,7 +132,9 @@ public class ShellTest extends ShellBase {
 		DrawerLayout drawers = (DrawerLayout) home.findViewById(R.id.drawer_layout);
 		home.findViewById(R.id.menu_profile).performClick();
 		waitFor("account drawer open", () -> {
-			later(100);
+			// the host draws no frames: step the drawer's slide as each frame's draw would
+			later(16);
+			drawers.computeScroll();
 			return drawers.isDrawerOpen(home.findViewById(R.id.right_drawer));
 		});
 
