@@ -32,13 +32,24 @@ public class StartApp extends AppTestBase {
 			waitFor("idle", () -> true);
 			Thread.sleep(100);
 		}
+		show(activity, activity.getClass().getSimpleName());
+		// A new user closes the first-run tutorial to reach the home screen.
+		View close = activity.findViewById(R.id.close_button);
+		if (close != null && close.isShown()) {
+			close.performClick();
+			waitFor("tutorial closed", () -> !close.isShown());
+			show(activity, activity.getClass().getSimpleName() + "-home");
+		}
+	}
+
+	private static void show(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collectTexts(root, texts);
-		System.out.println("Visible texts on " + activity.getClass().getSimpleName() + ":\n" + texts);
+		System.out.println("Visible texts on " + name + ":\n" + texts);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File out = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
+		File out = new File("target/screenshots/" + name + ".png");
 		out.getParentFile().mkdirs();
 		try (FileOutputStream stream = new FileOutputStream(out)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -14,11 +14,13 @@ import com.calvifen.community.AppTestBase;
 import com.calvifen.community.R;
 import com.calvifen.community.controller.album.AlbumActivity_;
 import com.calvifen.community.controller.album.AlbumContentActivity_;
+import com.calvifen.community.controller.album.AlbumContentFragment;
 import com.calvifen.community.controller.album.AlbumMostVisitedFragment;
 import com.calvifen.community.controller.album.PhotoCreationFragment;
 import com.calvifen.community.controller.album.PhotoSwipeActivity_;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,6 +53,9 @@ public class PhotoTest extends AppTestBase {
 		AlbumContentActivity_ content = start(albums, AlbumContentActivity_.class);
 		RecyclerView grid = content.findViewById(R.id.gridview);
 		waitFor("grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3 && item(grid, 2) != null);
+		// the server's page has answered, not only the cache
+		AlbumContentFragment page = fragment(content, AlbumContentFragment.class);
+		waitFor("page loaded", () -> ReflectionHelpers.getField(page, "linkInfo") != null);
 		return content;
 	}
 

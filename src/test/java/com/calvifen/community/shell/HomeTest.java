@@ -182,7 +182,12 @@ public class HomeTest extends ShellBase {
 		swipe(list, albums);
 		assertNull("album cell not swipable", shadowOf(app()).getNextStartedActivity());
 		swipe(list, row(waitText(home, "Quick dinner ideas")));
-		Intent intent = nextStarted();
+		Intent[] next = new Intent[1];
+		waitFor("forum opened by the swipe", () -> {
+			later(100);
+			return (next[0] = shadowOf(app()).getNextStartedActivity()) != null;
+		});
+		Intent intent = next[0];
 		assertEquals(ForumListActivity_.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1L, ((Forum) intent.getSerializableExtra("forum")).getIdentifier());
 	}

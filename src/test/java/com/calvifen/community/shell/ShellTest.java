@@ -24,6 +24,7 @@ import com.calvifen.community.model.datamanager.AppSettingsDataManager;
 import com.calvifen.community.controller.privatemessage.threadlist.PrivateMessageThreadListActivity_;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -205,8 +206,10 @@ public class ShellTest extends ShellBase {
 	// job 14 rule: no apps in the settings hides the block
 	@Test
 	public void ourAppsHiddenWithoutApps() {
+		waitFor("settings of the start", () -> ReflectionHelpers.getStaticField(AppSettingsDataManager.class, "appSettingsInstance") != null);
 		StubServers.putAppSetting("moreApps", "[]");
 		AppSettingsDataManager.refreshAppSettings(app());
+		waitFor("settings again", () -> ReflectionHelpers.getStaticField(AppSettingsDataManager.class, "appSettingsInstance") != null);
 		HomeActivity_ home = home();
 		waitFor("block hidden", () -> home.findViewById(R.id.our_app_container).getVisibility() == View.GONE);
 	}
