@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calvifen.community.R;
 import com.calvifen.community.controller.album.AlbumActivity_;
@@ -173,18 +174,30 @@ public class HomeTest extends ShellBase {
 
 	// job 3, phone: a swipe on a thread row opens its forum; on the album cell it does nothing
 	@Test
-	public void swipeOnThreadRowOpensItsForum() {
+	public void swipeOnThreadRowOpensItsForum() throws Exception {
+		// a thread row gets its forum from the stored forum list, which the first home start fetches
+		home();
+		waitFor("forums stored", () -> app().forumDao.countOf() > 0);
 		HomeActivity_ home = home();
 		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
-		View albums = list.getChildAt(0);
-		waitText(home, "Apple pie");
+		// the list is rebuilt as each section's answer comes: swipe once it holds still
+		int[] count = {-1};
+		waitFor("home loaded", () -> {
+			later(500);
+			int now = list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+			boolean still = now == count[0];
+			count[0] = now;
+			TextView title = find(list, "Quick dinner ideas");
+			// the server's answer, whose rows show their forum, has replaced the cached rows
+			return still && find(list, "Apple pie") != null && title != null && find(row(title), "Cooking") != null;
+		});
 		clearStarted();
-		swipe(list, albums);
+		swipe(list, list.getChildAt(0));
 		assertNull("album cell not swipable", shadowOf(app()).getNextStartedActivity());
-		swipe(list, row(waitText(home, "Quick dinner ideas")));
+		// a list refresh during the slide cancels its animation, as on a device: the finger tries again
 		Intent[] next = new Intent[1];
 		waitFor("forum opened by the swipe", () -> {
-			later(100);
+			swipe(list, row(waitText(home, "Quick dinner ideas")));
 			return (next[0] = shadowOf(app()).getNextStartedActivity()) != null;
 		});
 		Intent intent = next[0];
