@@ -34,7 +34,4 @@ public class Tracker {
         return hits;
     }
 
-    public String getTrackingId() {
-        return trackingId;
-    }
 }

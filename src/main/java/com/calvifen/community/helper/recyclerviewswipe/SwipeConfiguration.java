@@ -35,22 +35,6 @@ public class SwipeConfiguration {
     private SwipeConfiguration() {
     }
 
-    public int getLeftBackgroundColor() {
-        return leftBackgroundColor;
-    }
-
-    public int getRightBackgroundColor() {
-        return rightBackgroundColor;
-    }
-
-    public Drawable getLeftDrawable() {
-        return leftDrawable;
-    }
-
-    public Drawable getRightDrawable() {
-        return rightDrawable;
-    }
-
     public SwipeBehaviour getLeftSwipeBehaviour() {
         return leftSwipeBehaviour;
     }

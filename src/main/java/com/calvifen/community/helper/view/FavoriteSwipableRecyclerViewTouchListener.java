@@ -63,10 +63,6 @@ public class FavoriteSwipableRecyclerViewTouchListener implements RecyclerView.O
         this.swipeListener = swipeListener;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         switch (motionEvent.getActionMasked()) {

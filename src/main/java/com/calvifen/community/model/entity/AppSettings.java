@@ -29,10 +29,6 @@ public class AppSettings {
         this.isBatchEnabled = isBatchEnabled;
     }
 
-    public Advert getAdvert() {
-        return advert;
-    }
-
     public void setAdvert(Advert advert) {
         this.advert = advert;
     }
@@ -45,16 +41,8 @@ public class AppSettings {
         this.localNotif = localNotif;
     }
 
-    public AdServer getAdServer() {
-        return adServer;
-    }
-
     public void setAdServer(AdServer adServer) {
         this.adServer = adServer;
-    }
-
-    public MenuItem[] getMenuItems() {
-        return menuItems;
     }
 
     public void setMenuItems(MenuItem[] menuItems) {
@@ -69,24 +57,12 @@ public class AppSettings {
         this.moreApps = moreApps;
     }
 
-    public String[] getFilteredUrls() {
-        return filteredUrls;
-    }
-
     public void setFilteredUrls(String[] filteredUrls) {
         this.filteredUrls = filteredUrls;
     }
 
-    public RemindNotif getRemindNotif() {
-        return remindNotif;
-    }
-
     public void setRemindNotif(RemindNotif remindNotif) {
         this.remindNotif = remindNotif;
-    }
-
-    public IvwInfo getIvwInfo() {
-        return ivwInfo;
     }
 
     public void setIvwInfo(IvwInfo ivwInfo) {
@@ -219,16 +195,8 @@ public class AppSettings {
             this.formatNative2 = formatNative2;
         }
 
-        public int getFormatRefresh() {
-            return formatRefresh;
-        }
-
         public void setFormatRefresh(int formatRefresh) {
             this.formatRefresh = formatRefresh;
-        }
-
-        public int getFormatPostRoll() {
-            return formatPostRoll;
         }
 
         public void setFormatPostRoll(int formatPostRoll) {
@@ -268,16 +236,8 @@ public class AppSettings {
         private SparseArray<String> forumTags;
         private SparseArray<String> categoriesTags;
 
-        public SparseArray<String> getForumTags() {
-            return forumTags;
-        }
-
         public void setForumTags(SparseArray<String> forumTags) {
             this.forumTags = forumTags;
-        }
-
-        public SparseArray<String> getCategoriesTags() {
-            return categoriesTags;
         }
 
         public void setCategoriesTags(SparseArray<String> categoriesTags) {
@@ -443,16 +403,8 @@ public class AppSettings {
             this.tag = tag;
         }
 
-        public String getKind() {
-            return kind;
-        }
-
         public void setKind(String kind) {
             this.kind = kind;
-        }
-
-        public String getExtra() {
-            return extra;
         }
 
         public void setExtra(String extra) {
@@ -529,10 +481,6 @@ public class AppSettings {
 
         public void setHeight(int height) {
             this.height = height;
-        }
-
-        public Section[] getSection() {
-            return section;
         }
 
         public void setSection(Section[] section) {
@@ -631,10 +579,6 @@ public class AppSettings {
             this.backgroundImage = backgroundImage;
         }
 
-        public int getRating() {
-            return rating;
-        }
-
         public void setRating(int rating) {
             this.rating = rating;
         }
@@ -659,16 +603,8 @@ public class AppSettings {
             this.duration = duration;
         }
 
-        public int getHour() {
-            return hour;
-        }
-
         public void setHour(int hour) {
             this.hour = hour;
-        }
-
-        public int getMinute() {
-            return minute;
         }
 
         public void setMinute(int minute) {

@@ -83,10 +83,6 @@ public class Article implements Serializable {
 		this.url = url;
 	}
 
-	public Date getPublished() {
-		return published;
-	}
-
 	public void setPublished(Date published) {
 		this.published = published;
 	}

@@ -319,10 +319,6 @@ public class Media implements Serializable {
         this.service = service;
     }
 
-    public int getTimestart() {
-        return timestart;
-    }
-
     public void setTimestart(int timestart) {
         this.timestart = timestart;
     }

@@ -76,21 +76,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         this.listener = listener;
     }
 
-    public void setRadius(float radius) {
-        this.radius = radius;
-        invalidate();
-    }
-
-    public void setFillColor(int fillColor) {
-        paintFill.setColor(fillColor);
-        invalidate();
-    }
-
-    public void setStrokeColor(int strokeColor) {
-        paintStroke.setColor(strokeColor);
-        invalidate();
-    }
-
     private int getCount() {
         if (viewPager == null) {
             return 0;

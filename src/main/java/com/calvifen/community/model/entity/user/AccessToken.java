@@ -43,16 +43,8 @@ public class AccessToken implements Serializable {
         this.refreshToken = refreshToken;
     }
 
-    public String getScope() {
-        return scope;
-    }
-
     public void setScope(String scope) {
         this.scope = scope;
-    }
-
-    public Date getExpirationDate() {
-        return expirationDate;
     }
 
     /**

@@ -42,10 +42,6 @@ public class UserPM {
         this.email = email;
     }
 
-    public boolean isConnectionState() {
-        return connectionState;
-    }
-
     public void setConnectionState(boolean connectionState) {
         this.connectionState = connectionState;
     }
@@ -56,10 +52,6 @@ public class UserPM {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
-    }
-
-    public ArrayList<String> getRoles() {
-        return roles;
     }
 
     public void setRoles(ArrayList<String> roles) {
