@@ -240,8 +240,7 @@ public class ResponseActivity extends AufActivity {
             GoogleAnalyticsHelper.sendEvent(application, "discussion_feed_action",
                     "add_discussion_clicked", "discussion_creation");
 
-            // thread is still null while a deep link is loading or after it failed.
-            CreateDiscussinActivity_.intent(this).forum(thread != null ? thread.getForum() : null).start();
+            CreateDiscussinActivity_.intent(this).forum(thread.getForum()).start();
         }
         return true;
     }
