@@ -466,17 +466,25 @@ final class CommunityApi {
         for (Category cat : db.categories) {
             int n = 0;
             for (Album a : db.albums) if (a.categoryId == cat.categoryId) n++;
+            // the category's top albums: its two most visited
+            List<Album> top = new ArrayList<>();
+            for (Album a : db.albums) if (a.categoryId == cat.categoryId) top.add(a);
+            top.sort(Comparator.comparingInt((Album a) -> a.totalVisit).reversed());
+            JsonArray albums = new JsonArray();
+            for (int i = 0; i < top.size() && i < 2; i++) albums.add(album(c, top.get(i)));
             all.add(obj("categoryId", cat.categoryId, "category", cat.category, "isOnline", cat.isOnline, "nbAlbums", n,
-                    "urlComplete", c.fileBase() + "albums/category/" + cat.categoryId));
+                    "urlComplete", c.fileBase() + "albums/category/" + cat.categoryId, "albums", albums));
         }
         c.json(200, Http.page(c, "albumcategory", all, 1, 0));
     }
 
     private JsonObject album(Call c, Album a) {
         User u = db.user(a.userId);
+        JsonObject category = null;
+        for (Category k : db.categories) if (k.categoryId == a.categoryId) category = obj("categoryId", k.categoryId, "category", k.category);
         Photo cover = a.photos.isEmpty() ? null : a.photos.get(0);
         JsonObject o = obj("albumId", a.albumId, "title", a.title, "shortTitle", a.title, "userId", a.userId,
-                "username", u == null ? "" : u.username, "categoryId", a.categoryId, "nbPhotos", a.photos.size(),
+                "username", u == null ? "" : u.username, "categoryId", a.categoryId, "category", category, "nbPhotos", a.photos.size(),
                 "totalVisit", a.totalVisit, "nbComments", 0, "commentRights", a.commentRights, "isOnline", 1, "onlineForReal", 1,
                 "password", a.password == null ? "" : a.password,
                 "urlImage", cover == null ? "" : c.fileBase() + "media/" + cover.image,

@@ -77,7 +77,9 @@ public class AlbumEditTest extends AppTestBase {
 	}
 
 	@Test
-	public void editAlbumFromItsGridHandsTheNewOneBack() {
+	public void editAlbumFromItsGridKeepsItsCategoryAndHandsTheNewOneBack() {
+		// alice's album is in Food, the second category
+		assertEquals(200, asUser("alice", "alice123", "PUT", "album/1", "{\"title\":\"Summer in Brittany\",\"categoryId\":\"2\",\"commentRights\":\"1\"}"));
 		AlbumActivity_ albums = myAlbums(1);
 		myAlbum(albums, 0).performClick();
 		AlbumContentActivity_ content = start(albums, AlbumContentActivity_.class);
@@ -91,6 +93,7 @@ public class AlbumEditTest extends AppTestBase {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.delete_button).getVisibility());
 		Spinner categories = edit.findViewById(R.id.category_spinner);
 		waitFor("categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+		assertEquals(1, categories.getSelectedItemPosition());
 
 		title.setText("Summer in Finistère");
 		shadowOf(edit).clickMenuItem(R.id.menu_album_publish);
@@ -98,7 +101,8 @@ public class AlbumEditTest extends AppTestBase {
 		shadowOf(content).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Summer in Finistère", content.getTitle().toString());
-		assertTrue(api("album/1").contains("\"title\":\"Summer in Finistère\""));
+		String saved = api("album/1");
+		assertTrue(saved, saved.contains("\"title\":\"Summer in Finistère\"") && saved.contains("\"categoryId\":2"));
 	}
 
 	@Test

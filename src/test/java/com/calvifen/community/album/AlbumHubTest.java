@@ -72,22 +72,28 @@ public class AlbumHubTest extends AppTestBase {
 	}
 
 	@Test
-	public void categoryOpensItsAlbums() {
+	public void categoryShowsItsPreviewsAndOpensItsAlbums() {
+		assertEquals(201, asUser("bob", "bob123", "POST", "album", "{\"title\":\"Road trip\",\"categoryId\":\"1\",\"commentRights\":\"1\"}"));
 		AlbumActivity_ albums = openAlbums();
 		albums.setCurrentIndex(1);
 		CategoryListFragment themes = fragment(albums, CategoryListFragment.class);
 		RecyclerView rv = grid(themes, R.id.recycler_view);
-		waitFor("categories", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
+		waitFor("categories", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3 && item(rv, 1) != null
+				&& item(rv, 1).itemView.findViewById(R.id.album_preview).getVisibility() == View.VISIBLE);
 		View travel = item(rv, 0).itemView;
 		assertEquals("Travel", text(travel, R.id.title_textview));
-		assertEquals(albums.getResources().getQuantityString(R.plurals.nb_albums, 1, 1), text(travel, R.id.album_count_textview));
+		assertEquals(albums.getResources().getQuantityString(R.plurals.nb_albums, 2, 2), text(travel, R.id.album_count_textview));
+		// a preview of each top album: two for Travel, one for Food
+		assertEquals(View.VISIBLE, travel.findViewById(R.id.album_preview).getVisibility());
+		assertEquals(View.VISIBLE, travel.findViewById(R.id.album_preview2).getVisibility());
+		assertEquals(View.GONE, item(rv, 1).itemView.findViewById(R.id.album_preview2).getVisibility());
 
 		travel.findViewById(R.id.category_container).performClick();
 		AlbumListActivity_ list = start(albums, AlbumListActivity_.class);
 		assertEquals("Travel", list.getTitle().toString());
 		RecyclerView albumsOfTravel = list.findViewById(R.id.recycler_view);
-		waitFor("albums of Travel", () -> albumsOfTravel.getAdapter().getItemCount() >= 1 && item(albumsOfTravel, 0) != null);
-		assertEquals("Summer in Brittany", text(item(albumsOfTravel, 0).itemView, R.id.textView));
+		waitFor("albums of Travel", () -> albumsOfTravel.getAdapter().getItemCount() >= 2 && item(albumsOfTravel, 1) != null);
+		assertEquals("Summer in Brittany", text(item(albumsOfTravel, 1).itemView, R.id.textView));
 	}
 
 	@Test

@@ -35,14 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** J10-J17: the photo grid, selecting and deleting, adding from camera or gallery, upload, viewer, share, report. */
 public class PhotoTest extends AppTestBase {
 
-	/** Opens the most visited album ("Summer in Brittany", 3 photos) in the viewer. */
-	static PhotoSwipeActivity_ viewer() {
+	/** Opens the most visited album ("Summer in Brittany", 3 photos unless more were added) in the viewer. */
+	static PhotoSwipeActivity_ viewer(int photos) {
 		AlbumActivity_ albums = openAlbums();
 		RecyclerView rv = fragment(albums, AlbumMostVisitedFragment.class).getView().findViewById(R.id.recycler_view);
 		waitFor("most visited", () -> rv.getAdapter().getItemCount() == 3);
 		item(rv, 0).itemView.findViewById(R.id.album_container).performClick();
 		PhotoSwipeActivity_ viewer = start(albums, PhotoSwipeActivity_.class);
-		waitFor("photos", () -> "1/3".equals(text(viewer.getWindow().getDecorView(), R.id.counter)));
+		waitFor("photos", () -> ("1/" + photos).equals(text(viewer.getWindow().getDecorView(), R.id.counter)));
 		return viewer;
 	}
 
@@ -79,18 +79,30 @@ public class PhotoTest extends AppTestBase {
 	}
 
 	@Test
-	public void viewerSwipesAndOpensTheGrid() {
-		PhotoSwipeActivity_ viewer = viewer();
+	public void viewerSwipesToTheEndOfATwoPageAlbumAndOpensTheGrid() throws Exception {
+		addPhotos(20);
+		PhotoSwipeActivity_ viewer = viewer(23);
 		ViewPager pager = viewer.findViewById(R.id.viewPager);
 		pager.setCurrentItem(1, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2/3", text(viewer.getWindow().getDecorView(), R.id.counter));
+		assertEquals("2/23", text(viewer.getWindow().getDecorView(), R.id.counter));
 		assertTrue(shows(viewer, "Harbour"));
+		// one photo at a time to the end (20 a page): each photo once
+		for (int i = 2; i < 23; i++) {
+			int at = i;
+			waitFor("photo " + (at + 1), () -> pager.getAdapter().getCount() > at);
+			pager.setCurrentItem(at, false);
+		}
+		long settled = System.currentTimeMillis() + 1500;
+		waitFor("pages still on their way", () -> System.currentTimeMillis() > settled);
+		assertEquals("23/23", text(viewer.getWindow().getDecorView(), R.id.counter));
+		assertEquals(23, pager.getAdapter().getCount());
+		assertTrue(shows(viewer, "More 20"));
 
 		viewer.findViewById(R.id.grid_button).performClick();
 		AlbumContentActivity_ content = start(viewer, AlbumContentActivity_.class);
 		RecyclerView grid = content.findViewById(R.id.gridview);
-		waitFor("grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3 && item(grid, 2) != null);
+		waitFor("grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 3 && item(grid, 2) != null);
 		assertEquals("Lighthouse", text(item(grid, 2).itemView, R.id.textView));
 		waitFor("owner", () -> "alice".equals(text(content.getWindow().getDecorView(), R.id.user_name_textview)));
 		item(grid, 2).itemView.performClick();
@@ -107,6 +119,14 @@ public class PhotoTest extends AppTestBase {
 		waitFor("grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 2 && item(grid, 1) != null
 				&& item(grid, 1).itemView.findViewById(R.id.textView) != null);
 		assertEquals("Apple pie", text(item(grid, 0).itemView, R.id.textView));
+	}
+
+	@Test
+	public void photoDeepLinkOpensOnItsPhoto() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("aufeminincommunity://photo?albumid=1&photoid=3"));
+		PhotoSwipeActivity_ viewer = org.robolectric.Robolectric.buildActivity(PhotoSwipeActivity_.class, link).setup().get();
+		waitFor("the linked photo", () -> "3/3".equals(text(viewer.getWindow().getDecorView(), R.id.counter)));
+		assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
 	@Test
@@ -167,7 +187,7 @@ public class PhotoTest extends AppTestBase {
 
 	@Test
 	public void shareAndReportAPhoto() {
-		PhotoSwipeActivity_ viewer = viewer();
+		PhotoSwipeActivity_ viewer = viewer(3);
 		viewer.findViewById(R.id.share_button).performClick();
 		waitFor("chooser", () -> shadowOf(viewer).peekNextStartedActivity() != null);
 		Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

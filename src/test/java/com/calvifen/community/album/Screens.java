@@ -140,6 +140,26 @@ final class Screens {
 	}
 
 	static int asUser(String user, String password, String method, String path, String json) {
+		return asUser(user, password, method, path, "application/json", json == null ? null : json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** alice adds {@code n} photos to her album 1 from another device. */
+	static void addPhotos(int n) throws java.io.IOException {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		for (int i = 1; i <= n; i++) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			body.write(("--b\r\nContent-Disposition: form-data; name=\"albumId\"\r\n\r\n1\r\n--b\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nMore "
+					+ i + "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(jpeg.toByteArray());
+			body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+			if (asUser("alice", "alice123", "POST", "album/uploadPhoto", "multipart/form-data; boundary=b", body.toByteArray()) != 201) {
+				throw new AssertionError("photo " + i + " not added");
+			}
+		}
+	}
+
+	private static int asUser(String user, String password, String method, String path, String type, byte[] body) {
 		try {
 			java.net.HttpURLConnection t = (java.net.HttpURLConnection) new URL("https://fr.community.example/reloaded/api/oauth2").openConnection();
 			t.setDoOutput(true);
@@ -150,10 +170,10 @@ final class Screens {
 			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://fr.community.example/reloaded/api/" + path).openConnection();
 			c.setRequestMethod(method);
 			c.setRequestProperty("Authorization", "Bearer " + token);
-			if (json != null) {
+			if (body != null) {
 				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/json");
-				c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+				c.setRequestProperty("Content-Type", type);
+				c.getOutputStream().write(body);
 			}
 			return c.getResponseCode();
 		} catch (Exception e) {

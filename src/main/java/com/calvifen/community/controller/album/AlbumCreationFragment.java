@@ -274,13 +274,12 @@ public class AlbumCreationFragment extends Fragment implements ModelPhpReception
 
         if (album != null)
         {
-            // In edit mode, preselects the album's category. The match compares references, so it
-            // applies only when the list holds the same Category instance. The loop does not stop
-            // early, so the last match wins.
+            // In edit mode, preselects the album's category, matched by id (Category.equals). The
+            // loop does not stop early, so the last match wins.
             for (int i = 0; i < categories.size(); i++)
             {
                 Category item = categories.get(i);
-                if (item == album.getCategory())
+                if (item.equals(album.getCategory()))
                 {
                     categorySpinner.setSelection(i);
                 }

@@ -93,6 +93,8 @@ public class PhotoSwipeActivity
     @Extra
     protected boolean isMyAlbum = false;
     protected boolean startedFromDeepLink = false;
+    // The photo a deep link asks for, shown once its page has arrived; 0 when there is none
+    protected long deeplinkPhotoId = 0;
 
     @ViewById (R.id.action_bar_photo)
     protected View actionBar;
@@ -277,9 +279,9 @@ public class PhotoSwipeActivity
                             });
 
                 }
-                else if (initPosition > 0) {
-                    // A positive start index needs every photo up to it in the list before
-                    // setCurrentItem can reach it. The page size is the album size plus
+                else if (initPosition > 0 || deeplinkPhotoId > 0) {
+                    // A positive start index, or a deep-linked photo, needs every photo up to it in
+                    // the list before setCurrentItem can reach it. The page size is the album size plus
                     // ITEMS_PER_PAGE / 2 (55 photos gives 65).
                     PhotoDataManager.getPhotoList(getApplicationContext(), album, "", 1, album.getNbPhotos() + ITEMS_PER_PAGE / 2, this);
                 } else {
@@ -320,6 +322,7 @@ public class PhotoSwipeActivity
                     }
                     album = new Album();
                     album.setAlbumId(albumID);
+                    deeplinkPhotoId = photoId;
                     startedFromDeepLink = true;
                 }
             }
@@ -544,8 +547,12 @@ public class PhotoSwipeActivity
     @UiThread
     public void onReceptionCompleted(List<Photo> receivedObject, DataSource dataSource) {
 
-        photoList.addAll(receivedObject);
-        adapter.addPhoto(receivedObject);
+        // A page can arrive more than once (from the database then the web, or asked for again),
+        // so only the photos not in the list yet are appended.
+        List<Photo> newPhotos = new ArrayList<Photo>(receivedObject);
+        newPhotos.removeAll(photoList);
+        photoList.addAll(newPhotos);
+        adapter.addPhoto(newPhotos);
         adapter.notifyDataSetChanged();
         // A negative start means "open on the last photo". The index equals the item count, one
         // past the end, and ViewPager clamps it to the last page. Resetting initPosition to 0
@@ -559,6 +566,14 @@ public class PhotoSwipeActivity
             viewPager.setCurrentItem(initPosition, false);
             currentPosition = initPosition;
             initPosition = 0;
+        }
+        // A deep-linked photo is shown once the page that holds it has arrived.
+        for (int i = 0; deeplinkPhotoId > 0 && i < photoList.size(); i++) {
+            if (photoList.get(i).getPhotoId() == deeplinkPhotoId) {
+                viewPager.setCurrentItem(i, false);
+                currentPosition = i;
+                deeplinkPhotoId = 0;
+            }
         }
         // Update the current picture number
         nbPhotos = Math.max(album.getNbPhotos(), photoList.size());

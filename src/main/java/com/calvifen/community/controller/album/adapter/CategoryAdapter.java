@@ -142,9 +142,12 @@ public class CategoryAdapter extends SmartRecyclerAdapter<CategoryAdapter.Catego
                     Picasso.with(context)
                             .load(album2.getURLVignette96())
                             .into(categoryViewHolder.getImageView2());
+                } else if (categoryViewHolder.getImageView2() != null) {
+                    categoryViewHolder.getImageView2().setVisibility(View.GONE);
                 }
             } else {
                 categoryViewHolder.imageView.setVisibility(View.GONE);
+                if (categoryViewHolder.getImageView2() != null) categoryViewHolder.getImageView2().setVisibility(View.GONE);
             }
         }
         // Title colour and style are reset on every bind so a recycled holder keeps no earlier

@@ -160,6 +160,10 @@ public class AlbumJsonParser {
 					album.setOrigineId(albumJson.getLong(ALBUM_JSON_ORIGINE_ID_KEY));
 				}
 
+				if (albumJson.has(ALBUM_JSON_CATEGORY_KEY) && !albumJson.isNull(ALBUM_JSON_CATEGORY_KEY)) {
+					album.setCategory(CategoryJsonParser.parseCategory(albumJson.getJSONObject(ALBUM_JSON_CATEGORY_KEY)));
+				}
+
 				if (albumJson.has(ALBUM_JSON_INCLUDE_URL_KEY) && !albumJson.isNull(ALBUM_JSON_INCLUDE_URL_KEY)) {
 					album.setIncludeURL(albumJson.getString(ALBUM_JSON_INCLUDE_URL_KEY));
 				}
