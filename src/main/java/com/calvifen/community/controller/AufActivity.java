@@ -692,7 +692,7 @@ public abstract class AufActivity extends SmartAppCompatActivity implements Logi
         if (rightNavigationDrawerFragment != null) {
             rightNavigationDrawerFragment.resetView();
         }
-        hideBubblePrivateMessage(false);
+        hideBubblePrivateMessage(true);
     }
 
     @Override

@@ -179,9 +179,9 @@ public class PushNotificationHelper {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // appversion comes from the current country's configuration. av is this package's
-                // versionName, or the text "null" if the lookup fails.
-                stringNotificationBuilder.append("&appversion=").append(getAppVersion(activity.getApplicationContext()));
+                // appversion comes from the given country's configuration, as the URL does. av is
+                // this package's versionName, or the text "null" if the lookup fails.
+                stringNotificationBuilder.append("&appversion=").append(country.getAppVersion());
                 stringNotificationBuilder.append("&av=").append(getAndroidVersion(activity.getApplicationContext()));
 
                 // locav tells the server whether the lat, lon, alt and acc fields follow.

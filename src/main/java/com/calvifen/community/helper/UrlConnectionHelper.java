@@ -1316,14 +1316,15 @@ public class UrlConnectionHelper {
 
 					int resultCode = urlConnection.getResponseCode();
 
-					// Only 200 and 201 are success. Failures carry a generic message, and the
-					// error body is not read.
+					// Only 200 and 201 are success. Failures carry the error body, whose message the
+					// callers read, or a generic message when there is no body.
 					if ( resultCode != HttpURLConnection.HTTP_OK && resultCode != HttpURLConnection.HTTP_CREATED) {
 
 						Log.w("AUFCOM", "The server returned a error code: " + resultCode);
+						InputStream errorStream = urlConnection.getErrorStream();
 						if (listener != null) {
-							listener.onConnectionFailed("The server doesn't responded as expected", resultCode,
-									urlString);
+							listener.onConnectionFailed(errorStream == null ? "The server doesn't responded as expected"
+									: StringHelper.inputStreamToString(errorStream), resultCode, urlString);
 						}
 						urlConnection.disconnect();
 					} else {

@@ -71,6 +71,9 @@ public class TabletForumTest extends ForumTestBase {
 	public void firstRunTutorial() {
 		Activity forums = openForums();
 		waitFor("tutorial", () -> forums.findViewById(R.id.close_button) != null && forums.findViewById(R.id.tuto_container).isShown());
+		// its page shows its picture over the veil: an opaque shape
+		View picture = ((android.view.ViewGroup) ((android.view.ViewGroup) forums.findViewById(R.id.tuto_container).findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(0);
+		assertTrue(picture.getWidth() > 0 && ((ColorDrawable) picture.getBackground()).getAlpha() == 255);
 		assertFalse(((AppCompatActivity) forums).getSupportActionBar().isShowing());
 		forums.onBackPressed();
 		assertFalse(forums.isFinishing());

@@ -57,13 +57,13 @@ public class NewThreadTest extends PmTestSupport {
 		recipient.setText(((Filterable) suggestions).getFilter().convertResultToString(suggestions.getItem(0)));
 		assertEquals("bob", recipient.getText().toString());
 
-		// no text: the server refuses it and the form stays
-		content.setText("");
+		// bob has blocked alice: the server refuses it, the form stays and says why
+		assertTrue(call("POST", "user/blacklist", token("bob", "bob123"), "{\"userName\":\"alice\"}").contains("alice"));
 		creation.findViewById(R.id.envoyer_button).performClick();
-		waitFor("refused", () -> screenTexts(creation).contains(creation.getString(R.string.private_message_antispam_message)));
+		waitFor("refused", () -> screenTexts(creation).contains(creation.getString(R.string.private_message_user_blacklist_error)));
 		assertEquals(1, threadsOf("bob", "bob123").length());
 
-		content.setText("Dinner on Friday?");
+		call("DELETE", "user/blacklist/alice", token("bob", "bob123"), null);
 		creation.findViewById(R.id.envoyer_button).performClick();
 		waitFor("thread opened", () -> shadowOf(creation).getNextStartedActivity() != null || creation.isFinishing());
 		assertTrue(creation.isFinishing());

@@ -259,6 +259,9 @@ public class HomeTest extends ShellBase {
 		HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
 		assertTrue(home.isTutoVisible());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tuto_container).getVisibility());
+		// its page shows its picture over the veil: an opaque shape
+		View picture = ((android.view.ViewGroup) ((ViewPager) home.findViewById(R.id.tuto_container).findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(0);
+		assertTrue(picture.getWidth() > 0 && ((android.graphics.drawable.ColorDrawable) picture.getBackground()).getAlpha() == 255);
 		assertFalse(home.getSupportActionBar().isShowing());
 		assertTrue("shown once only", prefs().contains("aufemininhomefirst"));
 		home.findViewById(R.id.close_button).performClick();

@@ -60,6 +60,12 @@ public class SettingsTest extends ShellBase {
 		String joined = String.join("\n", StubServers.pushRegistrations());
 		assertTrue(joined, joined.contains("aufnewsfr:0"));
 		assertTrue(joined, joined.contains("aufnewsde:0"));
+		for (String request : StubServers.pushRegistrations()) {
+			// the unregistration of FR names FR's app version, as its URL and topics do
+			if (request.contains("aufnewsfr")) {
+				assertTrue(request, request.contains("appversion=" + CountryHelper.getInstance().getFR().getAppVersion()));
+			}
+		}
 		int last = list.getAdapter().getCount() - 1; // the page row, under its header of the same name
 		list.performItemClick(list.getChildAt(last), last, last);
 		waitFor("privacy page", () -> settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DatenschutzFragment);

@@ -138,8 +138,11 @@ public class ShellTest extends ShellBase {
 			drawers.computeScroll();
 			return drawers.isDrawerOpen(home.findViewById(R.id.right_drawer));
 		});
+		// logging out there hides it
+		home.findViewById(R.id.logout_button).performClick();
+		waitFor("bubble hidden", () -> app().connectedUser == null
+				&& home.findViewById(R.id.menu_profile).findViewById(R.id.bubble).getVisibility() == View.GONE);
 
-		app().connectedUser = null;
 		HomeActivity_ bobHome = loggedInHome(2, "bob", "bob123");
 		TextView bobBubble = (TextView) bobHome.findViewById(R.id.menu_profile).findViewById(R.id.bubble);
 		later(1000);

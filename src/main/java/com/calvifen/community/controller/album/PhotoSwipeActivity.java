@@ -280,9 +280,9 @@ public class PhotoSwipeActivity
 
                 }
                 else if (initPosition > 0 || deeplinkPhotoId > 0) {
-                    // A positive start index, or a deep-linked photo, needs every photo up to it in
-                    // the list before setCurrentItem can reach it. The page size is the album size plus
-                    // ITEMS_PER_PAGE / 2 (55 photos gives 65).
+                    // A positive start index, or a deep-linked photo, needs every photo up to it
+                    // in the list before setCurrentItem can reach it. The page size is the album
+                    // size plus ITEMS_PER_PAGE / 2 (55 photos gives 65).
                     PhotoDataManager.getPhotoList(getApplicationContext(), album, "", 1, album.getNbPhotos() + ITEMS_PER_PAGE / 2, this);
                 } else {
                     PhotoDataManager.getPhotoList(getApplicationContext(), album, "", 1, ITEMS_PER_PAGE, this);
