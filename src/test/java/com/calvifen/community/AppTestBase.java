@@ -46,14 +46,15 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The app's process ends with each test: its requests are cancelled and its connection pool stops, so
-	 * that no answer reaches the next test, and its database helper, kept in a static, goes with it.
+	 * The app's process ends with each test: its request queue stops, then its requests are cancelled (so
+	 * that none added in between is still sent) and its connection pool stops, so that no answer reaches
+	 * the next test, and its database helper, kept in a static, goes with it.
 	 */
 	@After
 	public void endProcess() throws InterruptedException {
 		AufApplication application = (AufApplication) RuntimeEnvironment.getApplication();
-		application.clearAllRequest();
 		application.getRequestQueue().stop();
+		application.clearAllRequest();
 		application.threadPoolExecutor.shutdownNow();
 		application.threadPoolExecutor.awaitTermination(5, TimeUnit.SECONDS);
 		OpenHelperManager.releaseHelper();
