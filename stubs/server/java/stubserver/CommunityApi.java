@@ -464,15 +464,13 @@ final class CommunityApi {
     private void categories(Call c) {
         List<JsonObject> all = new ArrayList<>();
         for (Category cat : db.categories) {
-            int n = 0;
-            for (Album a : db.albums) if (a.categoryId == cat.categoryId) n++;
-            // the category's top albums: its two most visited
+            // the category's albums; its two most visited are its top albums
             List<Album> top = new ArrayList<>();
             for (Album a : db.albums) if (a.categoryId == cat.categoryId) top.add(a);
             top.sort(Comparator.comparingInt((Album a) -> a.totalVisit).reversed());
             JsonArray albums = new JsonArray();
             for (int i = 0; i < top.size() && i < 2; i++) albums.add(album(c, top.get(i)));
-            all.add(obj("categoryId", cat.categoryId, "category", cat.category, "isOnline", cat.isOnline, "nbAlbums", n,
+            all.add(obj("categoryId", cat.categoryId, "category", cat.category, "isOnline", cat.isOnline, "nbAlbums", top.size(),
                     "urlComplete", c.fileBase() + "albums/category/" + cat.categoryId, "albums", albums));
         }
         c.json(200, Http.page(c, "albumcategory", all, 1, 0));

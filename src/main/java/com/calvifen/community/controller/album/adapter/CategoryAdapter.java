@@ -147,7 +147,9 @@ public class CategoryAdapter extends SmartRecyclerAdapter<CategoryAdapter.Catego
                 }
             } else {
                 categoryViewHolder.imageView.setVisibility(View.GONE);
-                if (categoryViewHolder.getImageView2() != null) categoryViewHolder.getImageView2().setVisibility(View.GONE);
+                if (categoryViewHolder.getImageView2() != null) {
+                    categoryViewHolder.getImageView2().setVisibility(View.GONE);
+                }
             }
         }
         // Title colour and style are reset on every bind so a recycled holder keeps no earlier
