@@ -8,9 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvifen.community.AppTestBase;
 import com.calvifen.community.R;
@@ -32,26 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The launcher starts on its home screen, and the left drawer leads to the forum list and the albums. */
 public class HomeScreenTest extends AppTestBase {
 
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		collect(view, out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
 	@Test
 	public void launcherShowsHomeScreen() {
 		HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
@@ -70,8 +48,8 @@ public class HomeScreenTest extends AppTestBase {
 		assertNotNull("left drawer menu", home.findViewById(R.id.left_drawer).findViewById(R.id.menu_list_view));
 		assertNotNull("right drawer menu", home.findViewById(R.id.right_drawer).findViewById(R.id.menu_list_view));
 		RecyclerView list = home.findViewById(R.id.main_container).findViewById(R.id.recycler_view);
-		waitFor("latest discussions", () -> texts(list).contains("Quick dinner ideas"));
-		assertTrue(texts(list).contains(home.getString(R.string.dernieres_discussions)));
+		waitFor("latest discussions", () -> shownTexts(list).contains("Quick dinner ideas"));
+		assertTrue(shownTexts(list).contains(home.getString(R.string.dernieres_discussions)));
 	}
 
 	private static Intent drawerRow(Activity home, int position) {
@@ -92,11 +70,11 @@ public class HomeScreenTest extends AppTestBase {
 		Activity forumList = Robolectric.buildActivity(ForumListActivity_.class, forums).setup().get();
 		RecyclerView themes = forumList.findViewById(R.id.listView);
 		waitFor("forum list", () -> themes.getAdapter() != null && themes.getAdapter().getItemCount() >= 3);
-		waitFor("forum titles", () -> texts(themes).contains("Travel"));
+		waitFor("forum titles", () -> shownTexts(themes).contains("Travel"));
 
 		Intent albums = drawerRow(home, 3);
 		assertEquals(AlbumActivity_.class.getName(), albums.getComponent().getClassName());
 		Activity albumScreen = Robolectric.buildActivity(AlbumActivity_.class, albums).setup().get();
-		waitFor("most visited albums", () -> texts(albumScreen.getWindow().getDecorView()).contains("Summer in Brittany"));
+		waitFor("most visited albums", () -> shownTexts(albumScreen.getWindow().getDecorView()).contains("Summer in Brittany"));
 	}
 }

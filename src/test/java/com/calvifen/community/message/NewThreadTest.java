@@ -87,7 +87,7 @@ public class NewThreadTest extends PmTestSupport {
 		Robolectric.buildActivity(PrivateMessageThreadListActivity_.class, other).setup();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(texts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.impossible_afficher_contenu)));
+		assertTrue(shownTexts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.impossible_afficher_contenu)));
 	}
 
 	@Test

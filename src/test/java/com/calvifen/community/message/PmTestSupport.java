@@ -129,27 +129,7 @@ abstract class PmTestSupport extends AppTestBase {
 
 	/** Every text shown in the activity's window (snackbars included). */
 	static String screenTexts(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
-	}
-
-	static String texts(View root) {
-		StringBuilder texts = new StringBuilder();
-		collect(root, texts);
-		return texts.toString();
-	}
-
-	private static void collect(View view, StringBuilder texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			texts.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-			}
-		}
+		return shownTexts(activity.getWindow().getDecorView());
 	}
 
 	// ---- the server, seen by a user through its web API (state set-up and checks) ----

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calvifen.community.AppTestBase;
 import com.calvifen.community.AufApplication;
@@ -93,23 +91,7 @@ abstract class UserTestSupport extends AppTestBase {
 	}
 
 	static String screen(android.view.Window w) {
-		StringBuilder b = new StringBuilder();
-		collect(w.getDecorView(), b);
-		return b.toString();
-	}
-
-	private static void collect(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			b.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), b);
-			}
-		}
+		return shownTexts(w.getDecorView());
 	}
 
 	/** Waits for a text on screen, letting time pass so that queued snackbars take their turn. */
