@@ -1,6 +1,7 @@
 package com.calvifen.common.appirater;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -268,7 +269,11 @@ public class Appirater_V4 {
 							}
 							Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 							viewIntent.setData(Uri.parse(url));
-							context.startActivity(viewIntent);
+							try {
+								context.startActivity(viewIntent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 							appiraterDialog.dismiss();
 
 							editor.apply();
