@@ -36,12 +36,12 @@ final class SmartAdapterDataObserver extends RecyclerView.AdapterDataObserver {
 
   @Override
   public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-    super.onItemRangeChanged(adapter.getPositionByAddingAds(positionStart), itemCount, payload);
+    baseObserver.onItemRangeChanged(adapter.getPositionByAddingAds(positionStart), itemCount, payload);
   }
 
   @Override
   public void onItemRangeInserted(int positionStart, int itemCount) {
-    super.onItemRangeInserted(adapter.getPositionByAddingAds(positionStart), itemCount);
+    baseObserver.onItemRangeInserted(adapter.getPositionByAddingAds(positionStart), itemCount);
   }
 
   @Override
