@@ -175,7 +175,7 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
 		if (isAdPosition(position)) {
 			return VIEW_TYPE_AD;
 		} else {
-			return getSmartItemViewType(position);
+			return getSmartItemViewType(getPositionWithoutAds(position));
 		}
 	}
 
@@ -355,7 +355,9 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
 
 					// Boxed so List.remove(Object) drops the value, not the element at that index.
 					smartPositions.remove((Integer) smartPosition);
-					smartPositions.add(position);
+					if (!smartPositions.contains(position)) {
+						smartPositions.add(position);
+					}
 					Collections.sort(smartPositions);
 
 					SmartAdViewReference ref = adsReferences.remove(smartPosition);
@@ -575,8 +577,10 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
 	 * Determine the positions where the ads should be displayed and counts it
 	 */
 	private void updateContent() {
+		boolean locked = false;
 		try {
 			mutex.acquire();
+			locked = true;
 			// getAdsReferences() must not return null here, as the HashMap copy constructor
 			// rejects null.
 			adsReferences = new HashMap<Integer, SmartAdViewReference>(getAdsReferences());
@@ -596,7 +600,9 @@ public abstract class SmartBaseAdapter<T> extends BaseAdapter implements SmartIn
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			mutex.release();
+			if (locked) {
+				mutex.release();
+			}
 		}
 	}
 
