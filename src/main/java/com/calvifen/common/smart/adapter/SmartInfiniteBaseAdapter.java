@@ -35,7 +35,7 @@ import java.util.concurrent.Semaphore;
  */
 public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements SmartInfoProvider {
 
-    private static final int VIEW_TYPE_ITEM = 1;
+    private static final int VIEW_TYPE_ITEM = 0;
 
     private Context context;
 
@@ -106,14 +106,14 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
 
     @Override
     public final View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return getSmartDropDownView(position, convertView, parent);
+        return getSmartDropDownView(getPositionWithoutAds(position), convertView, parent);
     }
 
     @Override
     public final int getItemViewType(int position) {
         // Ad rows take the highest type index, getSmartViewTypeCount(), which is one past the
         // subclass's own types.
-        return isAdPosition(position) ? getViewTypeCount() - 1 : getSmartItemViewType(position);
+        return isAdReady(position) ? getViewTypeCount() - 1 : getSmartItemViewType(getPositionWithoutAds(position));
     }
 
     @Override
@@ -202,8 +202,6 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
 
         } catch (InterruptedException e) {
             Log.e(getClass().getSimpleName(), "/!\\/!\\ -> The thread supposed to retrieve the view has been interrupted");
-        } finally {
-            mutex.release();
         }
         return v;
     }
@@ -239,7 +237,7 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
     public final int getPositionWithoutAds(int position) {
         int offset = getAdPositionOffset() + 1;
         int finalOffset = 0;
-        for (int i = 0; i <= position; i = i + offset) {
+        for (int i = offset - 1; i <= position; i = i + offset) {
             if (isAdReady(i)) {
                 finalOffset++;
             }
@@ -277,7 +275,7 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
                         Log.d(SmartInfiniteBaseAdapter.this.getClass().getSimpleName(), "Smart call complete with result : " + adElement);
                         smartAdViewReference.setLoadingState(SmartLoadingState.COMPLETE);
                         // The ad is resized only once, and only when auto-resize is enabled.
-                        if (!smartAdViewReference.getAdView().isResized() && enableAutoResizeAd()) {
+                        if (smartAdViewReference.getAdView() != null && !smartAdViewReference.getAdView().isResized() && enableAutoResizeAd()) {
                             resizeAd(smartAdViewReference.getAdView(), adElement, getListViewWidth());
                         }
                         // This completion posts notifyDataSetChanged() so the ad is counted in
@@ -336,7 +334,7 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
             int count = 0;
             for (int i = 0; i < smartAdViewReferences.size(); i++) {
                 SmartAdViewReference reference = smartAdViewReferences.valueAt(i);
-                if (reference.getAdView().getExpandParentContainer() == null || reference.getAdView().getExpandParentView() == null) {
+                if (reference.getAdView() != null && (reference.getAdView().getExpandParentContainer() == null || reference.getAdView().getExpandParentView() == null)) {
                     FrameLayout parentContainer = new FrameLayout(context);
                     parentContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                     parentContainer.setMinimumHeight(0);
@@ -447,20 +445,21 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
                     // at a width of 1080 gives a ratio of 0.15625 and a height of round(168.75) =
                     // 169.
                     double ratio = (double) creativeHeight / (double) creativeWidth;
+                    int height = (int) Math.round((width > 1 ? width : adViewToResize.getResources().getDisplayMetrics().widthPixels) * ratio);
 
                     // New params use the same class as the current ones so the parent accepts
                     // them. The three layout-specific classes are tested before MarginLayoutParams
                     // because they extend it.
                     if (adViewToResize.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams((width > 1 ? width : (int) LinearLayout.LayoutParams.MATCH_PARENT), (int) Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams((width > 1 ? width : (int) LinearLayout.LayoutParams.MATCH_PARENT), height));
                     } else if (adViewToResize.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams((width > 1 ? width : (int) RelativeLayout.LayoutParams.MATCH_PARENT), (int) Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams((width > 1 ? width : (int) RelativeLayout.LayoutParams.MATCH_PARENT), height));
                     } else if (adViewToResize.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams((width > 1 ? width : (int) FrameLayout.LayoutParams.MATCH_PARENT), (int) Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams((width > 1 ? width : (int) FrameLayout.LayoutParams.MATCH_PARENT), height));
                     } else if (adViewToResize.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams((width > 1 ? width : (int) ViewGroup.MarginLayoutParams.MATCH_PARENT), (int) Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams((width > 1 ? width : (int) ViewGroup.MarginLayoutParams.MATCH_PARENT), height));
                     } else {
-                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams((width > 1 ? width : (int) AbsListView.LayoutParams.MATCH_PARENT), (int) Math.round(width * ratio)));
+                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams((width > 1 ? width : (int) AbsListView.LayoutParams.MATCH_PARENT), height));
                     }
                 }
             });
