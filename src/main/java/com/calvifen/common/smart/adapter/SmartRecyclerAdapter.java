@@ -145,12 +145,10 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
                 FrameLayout container = new FrameLayout(context);
                 container.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 container.setMinimumHeight(0);
-                mutex.release();
                 viewHolder =
                         new SmartBannerViewHolder(container);
                 viewHolder.setAdsReferences(adsReferences);
                 viewHolder.setSmartPositions(smartPositions);
-                mutex.release();
             } catch (InterruptedException e) {
                 Log.e("SMART", "/!\\/!\\ -> The thread supposed to retrieve the view has been interrupted");
             }finally {
@@ -204,7 +202,6 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
                             adView.setExpandParentContainer(null);
                         }
                     }
-                    mutex.release();
                     return;
                 }
                 else{
@@ -220,7 +217,6 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
             // The subclass always receives the item index with ads removed, never the raw adapter
             // position.
             position = getPositionWithoutAds(position);
-            mutex.release();
             smartOnBindViewHolder((VH) holder, position);
         }
 
@@ -232,6 +228,7 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
             // The RecyclerView's observer is never registered directly. It is always wrapped so
             // that notifications can be translated with ad positions in mind.
             SmartAdapterDataObserver observerWrapper = new SmartAdapterDataObserver(this, observer);
+            observers.add(observerWrapper);
             super.registerAdapterDataObserver(observerWrapper);
         }
     }
@@ -244,6 +241,8 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
             for (SmartAdapterDataObserver observerWrapper : observers) {
                 if(observerWrapper.getBaseObserver().equals(observer)) {
                     super.unregisterAdapterDataObserver(observerWrapper);
+                    observers.remove(observerWrapper);
+                    break;
                 }
             }
         }
@@ -381,7 +380,9 @@ public abstract class SmartRecyclerAdapter<VH extends SmartRecyclerAdapter.Smart
             }
             if(previous != null) {
                 smartPositions.remove(previous);
-                smartPositions.add(targetPosition);
+                if (!smartPositions.contains(targetPosition)) {
+                    smartPositions.add(targetPosition);
+                }
                 Collections.sort(smartPositions);
                 SmartAdViewReference previousRef = adsReferences.remove(previous);
                 adsReferences.remove(previous);
