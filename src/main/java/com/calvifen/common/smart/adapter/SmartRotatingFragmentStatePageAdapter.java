@@ -146,16 +146,16 @@ public abstract class SmartRotatingFragmentStatePageAdapter extends FragmentStat
 	 */
 	protected void computeAdToReloadPositions(int position){
 		// Marks ads more than one page behind in the current direction; keys already marked are
-		// added again, so duplicates can build up. Example ascending: at position 10 key 4 is
+		// not added again. Example ascending: at position 10 key 4 is
 		// marked (4 < 9); at position 5 it is not.
 		for(int i = 0; i < adFragments.size(); i++){
 			int key = adFragments.keyAt(i);
 
 			// Mark every inserted ad left behind in the scroll direction to be reloaded.
 			if(isAscending && key < position-1){
-				adToReloadPosition.add(key);
+				if(!adToReloadPosition.contains(key)) adToReloadPosition.add(key);
 			} else if (!isAscending && key > position+1){
-				adToReloadPosition.add(key);
+				if(!adToReloadPosition.contains(key)) adToReloadPosition.add(key);
 			}
 
 		}
