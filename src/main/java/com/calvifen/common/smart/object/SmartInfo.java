@@ -125,6 +125,10 @@ public class SmartInfo implements Serializable, Parcelable {
         formatPap = toCopy.getFormatPap();
         formatAnalytics = toCopy.getFormatAnalytics();
 
+        formatNative1 = toCopy.getFormatNative1();
+        formatNative2 = toCopy.getFormatNative2();
+        formatNetmetrix = toCopy.getFormatNetmetrix();
+
         // A null location stays null. Otherwise a new Location is built, so later changes to one
         // object's location do not reach the other.
         if (toCopy.getLocation() != null) {
