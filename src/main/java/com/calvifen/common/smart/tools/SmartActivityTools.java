@@ -82,7 +82,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
      * @param smartCallListeners
      *            an instance of <SmartCallListener>
      */
-    public void addSmartCallListeners(SmartCallListener smartCallListeners) {
+    public synchronized void addSmartCallListeners(SmartCallListener smartCallListeners) {
         // Duplicates are ignored. Listeners are cleared after they fire once, so they must be
         // added again for each round.
         if (!this.smartCallListeners.contains(smartCallListeners)) {
@@ -96,7 +96,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
      * @param smartInfoProvider
      *            an instance of <SmartInfoProvider>
      */
-    public void addSmartInfoProvider(@NonNull SmartInfoProvider smartInfoProvider) {
+    public synchronized void addSmartInfoProvider(@NonNull SmartInfoProvider smartInfoProvider) {
         // Duplicates are ignored, so this tools object is registered as the provider's listener
         // only once.
         if (!smartInfoProviderList.contains(smartInfoProvider)) {
@@ -112,7 +112,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
      * @param smartInfoProvider
      *            an instance of <SmartInfoProvider>
      */
-    public void removeSmartInfoProvider(@NonNull SmartInfoProvider smartInfoProvider) {
+    public synchronized void removeSmartInfoProvider(@NonNull SmartInfoProvider smartInfoProvider) {
         // The provider keeps this object as its listener; statusChanged then ignores its events
         // because it is no longer in the list.
         if (smartInfoProviderList != null && smartInfoProviderList.contains(smartInfoProvider)) {
@@ -280,6 +280,9 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                 // again.
                 loadNetMetrix(smartInfoProvider.getSmartInfo());
             }
+        } else {
+            reference.setLoadingState(SmartLoadingState.FAIL);
+            notifySmartCallListener();
         }
     }
 
@@ -334,7 +337,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
      *********************************************/
 
     @Override
-    public void statusChanged(@NonNull SmartStatusChangeEvent event) {
+    public synchronized void statusChanged(@NonNull SmartStatusChangeEvent event) {
         // Events from providers that are not registered, or that have been removed, are ignored.
         if (event.getProvider() != null && smartInfoProviderList.contains(event.getProvider())) {
             // Only a change to true starts loading. Equal values and a change to false do nothing.
@@ -354,6 +357,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                         if (smartView instanceof NetmetrixAdViewReference && isNetmetrixEnabled() && isSmartMaster) {
                             // execute the netmetrix
                             loadNetMetrix(event.getProvider().getSmartInfo());
+                            smartView.setLoadingState(SmartLoadingState.COMPLETE);
                             // A Netmetrix reference is only run this way while master and enabled.
                             // Otherwise it falls to the else branch and is loaded as a normal ad.
                             isSmartMaster = false;
@@ -388,6 +392,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                     int creativeHeight = adElement.getPortraitHeight();
                     int creativeWidth = adElement.getPortraitWidth();
                     double ratio = ((double) creativeHeight / (double) creativeWidth);
+                    int height = (int) Math.round((screenWidth > 1 ? screenWidth : adViewToResize.getResources().getDisplayMetrics().widthPixels) * ratio);
 
                     // LinearLayout, RelativeLayout and FrameLayout params extend
                     // MarginLayoutParams, so they must be tested first. New params of the same
@@ -396,20 +401,15 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                         // A width of 1 or less becomes -1 (match parent). The height follows the
                         // creative ratio: a 320x50 creative with width 1080 gives 1080 * 0.15625 =
                         // 168.75, rounded to 169.
-                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams((screenWidth > 1 ? screenWidth : -1), (int) Math
-                            .round(screenWidth * ratio)));
+                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams((screenWidth > 1 ? screenWidth : -1), height));
                     } else if (adViewToResize.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams((screenWidth > 1 ? screenWidth : -1), (int) Math
-                            .round(screenWidth * ratio)));
+                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams((screenWidth > 1 ? screenWidth : -1), height));
                     } else if (adViewToResize.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams((screenWidth > 1 ? screenWidth : -1), (int) Math
-                            .round(screenWidth * ratio)));
+                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams((screenWidth > 1 ? screenWidth : -1), height));
                     } else if (adViewToResize.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams((screenWidth > 1 ? screenWidth : -1), (int) Math
-                            .round(screenWidth * ratio)));
+                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams((screenWidth > 1 ? screenWidth : -1), height));
                     } else {
-                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams((screenWidth > 1 ? screenWidth : -1), (int) Math.round(screenWidth
-                            * ratio)));
+                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams((screenWidth > 1 ? screenWidth : -1), height));
                     }
 
                     // execute listener when needed
@@ -434,7 +434,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
      * @param isInterstitialPageIdWakeUp
      *            determine if page id need to be override for interstitial (force call as interstitial
      */
-    public void enableInterticial(boolean state, final SASInterstitialView interstitialSmartView, final SmartInfo smartInfo, final boolean isInterstitialPageIdWakeUp) {
+    public synchronized void enableInterticial(boolean state, final SASInterstitialView interstitialSmartView, final SmartInfo smartInfo, final boolean isInterstitialPageIdWakeUp) {
         // On desactive l'interstitiel si on vient de faire un resetMaster pour que l'ancien provider ne soit pas conservé
         if(state) {
             // An earlier interstitial provider is dropped first, so only one stays registered.
