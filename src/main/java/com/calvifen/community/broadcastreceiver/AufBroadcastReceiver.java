@@ -93,7 +93,13 @@ public class AufBroadcastReceiver extends BroadcastReceiver {
 
     private void showNewsNotification(String deeplinkUrl, String title, String subTitle, String messageId, String imageUrl, String topicName) {
         Intent intentReference = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkUrl));
-        notificationHelper.showNotification(application, Integer.parseInt(messageId), title, imageUrl, subTitle, "", R.drawable.icon_notification, new String[]{ subTitle } ,intentReference);
+        int notificationId;
+        try {
+            notificationId = Integer.parseInt(messageId);
+        } catch (NumberFormatException e) {
+            notificationId = messageId != null ? messageId.hashCode() : 0;
+        }
+        notificationHelper.showNotification(application, notificationId, title, imageUrl, subTitle, "", R.drawable.icon_notification, new String[]{ subTitle } ,intentReference);
     }
 
     private void showForumNotification(Context context, String title, String subTitle, String messageId, String topicId, String imageUrl, String topicName) {
