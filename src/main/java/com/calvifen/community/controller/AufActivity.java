@@ -842,7 +842,6 @@ public abstract class AufActivity extends SmartAppCompatActivity implements Logi
                     .intent(this)
                     .selectedMessageThead(messageThread)
                     .start();
-            finish();
         }
     }
 
