@@ -205,8 +205,8 @@ public class DatePickerDialogFragment extends DialogFragment {
 
     private void showYearListView() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(initDate);
-        // Highlights and scrolls to initDate's year, e.g. 1990 - 1902 = position 88.
+        calendar.setTimeInMillis(calendarView.getDate());
+        // Highlights and scrolls to the calendar view's year, e.g. 1990 - 1902 = position 88.
         yearAdapter.selectedPosition = calendar.get(Calendar.YEAR) - MINIMUM_YEAR;
         yearListView.setSelection(yearAdapter.selectedPosition);
         yearListView.setVisibility(View.VISIBLE);
@@ -217,9 +217,9 @@ public class DatePickerDialogFragment extends DialogFragment {
         if (newYear != null && !newYear.isEmpty()) {
             try {
                 Calendar calendar = Calendar.getInstance();
-                // Only the year changes; month and day come from initDate. A lenient Calendar
-                // rolls 29 Feb 2016 set to 2015 over to 1 Mar 2015.
-                calendar.setTime(initDate);
+                // Only the year changes; month and day come from the calendar view. A lenient
+                // Calendar rolls 29 Feb 2016 set to 2015 over to 1 Mar 2015.
+                calendar.setTimeInMillis(calendarView.getDate());
                 calendar.set(Calendar.YEAR, Integer.parseInt(newYear));
                 // This updates initDate, so reopening the list highlights the new year.
                 setSelectedDate(calendar.getTime());
