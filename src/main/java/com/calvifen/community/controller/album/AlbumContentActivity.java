@@ -169,13 +169,17 @@ public class AlbumContentActivity extends AufActivity implements PhotoClickListe
             if (host.equals(deeplinkPhotoMosaic)) {
 
                 if (result.containsKey(deeplinkParamAlbumId)) {
-                    // Throws NumberFormatException if the value is not numeric, and
-                    // ClassCastException if it is not a String.
-                    long albumId = Long.parseLong((String) result.get(deeplinkParamAlbumId));
-                    album = new Album();
-                    album.setAlbumId(albumId);
+                    // A value that is not numeric is ignored. Throws ClassCastException if it is
+                    // not a String.
+                    try {
+                        long albumId = Long.parseLong((String) result.get(deeplinkParamAlbumId));
+                        album = new Album();
+                        album.setAlbumId(albumId);
 
-                    shouldLoadFromWeb = true;
+                        shouldLoadFromWeb = true;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -278,7 +282,7 @@ public class AlbumContentActivity extends AufActivity implements PhotoClickListe
                 album = (Album) extra;
                 resetView();
             }
-        } else {
+        } else if (resultCode != RESULT_CANCELED) {
             AufAppMsg.showDefaultErrorText(getApplicationContext(), container);
         }
     }
@@ -308,13 +312,13 @@ public class AlbumContentActivity extends AufActivity implements PhotoClickListe
         imageCaptureUri = Uri.fromFile(fTmp);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 
-        // If no activity can handle the capture intent, the failure is only logged and no result
-        // arrives.
+        // If no activity can handle the capture intent, no result arrives and an error is shown.
         try {
             intent.putExtra("return-data", true);
             startActivityForResult(intent, REQUEST_TAKE_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();
+            AufAppMsg.showDefaultErrorText(getApplicationContext(), container);
         }
     }
 
