@@ -97,6 +97,9 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
     private LinkedList<Photo> photoToDelete;
     private int currentItemIndex;
     private boolean isEditionMode = false;
+    private boolean isDeletingPhotos = false;
+    private RecyclerView.ItemDecoration itemDecoration;
+    private RecyclerView.OnScrollListener scrollListener;
     private AddFromCameraListener addFromCameraListener;
     private AddFromGalleryListener addFromGalleryListener;
     private OnSelectPhotoToDeleteListener onSelectPhotoToDeleteListener;
@@ -156,19 +159,30 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
                     adapter.setShouldDisplayLoadingCell(true);
                     photoList = new LinkedList<>();
                     recyclerView.setAdapter(adapter);
-                    recyclerView.addItemDecoration(new DividerGridItemDecoration(getContext()));
+                    if (itemDecoration != null) {
+                        recyclerView.removeItemDecoration(itemDecoration);
+                    }
+                    itemDecoration = new DividerGridItemDecoration(getContext());
+                    recyclerView.addItemDecoration(itemDecoration);
                     // The options menu exists only for the owner's album. That is why
                     // onCreateOptionsMenu and setEditMode can use the adapter without a null
                     // check.
                     setHasOptionsMenu(isMyAlbum);
+                    if (isEditionMode) {
+                        setEditMode(true);
+                    }
 
 
-                    recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
+                    if (scrollListener != null) {
+                        recyclerView.removeOnScrollListener(scrollListener);
+                    }
+                    scrollListener = new RecyclerViewScrollListener() {
                         @Override
                         public void endReached() {
                             loadContent();
                         }
-                    });
+                    };
+                    recyclerView.addOnScrollListener(scrollListener);
 
                     //Init values
                     updateHeader();
@@ -257,7 +271,7 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
     }
 
     /**
-     * Unlike setEditMode, this also forwards each (de)selection to onSelectPhotoToDeleteListener.
+     * Like setEditMode, this forwards each (de)selection to onSelectPhotoToDeleteListener.
      * It uses the menu items unchecked, so it needs the options menu to be created first.
      */
     public void editAlbumContent() {
@@ -499,7 +513,13 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
             }
             // Appended rather than replaced, so photos still pending from an earlier confirmation
             // keep their place ahead of the new ones.
-            photoToDelete.addAll(photoSelected);
+            synchronized (this) {
+                photoToDelete.addAll(photoSelected);
+                if (isDeletingPhotos) {
+                    return;
+                }
+                isDeletingPhotos = true;
+            }
 
             //Stack photos to delete remotely
             deleteTopPoolPhoto();
@@ -514,22 +534,37 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
      */
     @Background
     protected void deleteTopPoolPhoto() {
-        if(photoToDelete != null && !photoToDelete.isEmpty()) {
+        // Only peeked, not removed: the photo leaves the queue only once the server confirms
+        // the deletion.
+        final Photo nextPhoto;
+        synchronized (this) {
+            nextPhoto = photoToDelete != null ? photoToDelete.peekFirst() : null;
+            isDeletingPhotos = nextPhoto != null;
+        }
+        if(nextPhoto != null) {
             User user = LoginHelper.getUserStoredInfos(getActivity());
             if(user == null) {
                 Log.w("AUFCOM", "No user connected. Not authorized to delete photo");
-                AufAppMsg.showActionText(getContext(), getView(), getString(R.string.album_connection), getString(R.string.se_connecter), new View.OnClickListener() {
+                recyclerView.post(new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        if (getActivity() != null && getActivity() instanceof AufActivity) {
-                            LoginHelper.showLoginPopup((AufActivity) getActivity(), true);
-                        }
+                    public void run() {
+                        AufAppMsg.showActionText(getContext(), getView(), getString(R.string.album_connection), getString(R.string.se_connecter), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (getActivity() != null && getActivity() instanceof AufActivity) {
+                                    LoginHelper.showLoginPopup((AufActivity) getActivity(), true);
+                                }
+                            }
+                        });
                     }
                 });
+                synchronized (this) {
+                    isDeletingPhotos = false;
+                }
+                isLoading = false;
+                updateProgressBarVisibility();
+                return;
             }
-            // Only peeked, not removed: the photo leaves the queue only once the server confirms
-            // the deletion.
-            final Photo nextPhoto = photoToDelete.peekFirst();
             PhotoDataManager.deletePhoto(getContext(), nextPhoto, album, user, new ModelPhpReceptionListener<Boolean>() {
 
                 @Override
@@ -543,7 +578,9 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
                     deletePhotoFromView(nextPhoto);
 
                     //Pop the deleted photo from the stack
-                    photoToDelete.removeFirst();
+                    synchronized (AlbumContentFragment.this) {
+                        photoToDelete.removeFirst();
+                    }
 
                     photoList.remove(nextPhoto);
                     deleteTopPoolPhoto();
@@ -551,6 +588,9 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
 
                 @Override
                 public void onReceptionFailed(String error, DataSource dataSource) {
+                    synchronized (AlbumContentFragment.this) {
+                        isDeletingPhotos = false;
+                    }
                     isLoading = false;
                     updateProgressBarVisibility();
                     //Notify the user a photo has not been deleted
@@ -636,7 +676,7 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
 
         // The "loading" cell is removed only when the page just received reports no next URL. The
         // refresh is posted to the RecyclerView so it runs on the UI thread.
-        if(adapter != null && linkInfo.getNextUrl() == null) {
+        if(adapter != null && recyclerView != null && linkInfo.getNextUrl() == null) {
             adapter.setShouldDisplayLoadingCell(false);
             recyclerView.post(new Runnable() {
                 @Override
@@ -695,7 +735,8 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
             if (updateMenu != null)
                 updateMenu.setVisible(true);
             if (deleteMenu != null) {
-                deleteMenu.setVisible(false);
+                List<Photo> selected = adapter.getSelectedAlbums();
+                deleteMenu.setVisible(selected != null && !selected.isEmpty());
             }
             if (editMenu != null)
                 editMenu.setVisible(false);
@@ -706,6 +747,10 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
                     if (selectionCount > 0) {
                         deleteMenu.setVisible(true);
                     }
+                    if (onSelectPhotoToDeleteListener != null) {
+                        Photo photo = adapter.getPhoto(position);
+                        onSelectPhotoToDeleteListener.onSelectPhotoToDelete(photo, selectionCount);
+                    }
                 }
 
                 @Override
@@ -713,6 +758,10 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
                     GoogleAnalyticsHelper.sendEvent(application, "album_content_edition_action", "unselect_photo", "album_content_edition");
                     if (selectionCount == 0) {
                         deleteMenu.setVisible(false);
+                    }
+                    if (onSelectPhotoToDeleteListener != null) {
+                        Photo photo = adapter.getPhoto(position);
+                        onSelectPhotoToDeleteListener.onDeselectPhotoToDelete(photo, selectionCount);
                     }
                 }
             });
