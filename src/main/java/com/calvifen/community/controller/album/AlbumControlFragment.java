@@ -207,12 +207,12 @@ public class AlbumControlFragment extends Fragment implements ModelPhpReceptionL
 
     @Click(R.id.my_album_toggle_button)
     public void showMyAlbums() {
-        // Unlike the other two tabs, the index is recorded before asking the host, so it changes
-        // even if the host refuses the switch.
-        selectedIndex = 2;
+        // As with the other two tabs, the index is recorded only once the host accepts the
+        // switch.
         if(albumControlListener != null
                 && albumControlListener.showMyAlbums()) {
 
+            selectedIndex = 2;
             if(myAlbumToggleButton != null) {
                 myAlbumToggleButton.setChecked(true);
             }
@@ -390,6 +390,9 @@ public class AlbumControlFragment extends Fragment implements ModelPhpReceptionL
 
     @Override
     public void onReceptionCompleted(List<Category> receivedObject, DataSource dataSource) {
+        if (adapter == null || recyclerView == null) {
+            return;
+        }
         // The flag tells the adapter whether this list came from the web rather than from another
         // data source.
         adapter.addCategories(receivedObject, dataSource == DataSource.WEB);
