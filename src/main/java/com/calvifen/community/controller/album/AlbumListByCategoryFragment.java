@@ -59,6 +59,8 @@ public class AlbumListByCategoryFragment extends SmartFragmentV4 implements Mode
 
     private AlbumSelectionListener albumSelectionListener;
     private AlbumAdapter adapter;
+    private DividerGridItemDecoration itemDecoration;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @ViewById(R.id.swipeRefreshLayout)
     protected AufSwipeRefreshLayout swipeRefreshLayout;
@@ -97,9 +99,14 @@ public class AlbumListByCategoryFragment extends SmartFragmentV4 implements Mode
             adapter = new AlbumAdapter(getContext(), false, (SmartActivityBase) getActivity(), albumSelectionListener, null);
             adapter.setShouldDisplayLoadingCell(true);
             recyclerView.setAdapter(adapter);
-            recyclerView.addItemDecoration(new DividerGridItemDecoration(getContext()));
+            if (itemDecoration != null) {
+                recyclerView.removeItemDecoration(itemDecoration);
+            }
+            itemDecoration = new DividerGridItemDecoration(getContext());
+            recyclerView.addItemDecoration(itemDecoration);
 
             // Load the first page
+            isLoading = false;
             loadContent();
 
             // Action on pull to refresh
@@ -107,15 +114,18 @@ public class AlbumListByCategoryFragment extends SmartFragmentV4 implements Mode
             swipeRefreshLayout.initColors();
 
             updateProgressBarVisibility();
-            isLoading = false;
 
             // Prepare to display the loading more cell when the user reaches the limit
-            recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerViewScrollListener() {
                 @Override
                 public void endReached() {
                     loadContent();
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
@@ -145,6 +155,9 @@ public class AlbumListByCategoryFragment extends SmartFragmentV4 implements Mode
     protected void loadContent() {
 
         if (isLoading)
+            return;
+
+        if (linkInfo != null && linkInfo.getNextUrl() == null)
             return;
 
         isLoading = true;
