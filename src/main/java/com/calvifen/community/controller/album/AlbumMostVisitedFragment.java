@@ -61,6 +61,8 @@ public class AlbumMostVisitedFragment extends Fragment implements ModelPhpRecept
 
     private boolean shouldLoadOnStart = false;
 
+    private DividerGridItemDecoration dividerDecoration;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (shouldCallIvwOnCreate) {
@@ -85,7 +87,11 @@ public class AlbumMostVisitedFragment extends Fragment implements ModelPhpRecept
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.album_column_count), GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerGridItemDecoration(getContext()));
+        if (dividerDecoration != null) {
+            recyclerView.removeItemDecoration(dividerDecoration);
+        }
+        dividerDecoration = new DividerGridItemDecoration(getContext());
+        recyclerView.addItemDecoration(dividerDecoration);
 
         albumAdapter = new AlbumAdapter(getContext(), false, (SmartActivityBase) getActivity(), albumSelectionListener, null);
         recyclerView.setAdapter(albumAdapter);
