@@ -52,6 +52,7 @@ public class CategoryListFragment extends Fragment implements ModelPhpReceptionL
     private CategorySelectionListener categorySelectionListener;
     private boolean shouldLoadOnStart = false;
     private boolean firstLoadOk = false;
+    private DividerItemDecoration dividerItemDecoration;
 
     @AfterViews
     public void resetView() {
@@ -71,7 +72,11 @@ public class CategoryListFragment extends Fragment implements ModelPhpReceptionL
         adapter = new CategoryAdapter(getActivity(), (SmartActivityBase)getActivity(), categorySelectionListener);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), linearLayoutManager.getOrientation()));
+        if (dividerItemDecoration != null) {
+            recyclerView.removeItemDecoration(dividerItemDecoration);
+        }
+        dividerItemDecoration = new DividerItemDecoration(getContext(), linearLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(adapter);
 
         CategoryDataManager.getCategoryList(getContext(), this);
