@@ -154,9 +154,11 @@ public class MyAlbumFragment extends Fragment implements ModelPhpReceptionListen
             // request is sent, so the grid stays visible but empty.
             if(getActivity() != null && getActivity() instanceof SmartActivityBase) {
                 // In all case, have to initialize recyclerview with adapter
-                GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.album_column_count), GridLayoutManager.VERTICAL, false);
-                recyclerView.setLayoutManager(layoutManager);
-                recyclerView.addItemDecoration(new DividerGridItemDecoration(getContext()));
+                if (recyclerView.getLayoutManager() == null) {
+                    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.album_column_count), GridLayoutManager.VERTICAL, false);
+                    recyclerView.setLayoutManager(layoutManager);
+                    recyclerView.addItemDecoration(new DividerGridItemDecoration(getContext()));
+                }
                 albumAdapter = new AlbumAdapter(getContext(), true, (SmartActivityBase) getActivity(), albumSelectionListener, albumLongClickListener);
                 recyclerView.setAdapter(albumAdapter);
 
