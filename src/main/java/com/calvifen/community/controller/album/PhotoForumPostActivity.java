@@ -198,6 +198,7 @@ public class PhotoForumPostActivity extends AufActivity implements PhotoClickLis
             startActivityForResult(intent, REQUEST_TAKE_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();
+            AufAppMsg.showDefaultErrorText(getApplicationContext(), container);
         }
     }
 
@@ -238,7 +239,7 @@ public class PhotoForumPostActivity extends AufActivity implements PhotoClickLis
             } else {
                 finish();
             }
-        } else {
+        } else if (resultCode != RESULT_CANCELED && (requestCode == REQUEST_TAKE_PHOTO || requestCode == PICK_IMAGE)) {
             AufAppMsg.showDefaultErrorText(getApplicationContext(), container);
         }
     }
