@@ -87,6 +87,7 @@ public class PhotoForumPostSelectionFragment extends Fragment implements
     private PhotoClickListener photoClickListener;
     private AddFromCameraListener addFromCameraListener;
     private AddFromGalleryListener addFromGalleryListener;
+    private RecyclerViewScrollListener scrollListener;
 
     @Override
     public void onResume() {
@@ -130,12 +131,16 @@ public class PhotoForumPostSelectionFragment extends Fragment implements
                 // The first page is requested here; each later page is requested when the scroll
                 // listener reports the end of the list.
                 loadContent();
-                recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
+                if (scrollListener != null) {
+                    recyclerView.removeOnScrollListener(scrollListener);
+                }
+                scrollListener = new RecyclerViewScrollListener() {
                     @Override
                     public void endReached() {
                         loadContent();
                     }
-                });
+                };
+                recyclerView.addOnScrollListener(scrollListener);
             } else {
                 Log.e("AUFCOM", "Error: Activity doesn't implement SmartActivityBase");
             }
@@ -143,6 +148,9 @@ public class PhotoForumPostSelectionFragment extends Fragment implements
     }
 
     protected void loadContent() {
+        if (isLoading) {
+            return;
+        }
         isLoading = true;
         updateProgressBarVisibility();
 
@@ -258,20 +266,25 @@ public class PhotoForumPostSelectionFragment extends Fragment implements
 
     @UiThread
     protected void updateProgressBarVisibility() {
-        swipeRefreshLayout.setRefreshing(isLoading);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(isLoading);
+        }
     }
 
     // <editor-fold desc="ModelPhpReceptionListener">
 
     @Override
-    public void onReceptionCompleted(List<Photo> receivedObject, DataSource dataSource) {
-        // This callback is not forced onto the main thread, so view updates are posted to
-        // recyclerView. Only data from the web is flagged true to the adapter.
-        adapter.addPhotos(receivedObject, dataSource == DataSource.WEB);
+    public void onReceptionCompleted(final List<Photo> receivedObject, final DataSource dataSource) {
+        // This callback is not forced onto the main thread, so adapter and view updates are posted
+        // to recyclerView. Only data from the web is flagged true to the adapter.
         isLoading = false;
+        if (recyclerView == null) {
+            return;
+        }
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
+                adapter.addPhotos(receivedObject, dataSource == DataSource.WEB);
                 updateProgressBarVisibility();
                 adapter.notifyDataSetChanged();
             }
@@ -284,7 +297,7 @@ public class PhotoForumPostSelectionFragment extends Fragment implements
         isLoading = false;
         updateProgressBarVisibility();
         // An error is shown only for web failures; other data sources fail without a message.
-        if (dataSource == DataSource.WEB) {
+        if (dataSource == DataSource.WEB && recyclerView != null) {
             AufAppMsg.showDefaultErrorText(getContext(), recyclerView);
         }
     }
@@ -298,7 +311,7 @@ public class PhotoForumPostSelectionFragment extends Fragment implements
         } else {
             this.linkInfo.merge(linkInfo);
         }
-        if (adapter != null && linkInfo.getNextUrl() == null) {
+        if (adapter != null && recyclerView != null && linkInfo.getNextUrl() == null) {
             adapter.setShouldDisplayLoadingCell(false);
             recyclerView.post(new Runnable() {
                 @Override
