@@ -171,6 +171,9 @@ public class PhotoFragment extends SmartFragmentV4 {
                 public void onAnimationEnd(Animator animator) {
                     // Android also calls onAnimationEnd after a cancel, so the panel ends fully
                     // shown either way.
+                    if (infoContainer == null) {
+                        return;
+                    }
                     infoContainer.setY(positionVisible);
                     infoContainer.setAlpha(1);
                 }
