@@ -238,12 +238,17 @@ public class PhotoSwipeActivity
                 @Override
                 public void onReceptionCompleted(Album receivedObject, DataSource dataSource) {
                     PhotoSwipeActivity.this.album = receivedObject;
+                    if (receivedObject != null && receivedObject.getNbPhotos() <= 0) {
+                        AufAppMsg.showDefaultErrorText(getApplicationContext(), viewPager);
+                        return;
+                    }
                     loadContent(atEnd);
                 }
 
                 @Override
                 public void onReceptionFailed(String error, DataSource dataSource) {
                     Log.e("AUFCOM", "Impossible to retrieve the album. Impossible to show image in the view pager");
+                    AufAppMsg.showDefaultErrorText(getApplicationContext(), viewPager);
                 }
             });
         }
@@ -274,7 +279,7 @@ public class PhotoSwipeActivity
 
                                 @Override
                                 public void onReceptionFailed(String error, DataSource dataSource) {
-
+                                    PhotoSwipeActivity.this.onReceptionFailed(error, dataSource);
                                 }
                             });
 
@@ -553,6 +558,7 @@ public class PhotoSwipeActivity
         newPhotos.removeAll(photoList);
         photoList.addAll(newPhotos);
         adapter.addPhoto(newPhotos);
+        isLoading = false;
         adapter.notifyDataSetChanged();
         // A negative start means "open on the last photo". The index equals the item count, one
         // past the end, and ViewPager clamps it to the last page. Resetting initPosition to 0
