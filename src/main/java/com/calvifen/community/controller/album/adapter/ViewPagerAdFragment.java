@@ -48,9 +48,7 @@ public class ViewPagerAdFragment extends SmartViewPagerAdFragment {
         // Can only set measures if a root ViewGroup is defined.
         if(root != null) {
             // Setting matchParent measurements for the container layout.
-            ViewGroup.LayoutParams params = root.getLayoutParams();
-            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.container.setLayoutParams(params);
         }
 
