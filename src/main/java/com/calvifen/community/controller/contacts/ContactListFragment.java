@@ -72,6 +72,7 @@ public class ContactListFragment extends Fragment implements
     protected boolean isLoading = false;
     private OnContactListLoadedListener onContactListLoadedListener;
     private OnSelectContactListener onSelectContactListener;
+    private RecyclerViewScrollListener scrollListener;
 
     /**
      * Every resume rebuilds the adapter and reloads from page 1, so loaded pages are not kept.
@@ -130,12 +131,19 @@ public class ContactListFragment extends Fragment implements
         recyclerView.setAdapter(adapter);
 
         // Reaching the list end asks for another page; loadContent decides whether one exists.
-        recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
+        if(scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerViewScrollListener() {
             @Override
             public void endReached() {
-                loadContent();
+                if(!isLoading) {
+                    isLoading = true;
+                    loadContent();
+                }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         swipeRefreshLayout.setRefreshing(false);
 
@@ -321,7 +329,7 @@ public class ContactListFragment extends Fragment implements
             this.linkInfo.merge(linkInfo);
         }
 
-        if(adapter != null && linkInfo.getNextUrl() == null) {
+        if(adapter != null && recyclerView != null && linkInfo.getNextUrl() == null) {
             // Called from the network thread: the adapter is changed on the main thread.
             recyclerView.post(new Runnable() {
                 @Override
@@ -384,7 +392,7 @@ public class ContactListFragment extends Fragment implements
     }
 
     /**
-     * The spinner is shown before the request, and only the success path below switches it off.
+     * The spinner is shown before the request, and the reply below switches it off.
      */
     private void doRemoveContact(User contact) {
         swipeRefreshLayout.setRefreshing(true);
@@ -403,6 +411,15 @@ public class ContactListFragment extends Fragment implements
                 @Override
                 public void onReceptionFailed(String error, DataSource dataSource) {
                     // TOCHECK Gestion des erreurs? que fait-on?
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
+                                AufAppMsg.showDefaultErrorText(getContext(), getView());
+                            }
+                        });
+                    }
                 }
 
                 @Override
