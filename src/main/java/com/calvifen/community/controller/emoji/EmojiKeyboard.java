@@ -121,7 +121,10 @@ public class EmojiKeyboard {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 // Add the fragment that will manage the emoji keyboard.
-                if (emojiKeyboardFragment == null || emojiKeyboardFragment.get() == null) { //Check if the fragment hasn't already be instantiated
+                if (fragmentManager.findFragmentByTag(KEYBOARD_FRAGMENTTRANSACTION_NAME) instanceof EmojiKeyboardFragment) {
+                    emojiKeyboardFragment = new WeakReference<>((EmojiKeyboardFragment) fragmentManager.findFragmentByTag(KEYBOARD_FRAGMENTTRANSACTION_NAME));
+                } else if (emojiKeyboardFragment == null || emojiKeyboardFragment.get() == null
+                        || (emojiKeyboardFragment.get().getActivity() != null && emojiKeyboardFragment.get().getActivity() != activity)) { //Check if the fragment hasn't already be instantiated for this activity
                     EmojiKeyboardFragment keyboardFragment = EmojiKeyboardFragment_.builder().build();
                     emojiKeyboardFragment = new WeakReference<>(keyboardFragment);
                 }
@@ -174,8 +177,8 @@ public class EmojiKeyboard {
                             }, 500);
 
 
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            // Release clears the flag, which ends the pending repeat chain.
+                        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                            // Release or cancel clears the flag, which ends the pending repeat chain.
                             isDeleting = false;
                             // finger up on delete button
                             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
@@ -256,6 +259,10 @@ public class EmojiKeyboard {
         } else if (collapsed && keyboardHeightMin > 0 && newOrientation == currentOrientation) {
             result = keyboardHeightMin;
         } else { //Take the new orientation and calcule the new height
+            if (newOrientation != currentOrientation) {
+                keyboardHeightMax = 0;
+                keyboardHeightMin = 0;
+            }
             currentOrientation = newOrientation;
 
             int keyboardHeaderHeight = (int) DimensionHelper.convertDpToPixel(50, activity);
@@ -358,6 +365,7 @@ public class EmojiKeyboard {
 
                 fragmentManager.popBackStack(KEYBOARD_FRAGMENTTRANSACTION_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentManager.popBackStack();
+                fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag(KEYBOARD_FRAGMENTTRANSACTION_NAME)).commitAllowingStateLoss();
                 // Cleared so that the next showKeyboard builds a new fragment.
                 emojiKeyboardFragment = null;
 
