@@ -83,6 +83,7 @@ public class EmojiAdapter extends BaseAdapter {
       // view keeps whatever drawable it already had.
       InputStream is = context.getAssets().open(EMOJI_ASSET_FOLDER + emojiName + EMOJI_FILE_EXTENSION);
       Bitmap bitmap = BitmapFactory.decodeStream(is);
+      is.close();
       BitmapDrawable lDrawable = new BitmapDrawable(context.getResources(), bitmap);
 
       // The dimension is truncated to int and used as a multiplier, not a size. A 32 px image with
