@@ -210,9 +210,15 @@ public class AnswerRedactionFragment extends Fragment implements ModelPhpRecepti
             textEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
+                    if (!hasFocus) {
+                        return;
+                    }
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null || !textEditText.hasFocus()) {
+                                return;
+                            }
                             EmojiKeyboard.showKeyboard(getActivity(), textEditText, false, R.id.emoji_keyboard_container, R.id.main_container);
                             EmojiKeyboard.setOnPhotoButtonClickListener(AnswerRedactionFragment.this);
                         }
@@ -345,7 +351,9 @@ public class AnswerRedactionFragment extends Fragment implements ModelPhpRecepti
                 }
                 if (linkedPhoto != null) {
                     // With a linked photo, postAnswer runs only from onLoadingComplete, using the
-                    // downloaded bitmap. The started, failed and cancelled callbacks post nothing.
+                    // downloaded bitmap. The failed and cancelled callbacks post nothing and
+                    // report a failure so the input and send button are enabled again.
+                    final String loadError = getString(R.string.internal_error);
                     ImageLoader.getInstance().displayImage(linkedPhoto.getUrlImage(), linkedPhotoImageView, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -353,6 +361,7 @@ public class AnswerRedactionFragment extends Fragment implements ModelPhpRecepti
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            AnswerRedactionFragment.this.onReceptionFailed(loadError, null);
                         }
 
                         @Override
@@ -362,6 +371,7 @@ public class AnswerRedactionFragment extends Fragment implements ModelPhpRecepti
 
                         @Override
                         public void onLoadingCancelled(String s, View view) {
+                            AnswerRedactionFragment.this.onReceptionFailed(loadError, null);
                         }
                     });
                 } else {
