@@ -389,7 +389,7 @@ public class CreateDiscussionFragment extends AASmartPapFragment implements Mode
     protected boolean createDiscussion(){
         // Both the system soft keyboard and the emoji keyboard are hidden before validating.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(titleEditText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(titleEditText.getWindowToken(), 0);
         EmojiKeyboard.hideKeyboard(getActivity(), R.id.emoji_keyboard_container);
         GoogleAnalyticsHelper.sendEvent(application, "discussion_creation_action", "publish", "discussion_feed");
 
@@ -452,7 +452,7 @@ public class CreateDiscussionFragment extends AASmartPapFragment implements Mode
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        onReceptionFailed(null, null);
                     }
 
                     @Override
@@ -462,7 +462,7 @@ public class CreateDiscussionFragment extends AASmartPapFragment implements Mode
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-
+                        onReceptionFailed(null, null);
                     }
                 });
             }else{
