@@ -253,10 +253,10 @@ public class ForumListActivity extends AufActivity implements ForumSelectionList
             // startedFromLink unchanged.
             String host = data.containsKey("host") ? (String) data.get("host") : "";
             if (host.equals(deeplinkDiscussionHost)) {
-                if (data.containsKey(deeplinkParamForumId)) {
-                    // The forum id arrives as a string; a non-numeric value makes parseLong throw
-                    // NumberFormatException.
-                    Long forumId = Long.parseLong((String) data.get(deeplinkParamForumId));
+                // The forum id arrives as a string; a non-numeric value is treated as no forum id.
+                Long forumId = data.containsKey(deeplinkParamForumId)
+                        ? parseForumId(data.get(deeplinkParamForumId)) : null;
+                if (forumId != null) {
                     forum = ForumDataManager.getForumFromCache(this.getApplicationContext(), forumId);
                     // When the forum is not cached, a placeholder with just the id and an empty
                     // title is used.
@@ -269,6 +269,14 @@ public class ForumListActivity extends AufActivity implements ForumSelectionList
                 }
                 startedFromLink = true;
             }
+        }
+    }
+
+    private Long parseForumId(Object value) {
+        try {
+            return Long.parseLong((String) value);
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
