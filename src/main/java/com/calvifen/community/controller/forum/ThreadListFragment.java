@@ -52,8 +52,10 @@ public class ThreadListFragment extends Fragment implements ModelPhpReceptionLis
     protected static final int ITEM_PER_PAGE = 20;
     protected LinkInfo linkInfo;
     protected ThreadRecyclerAdapter adapter;
-    protected boolean isLoading = false;
+    protected volatile boolean isLoading = false;
     protected ThreadSelectionListener threadSelectionListener;
+    private RecyclerView.OnItemTouchListener swipeTouchListener;
+    private RecyclerView.OnScrollListener endScrollListener;
 
     @FragmentArg
     protected Forum forum;
@@ -189,14 +191,22 @@ public class ThreadListFragment extends Fragment implements ModelPhpReceptionLis
             }
         });
 
+        if (swipeTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(swipeTouchListener);
+        }
+        if (endScrollListener != null) {
+            recyclerView.removeOnScrollListener(endScrollListener);
+        }
+        swipeTouchListener = onSwipeTouchListener;
         recyclerView.addOnItemTouchListener(onSwipeTouchListener);
-        recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
+        endScrollListener = new RecyclerViewScrollListener() {
 
             @Override
             public void endReached() {
                 loadContent();
             }
-        });
+        };
+        recyclerView.addOnScrollListener(endScrollListener);
 
         // Cleared so a request still flagged as running cannot block the first page after a reset.
         isLoading = false;
@@ -230,8 +240,7 @@ public class ThreadListFragment extends Fragment implements ModelPhpReceptionLis
      */
     @Background
     protected void loadContent() {
-        if (!isLoading) {
-            isLoading = true;
+        if (startLoading()) {
             if (linkInfo == null) {
                 // In selector mode, if the selected thread is not yet in the list, all cached
                 // threads of the forum are loaded first so the selection can be scrolled to. If
@@ -256,9 +265,10 @@ public class ThreadListFragment extends Fragment implements ModelPhpReceptionLis
 
                         @Override
                         public void onReceptionFailed(String errorMessage, DataSource dataSource) {
-                            isLoading = false;
                             if(application != null && forum != null){
                                 ThreadDataManager.getThreads(application, forum, ThreadListFragment.this);
+                            } else {
+                                isLoading = false;
                             }
                         }
 
@@ -281,6 +291,14 @@ public class ThreadListFragment extends Fragment implements ModelPhpReceptionLis
                 }
             }
         }
+    }
+
+    protected synchronized boolean startLoading() {
+        if (isLoading) {
+            return false;
+        }
+        isLoading = true;
+        return true;
     }
 
     protected void addThread(List<com.calvifen.community.model.entity.Thread> threadList, final DataSource dataSource) {

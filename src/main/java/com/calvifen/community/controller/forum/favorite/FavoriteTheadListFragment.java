@@ -164,11 +164,10 @@ public class FavoriteTheadListFragment extends ThreadListFragment {
 
     @Override
     protected void loadContent() {
-        if(isLoading) {
+        if(!startLoading()) {
             return;
         }
 
-        isLoading = true;
         if(linkInfo == null) {
             // In selector mode, when the selected thread is not in the adapter yet, cached
             // favorites are tried first so the list can scroll to that thread.
