@@ -120,7 +120,6 @@ public final class FavoriteActivity_
         forumControlContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.forum_control_container));
         contentContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.content_container));
         resetView();
-        resetView();
     }
 
     @Override
