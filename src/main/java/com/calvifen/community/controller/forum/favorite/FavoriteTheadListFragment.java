@@ -123,6 +123,7 @@ public class FavoriteTheadListFragment extends ThreadListFragment {
                             LoginHelper.showLoginPopup((AufActivity) getActivity(), true);
                         }
                     });
+                    adapter.notifyItemChanged(viewHolder.getAdapterPosition());
                     return;
                 }
 
@@ -136,6 +137,7 @@ public class FavoriteTheadListFragment extends ThreadListFragment {
                     // fragment.
                     removeToFavoriteListener.removeFomFavorite(recyclerView);
                 } else {
+                    adapter.notifyItemChanged(viewHolder.getAdapterPosition());
                     AufAppMsg.showDefaultErrorText(getContext(), getView());
                 }
             }
@@ -201,10 +203,10 @@ public class FavoriteTheadListFragment extends ThreadListFragment {
                     @Override
                     public void onReceptionFailed(String error, DataSource dataSource) {
                         // Cache failed: request the favorite threads instead
-                        isLoading = false;
-
                         if (application != null && forum != null){
                             ThreadDataManager.getFavoriteThreads(application, forum, isMyMessage, FavoriteTheadListFragment.this);
+                        } else {
+                            isLoading = false;
                         }
                     }
                 });
@@ -252,16 +254,18 @@ public class FavoriteTheadListFragment extends ThreadListFragment {
         });
 
         // Undo action: add the removed thread back to favorites and to the list
-        ThreadFavoriteClickListener addToFavoriteListener = new ThreadFavoriteClickListener(getContext(), lastRemovedThead);
+        final com.calvifen.community.model.entity.Thread removedThread = lastRemovedThead;
+        final int removedPosition = lastRemovedPosition;
+        ThreadFavoriteClickListener addToFavoriteListener = new ThreadFavoriteClickListener(getContext(), removedThread);
         addToFavoriteListener.setListener(new ThreadFavoriteClickListener.OnAddFavoriteListener() {
             @Override
             public void onAddFavoriteRequestCompleted(com.calvifen.community.model.entity.Thread thread, boolean addedToFavorite) {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The fields are read when the undo succeeds, not when the snackbar was
-                        // shown, so a later swipe changes what gets restored.
-                        adapter.addThread(lastRemovedPosition, lastRemovedThead);
+                        // The thread and position are captured when the snackbar is shown, so a
+                        // later swipe does not change what gets restored.
+                        adapter.addThread(removedPosition, removedThread);
                         adapter.notifyDataSetChanged();
                         if(confirmationSnackBar != null) {
                             confirmationSnackBar.dismiss();
