@@ -89,6 +89,10 @@ public class AlbumHomeFragment extends SmartFragmentV4 implements ModelPhpRecept
     private float measuredHeight = -1;
     private AlbumHomeFragmentInflaterListener albumHomeFragmentInflaterListener;
     private PhotoClickListener photoClickListener;
+    /**
+     * Strong reference to the "all albums" image target, since Picasso only holds it weakly.
+     */
+    private Target allAlbumTarget;
 
     /**
      * Default constructor
@@ -217,7 +221,7 @@ public class AlbumHomeFragment extends SmartFragmentV4 implements ModelPhpRecept
                     // instead of being loaded straight into the view.
                     Picasso.with(this.getContext()).load(photo.getImageMainMobile())
                             .placeholder(R.drawable.image_chargement_large)
-                            .into(new Target() {
+                            .into(allAlbumTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(final Bitmap bitmap,
                                                            final Picasso.LoadedFrom from) {
