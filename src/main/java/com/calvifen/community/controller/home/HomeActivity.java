@@ -402,7 +402,7 @@ public class HomeActivity extends AufActivity
         if (article != null)
         {
             String url = String.format("aufemininnews://story?id=s%1$s", article.getIdentifier() + "");
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(article.getUrl()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
             if (intent.resolveActivity(getPackageManager()) == null)
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(article.getUrl()));
