@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements
             ArticleWS.getArticleListForHomeScreen(application, 4, new ModelReceptionListener() {
                 @Override
                 public void onReceptionCompleted(Object receivedObject, SmartInfo smartInfo, DataSource dataSource) {
-                    if (receivedObject != null && adapter != null) {
+                    if (receivedObject != null && adapter != null && recyclerView != null) {
                         adapter.setArticleList((List) receivedObject);
                         recyclerView.post(new Runnable() {
                             @Override
