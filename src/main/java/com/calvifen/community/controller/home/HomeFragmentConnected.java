@@ -283,7 +283,11 @@ public class HomeFragmentConnected extends HomeFragment {
      */
     @Background(delay = 1000)
     protected void loadMyMessage() {
-        ThreadDataManager.getFavoriteThreads(getContext(),
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        ThreadDataManager.getFavoriteThreads(context,
                 null,
                 true,
                 1,
