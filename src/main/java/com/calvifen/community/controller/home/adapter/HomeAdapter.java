@@ -106,6 +106,7 @@ public class HomeAdapter extends SmartRecyclerAdapter<HomeViewHolder> {
 
 
     private List<Photo> photos;
+    private Target allAlbumsTarget;
     private List<Article> articleList;
     protected PhotoClickListener photoClickListener;
     private ThreadSelectionListener threadSelectionListener;
@@ -193,10 +194,10 @@ public class HomeAdapter extends SmartRecyclerAdapter<HomeViewHolder> {
                 if(overrideContent) {
                     //Override the whole content
                     threads.clear();
-                    if(threads.size() > MAX_THREAD_IN_SECTION) {
-                        threads.subList(0, MAX_THREAD_IN_SECTION);
-                    }
                     threads.addAll(threadList);
+                    if(threads.size() > MAX_THREAD_IN_SECTION) {
+                        threads.subList(MAX_THREAD_IN_SECTION, threads.size()).clear();
+                    }
                 } else {
                     threads.addAll(threadList);
                     // The merged list is ordered ascending by getDateLastResponse(). A null thread
@@ -205,6 +206,12 @@ public class HomeAdapter extends SmartRecyclerAdapter<HomeViewHolder> {
                         @Override
                         public int compare(com.calvifen.community.model.entity.Thread lhs, com.calvifen.community.model.entity.Thread rhs) {
                             if(lhs != null && rhs != null) {
+                                if(lhs.getDateLastResponse() == null) {
+                                    return rhs.getDateLastResponse() == null ? 0 : -1;
+                                }
+                                if(rhs.getDateLastResponse() == null) {
+                                    return 1;
+                                }
                                 return lhs.getDateLastResponse().compareTo(rhs.getDateLastResponse());
                             } else {
                                 return 0;
@@ -213,7 +220,7 @@ public class HomeAdapter extends SmartRecyclerAdapter<HomeViewHolder> {
                     });
 
                     if(threads.size() > MAX_THREAD_IN_SECTION) {
-                        threads.subList(0, MAX_THREAD_IN_SECTION);
+                        threads.subList(MAX_THREAD_IN_SECTION, threads.size()).clear();
                     }
                 }
 
@@ -536,7 +543,7 @@ public SmartInfo getSmartInfo() {
                 // The last cell shows a blurred thumbnail and opens all albums
                 Photo photo = this.photos.get(5);
                 if (photo.getImageThumb() != null) {
-                    Picasso.with(context).load(photo.getImageThumb()).into(new Target() {
+                    Picasso.with(context).load(photo.getImageThumb()).into(allAlbumsTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                             // The blur and setImageBitmap are queued on the image view rather than
@@ -665,6 +672,12 @@ public SmartInfo getSmartInfo() {
             holder.getUsernameTextView().setText(thread.getUser().getUsername());
 
             holder.getUserImageView().setOnClickListener(new OnUserIconClickListener(currentActivity.get(), thread.getUser()));
+        } else {
+            holder.getUserLetterView().setVisibility(View.GONE);
+            Picasso.with(context).cancelRequest(holder.getUserImageView());
+            holder.getUserImageView().setImageResource(R.drawable.user_nopic_circle);
+            holder.getUsernameTextView().setText("");
+            holder.getUserImageView().setOnClickListener(null);
         }
 
         if(thread.getDateLastResponse() != null) {
