@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.calvifen.community.R;
@@ -71,6 +72,25 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter implements AlbumHo
                 break;
         }
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The pager may return a fragment restored by the fragment manager, so the cache follows it.
+        Object item = super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                albumHomeFragment = (AlbumHomeFragment) item;
+                albumHomeFragment.setAlbumHomeFragmentInflaterListener(this);
+                break;
+            case 1:
+                homeFragmentConnected = (HomeFragmentConnected) item;
+                break;
+            case 2:
+                buzzFragment = (BuzzFragment) item;
+                break;
+        }
+        return item;
     }
 
     @Override
