@@ -219,7 +219,17 @@ public class LoginFragment extends AASmartPapFragment implements LoginListener {
             connexionInProgressTextview.setVisibility(View.GONE);
         }
 
+        if(getActivity() == null) {
+            return;
+        }
+
         if(keepLoginCheckbox == null || !LoginHelper.storeUserConnexion(getActivity(), user, keepLoginCheckbox.isChecked())) {
+            if(loginEditText != null && passwordEditText != null && connexionButton != null && progressBar != null) {
+                loginEditText.setEnabled(true);
+                passwordEditText.setEnabled(true);
+                progressBar.setVisibility(View.INVISIBLE);
+                connexionButton.setEnabled(true);
+            }
             AufAppMsg.showDefaultErrorText(getContext(), getView());
         } else {
             AufApplication application = (AufApplication) getActivity().getApplicationContext();
@@ -297,6 +307,7 @@ public class LoginFragment extends AASmartPapFragment implements LoginListener {
         if(getResources().getBoolean(R.bool.is_tablet)) {
             if(getActivity() == null || !(getActivity() instanceof AufActivity)) {
                 Log.e("AUFCOM", "Error : no activity attached : impossible to show view");
+                return;
             }
 
             LoginHelper.showSocialSignupPopup((AufActivity) getActivity(), userMail, dataJsonObject.toString());
@@ -315,6 +326,7 @@ public class LoginFragment extends AASmartPapFragment implements LoginListener {
         if(getResources().getBoolean(R.bool.is_tablet)) {
             if(getActivity() == null || !(getActivity() instanceof AufActivity)) {
                 Log.e("AUFCOM", "Error : no activity attached : impossible to show view");
+                return;
             }
 
             LoginHelper.showSignupMailPopup((AufActivity) getActivity(), dataJsonObject);
@@ -332,6 +344,7 @@ public class LoginFragment extends AASmartPapFragment implements LoginListener {
         if(getResources().getBoolean(R.bool.is_tablet)) {
             if(getActivity() == null || !(getActivity() instanceof AufActivity)) {
                 Log.e("AUFCOM", "Error : no activity attached : impossible to show view");
+                return;
             }
 
             LoginHelper.showLinkProfilePopup((AufActivity) getActivity(), user, dataJsonObject.toString());
@@ -360,7 +373,11 @@ public class LoginFragment extends AASmartPapFragment implements LoginListener {
                     user.setAccessToken(accessToken);
 
                     onLoginSuccessfull(user);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(connexionInProgressTextview != null) {
@@ -373,15 +390,19 @@ public class LoginFragment extends AASmartPapFragment implements LoginListener {
 
             @Override
             public void onReceptionFailed(String s, DataSource dataSource) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(connexionInProgressTextview != null) {
                             connexionInProgressTextview.setVisibility(View.GONE);
                         }
+                        AufAppMsg.showDefaultErrorText(getContext(), getView());
                     }
                 });
-                AufAppMsg.showDefaultErrorText(getContext(), getView());
             }
         });
     }
