@@ -169,6 +169,9 @@ public class SignUpFragment extends AASmartPapFragment implements ModelPhpRecept
     public void onReceptionCompleted(String receivedObject, DataSource dataSource) {
         // On success the form is replaced by the confirmation container, and the inputs stay
         // disabled. receivedObject is not read.
+        if (getView() == null) {
+            return;
+        }
         progressBar.setVisibility(View.INVISIBLE);
         AufAppMsg.showInfoText(getContext(), getView(), getString(R.string.login_inscription_ok));
         progressBar.setVisibility(View.INVISIBLE);
@@ -190,6 +193,9 @@ public class SignUpFragment extends AASmartPapFragment implements ModelPhpRecept
     public void onReceptionFailed(String error, DataSource dataSource) {
         // Re-enabled so the user can correct the form and retry. The error text is rendered as
         // HTML in the dialog.
+        if (getView() == null) {
+            return;
+        }
         enableUiComponents();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(Html.fromHtml(error));
