@@ -139,6 +139,10 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
      */
     @Click(R.id.link_button)
     protected void LinkButton() {
+        if(user == null) {
+            AufAppMsg.showDefaultErrorText(getContext(), getView());
+            return;
+        }
         // Validate form
         if(this.validForm()){
             // Send request
@@ -164,6 +168,7 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
                         this);
 
             } catch (JSONException e) {
+                enableUiComponents();
                 AufAppMsg.showDefaultErrorText(getContext(), getView());
                 Log.e("AUFCOM", "Error while parsing gigya json info. Impossible to link profile");
             }
@@ -233,6 +238,7 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
     @UiThread
     protected void disableUiComponents() {
         signUpButton.setEnabled(false);
+        linkButton.setEnabled(false);
         passwordEditText.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
     }
@@ -240,7 +246,9 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
     @UiThread
     protected void enableUiComponents() {
         signUpButton.setEnabled(true);
+        linkButton.setEnabled(true);
         passwordEditText.setEnabled(true);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
 
@@ -259,8 +267,10 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
             this.getUserConnectedInfo(accessToken);
         } else if(receivedObject != null && receivedObject instanceof String) {
             String errorMsg = (String) receivedObject;
+            enableUiComponents();
             AufAppMsg.showErrorText(getContext(), getView(), errorMsg);
         } else {
+            enableUiComponents();
             AufAppMsg.showDefaultErrorText(getContext(), getView());
         }
 
@@ -306,6 +316,7 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
 
                     @Override
                     public void onReceptionFailed(String errorMsg, DataSource source) {
+                        enableUiComponents();
                         AufAppMsg.showDefaultErrorText(getContext(), getView());
                     }
 
