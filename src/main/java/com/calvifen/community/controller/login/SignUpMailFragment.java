@@ -172,6 +172,7 @@ public class SignUpMailFragment extends AASmartPapFragment implements ModelRecep
             if(result == UserWS.GIGYA_SOCIAL_REGISTER_ACTION.intValue()) {
                 showSignUpSocial();
             } else {
+                enableUiComponents();
                 AufAppMsg.showDefaultErrorText(getContext(), getView());
             }
 
