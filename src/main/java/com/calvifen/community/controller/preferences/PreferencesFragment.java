@@ -273,17 +273,24 @@ public class PreferencesFragment extends Fragment {
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // Copies from offset 0 through the source's size. FileOutputStream has already
-                    // truncated any earlier backup.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    FileChannel src = null;
+                    FileChannel dst = null;
+                    try {
+                        src = new FileInputStream(currentDB).getChannel();
+                        dst = new FileOutputStream(backupDB).getChannel();
+                        // Copies from offset 0 through the source's size. FileOutputStream has already
+                        // truncated any earlier backup.
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        try {
+                            if (src != null) src.close();
+                        } finally {
+                            if (dst != null) dst.close();
+                        }
+                    }
+                    AufAppMsg.showInfoText(getContext(),copyDatabase,"Copy complète !");
                 }
             }
-
-            AufAppMsg.showInfoText(getContext(),copyDatabase,"Copy complète !");
 
         } catch (Exception e) {
             // Any exception is shown with its message next to the copy button.
