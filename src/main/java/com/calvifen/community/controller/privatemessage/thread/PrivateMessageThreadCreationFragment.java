@@ -152,6 +152,9 @@ public class PrivateMessageThreadCreationFragment extends AASmartPapFragment imp
             User user = LoginHelper.getUserStoredInfos(getActivity());
             if (user == null) {
                 AufAppMsg.showDefaultErrorText(getContext(), getView());
+                if (sendButton != null) {
+                    sendButton.setEnabled(true);
+                }
             } else {
                 String recipientUsername = recipientEditText.getText().toString();
                 String content = contentEditText.getText().toString();
