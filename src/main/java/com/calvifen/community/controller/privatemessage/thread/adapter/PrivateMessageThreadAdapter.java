@@ -320,9 +320,8 @@ public class PrivateMessageThreadAdapter extends RecyclerView.Adapter<PrivateMes
                   message.getAuthor()));
         }
       }
-      // Only the presence of a key is checked, so any stored value, true or false, shows the
-      // selected background.
-      if (mSelection.get(position) != null) {
+      // Only a stored true value shows the selected background.
+      if (Boolean.TRUE.equals(mSelection.get(position))) {
         holder.getContainer()
             .setBackgroundResource(R.drawable.background_private_message_other_selected);
       } else {
@@ -351,7 +350,7 @@ public class PrivateMessageThreadAdapter extends RecyclerView.Adapter<PrivateMes
       // On tablets, "me" messages use the "other" backgrounds.
       boolean isTablet = context.getResources()
           .getBoolean(R.bool.is_tablet);
-      if (mSelection.get(position) != null) {
+      if (Boolean.TRUE.equals(mSelection.get(position))) {
         holder.getContainer()
             .setBackgroundResource(isTablet ? R.drawable.background_private_message_other_selected
                 : R.drawable.background_private_message_me_selected);
@@ -424,7 +423,7 @@ public class PrivateMessageThreadAdapter extends RecyclerView.Adapter<PrivateMes
       mSelection.remove(position);
       notifyDataSetChanged();
     }
-    return false;
+    return !(obj instanceof Date);
   }
 
   public void clearSelection() {
