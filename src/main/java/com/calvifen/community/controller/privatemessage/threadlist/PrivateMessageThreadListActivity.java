@@ -272,7 +272,7 @@ public class PrivateMessageThreadListActivity extends AufActivity implements Pri
                 // Replace whatever is in the fragment_container view with this
                 // fragment,
                 try {
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                 } catch (Exception e) {
                     Log.e("AUFCOM", "Fragment is not attached to an activity. Impossible to commit");
                 }
