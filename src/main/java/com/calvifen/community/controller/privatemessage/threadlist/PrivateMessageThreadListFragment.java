@@ -109,6 +109,9 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 		// Passes this fragment as the delete listener, so row delete requests reach
 		// onSelectThreadToDelete below rather than going straight to the host.
 		this.adapter = new PrivateMessageThreadListAdapter(getContext(), getActivity(), privateMessageThreadSelectionListener, this);
+		if(this.selectedMessageThread != null){
+			this.adapter.setSelectedThread(this.selectedMessageThread);
+		}
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
@@ -132,7 +135,7 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 		}
 	}
 
-	@Background
+	@Background(serial = "privateMessageThreadListLoad")
 	protected void loadContent() {
         User user = LoginHelper.getUserStoredInfos(getActivity());
 		// With no stored user nothing can be fetched, so the spinner is stopped and the right
@@ -142,7 +145,13 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 			this.isLoading = false;
             updateProgressBarState();
             if(getActivity() != null && getActivity() instanceof AufActivity){
-				((AufActivity)getActivity()).toogleRightDrawer();
+				final AufActivity activity = (AufActivity) getActivity();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						activity.toogleRightDrawer();
+					}
+				});
 			}
 		} else {
 			// This flag stops a second page request while one is in flight, since endReached can

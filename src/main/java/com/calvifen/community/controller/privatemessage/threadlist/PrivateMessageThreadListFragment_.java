@@ -185,7 +185,7 @@ public final class PrivateMessageThreadListFragment_
 
     @Override
     protected void loadContent() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "privateMessageThreadListLoad") {
 
 
             @Override
