@@ -104,7 +104,13 @@ public class ResponseActivity extends AufActivity {
             String host = deepLinkData.containsKey("host") ? (String) deepLinkData.get("host") : "";
             if(host.equals(deeplinkDiscussionMessageHost) && deepLinkData.containsKey(deeplinkDiscussionId)) {
                 // A non-numeric id makes parseLong throw NumberFormatException.
-                Long discussionId = Long.parseLong((String) deepLinkData.get(deeplinkDiscussionId));
+                Long discussionId;
+                try {
+                    discussionId = Long.parseLong((String) deepLinkData.get(deeplinkDiscussionId));
+                } catch (NumberFormatException e) {
+                    Log.e("AUFCOM", "Invalid discussion id in the deeplink", e);
+                    return;
+                }
 
                 ThreadDataManager.getThread(getApplicationContext(), null, discussionId, new ModelPhpReceptionListener<Thread>() {
 
@@ -234,8 +240,8 @@ public class ResponseActivity extends AufActivity {
 
     @OptionsItem (R.id.menu_start_discussion)
     public boolean startNewDiscussion() {
-        // Skipped when views are not injected; the item is still reported as handled.
-        if (container != null) {
+        // Skipped when views are not injected or no thread is loaded; the item is still reported as handled.
+        if (container != null && thread != null) {
             // Tracking
             GoogleAnalyticsHelper.sendEvent(application, "discussion_feed_action",
                     "add_discussion_clicked", "discussion_creation");
