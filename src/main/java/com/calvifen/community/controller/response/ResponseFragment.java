@@ -125,6 +125,7 @@ public class ResponseFragment extends Fragment implements ModelPhpReceptionListe
                 }
             });
             notifyDataSetChanged();
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
                     @Override
                     public void endReached() {
@@ -218,12 +219,20 @@ public class ResponseFragment extends Fragment implements ModelPhpReceptionListe
                     // A null result is an error only when it comes from the web and no thread is
                     // held yet, so an empty cache answer stays silent.
                     if (receivedObject != null) {
+                        final boolean firstThread = thread == null;
                         thread = receivedObject;
                         if (adapter != null) {
                             adapter.setThread(thread);
                         }
                         notifyDataSetChanged();
+                        if (firstThread) {
+                            isLoading = false;
+                            if (shouldLoadContentOnComplete) {
+                                loadContent();
+                            }
+                        }
                     } else if (thread == null && dataSource == DataSource.WEB) {
+                        isLoading = false;
                         //Erreur
                         Log.e("AUFCOM", "Error: Impossible to retrieve the thread");
                         if (getActivity() != null) {
@@ -237,6 +246,7 @@ public class ResponseFragment extends Fragment implements ModelPhpReceptionListe
                     // As with completion, failure is shown only for the web source while no thread
                     // is known.
                     if (dataSource == DataSource.WEB && thread == null) {
+                        isLoading = false;
                         //Erreur
                         Log.e("AUFCOM", "Error: Impossible to retrieve the thread");
                         if (getActivity() != null) {
@@ -342,8 +352,7 @@ public class ResponseFragment extends Fragment implements ModelPhpReceptionListe
             } else {
                 // isLoading blocks a second page request while one is in flight. Every completion
                 // and failure path clears it.
-                if (!isLoading) {
-                    isLoading = true;
+                if (tryStartLoading()) {
                     //On lance la requête de liens uniquement au premier appel
                     if (linkInfo == null) {
                         //Récupère le contenu
@@ -478,6 +487,14 @@ public class ResponseFragment extends Fragment implements ModelPhpReceptionListe
                 }
             }
         }
+    }
+
+    private synchronized boolean tryStartLoading() {
+        if (isLoading) {
+            return false;
+        }
+        isLoading = true;
+        return true;
     }
 
     /**
