@@ -450,7 +450,8 @@ public class ResponseRecyclerAdapter extends SmartRecyclerAdapter<ResponseRecycl
 
                         // removeOnGlobalLayoutListener only exists from Jelly Bean on. Below that,
                         // no listener is attached and the expanded height stays -1.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && expandState.getExpandedHeight() < 0) {
+                            ((SecondCellViewHolder)holder).getPreviousResponseContentHidden().setVisibility(View.VISIBLE);
                             ((SecondCellViewHolder)holder).getPreviousResponseContentHidden().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
@@ -575,7 +576,7 @@ public class ResponseRecyclerAdapter extends SmartRecyclerAdapter<ResponseRecycl
                             expandState.setIsExpanded(false);
                             // When collapse ends, the truncated version of the parent message is
                             // restored. Otherwise the content view is hidden.
-                            if(response.getMessage() != null) {
+                            if(response.getParentResponse().getMessage() != null) {
                                 Spanned spannedMessage = response.getParentResponse().getSpannedMessage(context, holder.getPreviousResponseContent());
                                 if(spannedMessage.length() > 100) {
                                     spannedMessage = EmojiHelper.getInstance(context).formatStringWithEmoji((spannedMessage.subSequence(0,100).toString()+" ..."), holder.getPreviousResponseContent());
@@ -745,9 +746,13 @@ public class ResponseRecyclerAdapter extends SmartRecyclerAdapter<ResponseRecycl
     @Override
     public long getSmartItemId(int position) {
         // Stable ids are on, so every row needs an id that stays with it. The loading cell gets -1
-        // and the lazy cell gets -2. In normal order the loading cell sits right after the last
-        // item. In reverted order it is at adapter position 0.
-        if(shouldDisplayLoadingCell && ((!revertOrder && position == items.size()) || (revertOrder && position == 0))) {
+        // and the lazy cell gets -2. The loading cell is the last row, which is adapter position 0
+        // in reverted order. The position given here does not count ads.
+        final int smartCount = getSmartItemCount();
+        if(revertOrder) {
+            position = smartCount - 1 - position;
+        }
+        if(shouldDisplayLoadingCell && position == smartCount - 1) {
             return -1;
         }
         if(shouldDisplayLazyCell && position == lazyCellPosition) {
