@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class AppSettingsHelper {
 
@@ -77,14 +78,15 @@ public class AppSettingsHelper {
         if(date == null){
             return null;
         }
-        // On a parse failure this calendar keeps the current time and is returned instead of null.
+        // On a parse failure null is returned instead of this calendar.
         Calendar result = Calendar.getInstance();
 
         SimpleDateFormat outputDateFormatter;
-        // A trailing literal Z is matched as plain text, so that time is read in the device's
-        // default zone. Other strings need a numeric offset such as "2016-05-01T10:00:00+0200".
+        // A trailing literal Z is matched as plain text, and that time is read as UTC.
+        // Other strings need a numeric offset such as "2016-05-01T10:00:00+0200".
         if(date.contains("Z")){
             outputDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            outputDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         else{
             outputDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
@@ -94,6 +96,7 @@ public class AppSettingsHelper {
             result.setTime(outputDateFormatter.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
