@@ -86,18 +86,18 @@ public class DateHelper {
     /**
      * @param pContext Context to find resources
      * @param date     The date of the private message
-     * @return The hour of the message if it is less than 24 hours old, otherwise its day and hour
+     * @return The hour of the message if it was sent today, otherwise its day and hour
      */
     public static String getTimeForPrivateMessageSinceDateFormat(final Context pContext, final Date date) {
         final Date now = new Date();
         final long diffInSeconds = (now.getTime() - date.getTime()) / 1000;
         long diffInTemp = diffInSeconds;
         String timeSinceText;
-        // These two divisions turn seconds into whole elapsed hours, e.g. 86,399 s gives 23 h and
-        // takes the first branch. The test is on elapsed time, not on the calendar day.
+        // These two divisions turn seconds into whole elapsed hours, e.g. 86,399 s gives 23 h. The
+        // first branch also needs the date to fall on the same calendar day as now.
         diffInTemp = diffInTemp / 60;
         diffInTemp = diffInTemp / 60;
-        if (diffInTemp < 24) { //Hours
+        if (diffInTemp < 24 && dateformatterDay.format(date).equals(dateformatterDay.format(now))) { //Hours
             final String time = dateformatterHour.format(date);
             timeSinceText = String.format(Locale.getDefault(), pContext.getString(R.string.aujourdhui_a_heure), time);
         } else { //Day
