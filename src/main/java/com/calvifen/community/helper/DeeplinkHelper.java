@@ -122,10 +122,13 @@ public class DeeplinkHelper {
         //Verify if there are any QueryParameter we can use to give additionnal information
         Set<String> parameters = intent.getData().getQueryParameterNames();
 
-        // Query parameters are copied after host and country, so a parameter named "host" or
-        // "country" replaces those entries. appid is copied too, and for a repeated name only the
-        // first value is kept.
+        // Query parameters are copied after host and country, but a parameter named "host" or
+        // "country" is skipped so those entries are kept. appid is copied too, and for a repeated
+        // name only the first value is kept.
         for (String param : parameters) {
+            if (HOST.equals(param) || COUNTRY.equals(param)) {
+                continue;
+            }
             String value = intent.getData().getQueryParameter(param);
             data.put(param, value);
         }
