@@ -35,8 +35,8 @@ public class JSONHelper {
      * A single Z expects an offset without a colon, e.g. +0100. The second pattern has no zone, so
      * its text is read in the device's default time zone.
      */
-    public final static DateFormat commonJsonDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-    public final static DateFormat commonJsonPhpDateFormatter = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.getDefault());
+    public final static DateFormat commonJsonDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+    public final static DateFormat commonJsonPhpDateFormatter = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.US);
 
     /**
      * Throws JSONException when the text is not a JSON object.
