@@ -75,7 +75,7 @@ public class NotificationHelper {
         mBuilder.setStyle(inboxStyle);
 
         // Créé un intent qui retourne vers l'application lorsque l'on clique sur la notification
-        PendingIntent pendingNotifyIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingNotifyIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingNotifyIntent);
 
         // Envoie la notification en lançant une notification service
@@ -83,7 +83,7 @@ public class NotificationHelper {
 
         // Construit la notification
         Notification notification = mBuilder.build();
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
         notification.defaults = Notification.DEFAULT_SOUND;
         notification.vibrate = new long[]{500, 500, 500};
         notification.ledOnMS = 1000;
