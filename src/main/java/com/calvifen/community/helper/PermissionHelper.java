@@ -4,12 +4,20 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.calvifen.community.controller.AufActivity;
 
 /**
  * Helper pour demander les permissions Android si nécessaire
  */
 public class PermissionHelper {
+
+    /**
+     * Permissions déjà demandées à l'utilisateur
+     */
+    private static final Set<String> sAskedPermissions = new HashSet<>();
 
     /**
      * Interface de callback
@@ -43,7 +51,8 @@ public class PermissionHelper {
         // Permission seulement demandée sous Marshmallow et si l'utilisateur n'a pas choisi "ne plus demander"
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
-                && activity.shouldShowRequestPermissionRationale(permission);
+                && (!sAskedPermissions.contains(permission)
+                || activity.shouldShowRequestPermissionRationale(permission));
     }
 
     /**
@@ -91,6 +100,7 @@ public class PermissionHelper {
             });
 
             // Invoquer la demande de permission
+            sAskedPermissions.add(permission);
             activity.requestPermissions(new String[]{permission}, permissionRequestCode);
         }
     }
