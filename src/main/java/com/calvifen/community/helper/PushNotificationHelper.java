@@ -58,9 +58,10 @@ public class PushNotificationHelper {
             @Override
             protected Void doInBackground(Void... params) {
 
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(finalUrl);
-                    HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                    urlConnection = (HttpURLConnection)url.openConnection();
                     // All data travels in the query string and no body is written. getResponseCode
                     // opens the connection and sends the request.
                     urlConnection.setRequestMethod("POST");
@@ -76,6 +77,10 @@ public class PushNotificationHelper {
                     Log.e ("AUFCOM", "Malformed Url detected : " + e.getMessage());
                 } catch (IOException e) {
                     Log.e("AUFCOM", "Error while openning connection (" + finalUrl + "): " + e.getMessage());
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -111,9 +116,10 @@ public class PushNotificationHelper {
             @Override
             protected Void doInBackground(Void... params) {
 
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(finalUrl);
-                    HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                    urlConnection = (HttpURLConnection)url.openConnection();
                     urlConnection.setRequestMethod("POST");
 
                     int resultCode = urlConnection.getResponseCode();
@@ -126,6 +132,10 @@ public class PushNotificationHelper {
                     Log.e ("AUFCOM", "Malformed Url detected : " + e.getMessage());
                 } catch (IOException e) {
                     Log.e("AUFCOM", "Error while openning connection ("+finalUrl+"): " + e.getMessage());
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -233,7 +243,11 @@ public class PushNotificationHelper {
         // &u= is added only when a user is stored, so logged-out devices register without a
         // username.
         if (null != user) {
-            parameters.append("&u=").append(user.getUsername());
+            try {
+                parameters.append("&u=").append(URLEncoder.encode("" + user.getUsername(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         return parameters.toString();
     }
@@ -263,7 +277,11 @@ public class PushNotificationHelper {
         parameters.append("aufnews").append(country.getCode().getLanguageCode()).append(":").append(newsNotif ? "1" : "0");
         User user = LoginHelper.getUserStoredInfos(context);
         if (null != user) {
-            parameters.append("&u=").append(user.getUsername());
+            try {
+                parameters.append("&u=").append(URLEncoder.encode("" + user.getUsername(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         return parameters.toString();
     }
