@@ -132,9 +132,13 @@ public class UrlConnectionHelper {
 						// On other non-200 codes the error body is only logged, and the listener
 						// gets a generic message with the status code.
 						InputStream in = new BufferedInputStream(urlConnection.getErrorStream());
-						String result = StringHelper.inputStreamToString(in);
-						in.close();
-						urlConnection.disconnect();
+						String result;
+						try {
+							result = StringHelper.inputStreamToString(in);
+						} finally {
+							in.close();
+							urlConnection.disconnect();
+						}
 						Log.e("AUFCOM", "result = " + result);
 						Log.w("AUFCOM", "The server returned a error code: " + resultCode);
 
@@ -146,9 +150,13 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						String result = StringHelper.inputStreamToString(in);
-						in.close();
-						urlConnection.disconnect();
+						String result;
+						try {
+							result = StringHelper.inputStreamToString(in);
+						} finally {
+							in.close();
+							urlConnection.disconnect();
+						}
 
 						if (listener != null) {
 							// Thread.interrupted() clears the flag as it reads it. An interrupted
@@ -291,6 +299,9 @@ public class UrlConnectionHelper {
 				// submit() treats the Thread as a plain Runnable. run() executes on a pool thread
 				// and the Thread's own start() is never called.
 				applicationContext.threadPoolExecutor.submit(connection);
+			} else if (connection != null) {
+				// Create a simple normal thread
+				connection.start();
 			}
 		}
 	}
@@ -369,7 +380,7 @@ public class UrlConnectionHelper {
 
 							paramString.append("\r\n--" + boundary + "\r\n");
 							paramString.append("Content-Disposition: form-data; name=\"" + key + "\"\r\n");
-							paramString.append("Content-Type: text/plain\r\n");
+							paramString.append("Content-Type: text/plain\r\n\r\n");
 
 							String value = params.get(key);
 							paramString.append(value);
@@ -404,9 +415,11 @@ public class UrlConnectionHelper {
 						// between the part header and the closing boundary.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
+					}
 
+					if (params != null || bitmap != null) {
 						OutputStreamWriter wr1 = new OutputStreamWriter(urlConnection.getOutputStream());
-						String endHeader = "\r\n--" + boundary + "\r\n";
+						String endHeader = "\r\n--" + boundary + "--\r\n";
 						wr1.write(endHeader);
 						wr1.flush();
 					}
@@ -419,7 +432,7 @@ public class UrlConnectionHelper {
 
 						if (listener != null) {
 							try {
-								InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+								InputStream in = new BufferedInputStream(urlConnection.getErrorStream());
 								result = StringHelper.inputStreamToString(in);
 
 								in.close();
@@ -434,10 +447,12 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						result = StringHelper.inputStreamToString(in);
-
-						in.close();
-						urlConnection.disconnect();
+						try {
+							result = StringHelper.inputStreamToString(in);
+						} finally {
+							in.close();
+							urlConnection.disconnect();
+						}
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -671,10 +686,13 @@ public class UrlConnectionHelper {
 							// throws, the listener gets a generic message instead, with the same
 							// status code.
 							InputStream in = new BufferedInputStream(urlConnection.getErrorStream());
-							String result = StringHelper.inputStreamToString(in);
-
-							in.close();
-							urlConnection.disconnect();
+							String result;
+							try {
+								result = StringHelper.inputStreamToString(in);
+							} finally {
+								in.close();
+								urlConnection.disconnect();
+							}
 
 							Log.w("AUFCOM", "The server returned a error code: " + resultCode);
 							Log.w("AUFCOM", "result : " + result);
@@ -696,10 +714,13 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						String result = StringHelper.inputStreamToString(in);
-
-						in.close();
-						urlConnection.disconnect();
+						String result;
+						try {
+							result = StringHelper.inputStreamToString(in);
+						} finally {
+							in.close();
+							urlConnection.disconnect();
+						}
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -891,10 +912,12 @@ public class UrlConnectionHelper {
 							// result stays null if the error body cannot be read, and the
 							// listener's message then ends in "null".
 							InputStream in = new BufferedInputStream(urlConnection.getErrorStream());
-							result = StringHelper.inputStreamToString(in);
-
-							in.close();
-							urlConnection.disconnect();
+							try {
+								result = StringHelper.inputStreamToString(in);
+							} finally {
+								in.close();
+								urlConnection.disconnect();
+							}
 						} catch (Exception e) {
 							Log.d("AUFCOM", "Error while retrieving error message", e);
 						}
@@ -907,10 +930,12 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						result = StringHelper.inputStreamToString(in);
-
-						in.close();
-						urlConnection.disconnect();
+						try {
+							result = StringHelper.inputStreamToString(in);
+						} finally {
+							in.close();
+							urlConnection.disconnect();
+						}
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -1032,10 +1057,12 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						result = StringHelper.inputStreamToString(in);
-
-						in.close();
-						urlConnection.disconnect();
+						try {
+							result = StringHelper.inputStreamToString(in);
+						} finally {
+							in.close();
+							urlConnection.disconnect();
+						}
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -1141,10 +1168,12 @@ public class UrlConnectionHelper {
 
 						try {
 							InputStream in = new BufferedInputStream(urlConnection.getErrorStream());
-							result = StringHelper.inputStreamToString(in);
-
-							in.close();
-							urlConnection.disconnect();
+							try {
+								result = StringHelper.inputStreamToString(in);
+							} finally {
+								in.close();
+								urlConnection.disconnect();
+							}
 						} catch (Exception e) {
 							Log.d("AUFCOM", "Error while retrieving error message", e);
 						}
@@ -1158,10 +1187,12 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						result = StringHelper.inputStreamToString(in);
-
-						in.close();
-						urlConnection.disconnect();
+						try {
+							result = StringHelper.inputStreamToString(in);
+						} finally {
+							in.close();
+							urlConnection.disconnect();
+						}
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -1330,10 +1361,13 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						String result = StringHelper.inputStreamToString(in);
-
-						in.close();
-						urlConnection.disconnect();
+						String result;
+						try {
+							result = StringHelper.inputStreamToString(in);
+						} finally {
+							in.close();
+							urlConnection.disconnect();
+						}
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -1416,10 +1450,13 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						String result = StringHelper.inputStreamToString(in);
-
-						in.close();
-						urlConnection.disconnect();
+						String result;
+						try {
+							result = StringHelper.inputStreamToString(in);
+						} finally {
+							in.close();
+							urlConnection.disconnect();
+						}
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
