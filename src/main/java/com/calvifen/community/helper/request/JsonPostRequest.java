@@ -51,7 +51,7 @@ public class JsonPostRequest extends Request<String> {
 
   @Override
   public byte[] getBody() throws AuthFailureError {
-    return postBody.getBytes();
+    return postBody == null ? null : postBody.getBytes();
   }
 
   @Override
@@ -71,6 +71,8 @@ public class JsonPostRequest extends Request<String> {
 
   @Override
   protected void deliverResponse(String response) {
-    listener.onResponse(response);
+    if (listener != null) {
+      listener.onResponse(response);
+    }
   }
 }
