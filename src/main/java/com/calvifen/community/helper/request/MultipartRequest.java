@@ -75,7 +75,9 @@ public class MultipartRequest extends Request<String> {
             builder.append(o);
           }
         }
-        builder.append("\r\n");
+        if (bitmap == null || bitmapKey == null) {
+          builder.append("\r\n--").append(BOUNDARY).append("--\r\n");
+        }
         outputStream.write(builder.toString().getBytes());
       }
       // The image part is written only when both a bitmap and a field name are present; otherwise
@@ -89,7 +91,7 @@ public class MultipartRequest extends Request<String> {
         // Quality 100 is the highest JPEG setting; the encoded bytes go straight into the body
         // between the part headers and the closing delimiter.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        String end = "\r\n" + "--" + BOUNDARY + "\r\n";
+        String end = "\r\n" + "--" + BOUNDARY + "--\r\n";
         outputStream.write(end.getBytes());
       }
     } catch (IOException e) {
