@@ -118,8 +118,8 @@ public class AASmartListView extends ListView {
             }
 
             super.addHeaderView(viewInflated, data, isSelectalbe);
-            // Keeps the caller's view, which is null when called from the constructors.
-            this.currentHeaderView = header;
+            // Keeps the added wrapper, so the next call can remove it.
+            this.currentHeaderView = viewInflated;
         }
 
     }
