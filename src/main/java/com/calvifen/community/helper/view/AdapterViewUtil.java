@@ -23,7 +23,7 @@ public class AdapterViewUtil {
         if (adapterView != null && view != null) {
             try {
                 position = adapterView.getPositionForView(view);
-                if (adapterView instanceof ListView) {
+                if (adapterView instanceof ListView && position != AdapterView.INVALID_POSITION) {
                     // ListView positions count header views too, so they are subtracted to index
                     // the adapter data. With one header, list position 3 is item 2, and the header
                     // itself gives -1.
