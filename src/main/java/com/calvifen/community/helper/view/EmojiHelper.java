@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
@@ -491,7 +493,7 @@ public class EmojiHelper {
         gifList.put(":ping:", "g67");
         gifList.put(":vache:", "g53");
         gifList.put(":saut:", "g68");
-        gifList.put(":run: ", "g71");
+        gifList.put(":run:", "g71");
 
         // INVERSE MAP
         tagList = new HashMap<String, String>();
@@ -781,7 +783,7 @@ public class EmojiHelper {
             if (source.contains("http://stkr.es/")) {
                 return loadFenravioImage(source);
 
-            } else if (source.contains("http://")) {
+            } else if (source.contains("http://") || source.contains("https://")) {
                 return loadForumImage(source);
             } else {
                 return loadEmojiImage(source);
@@ -864,29 +866,35 @@ public class EmojiHelper {
 
             File file = ImageLoader.getInstance().getDiskCache().get(source);
             if (file != null) {
-                // On a cache hit the decode still runs on a separate thread. It then invalidates
-                // the container's parent so the resized drawable is redrawn.
+                // On a cache hit the decode still runs on a separate thread. The result is then
+                // applied on the UI thread, which invalidates the container's parent so the
+                // resized drawable is redrawn.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(source);
-                            // work with the bitmap
-                            if (bitmap != null && bitmap.getHeight() > 0 && bitmap.getWidth() > 0) {
-                                int h = bitmap.getHeight();
-                                int w = bitmap.getWidth();
-                                urlDrawable.targetWidthSize = targetForumPhotoSize;
-                                urlDrawable.targetHeightSize = targetForumPhotoSize * h / w;
-                            }
+                            final Bitmap bitmap = ImageLoader.getInstance().loadImageSync(source);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // work with the bitmap
+                                    if (bitmap != null && bitmap.getHeight() > 0 && bitmap.getWidth() > 0) {
+                                        int h = bitmap.getHeight();
+                                        int w = bitmap.getWidth();
+                                        urlDrawable.targetWidthSize = targetForumPhotoSize;
+                                        urlDrawable.targetHeightSize = targetForumPhotoSize * h / w;
+                                    }
 
-                            urlDrawable.drawable = new BitmapDrawable(context.getResources(), bitmap);
-                            urlDrawable.setBounds(0, 0, urlDrawable.targetWidthSize, urlDrawable.targetHeightSize);
-                            urlDrawable.drawable.setBounds(0, 0, urlDrawable.targetWidthSize, urlDrawable.targetHeightSize);
+                                    urlDrawable.drawable = new BitmapDrawable(context.getResources(), bitmap);
+                                    urlDrawable.setBounds(0, 0, urlDrawable.targetWidthSize, urlDrawable.targetHeightSize);
+                                    urlDrawable.drawable.setBounds(0, 0, urlDrawable.targetWidthSize, urlDrawable.targetHeightSize);
 
-                            // refresh the parent so the new drawable is drawn
-                            if (container != null && container.getParent() != null && container.getParent() instanceof ViewGroup) {
-                                ((ViewGroup) container.getParent()).invalidate();
-                            }
+                                    // refresh the parent so the new drawable is drawn
+                                    if (container != null && container.getParent() != null && container.getParent() instanceof ViewGroup) {
+                                        ((ViewGroup) container.getParent()).invalidate();
+                                    }
+                                }
+                            });
 
                         } catch (Exception e) {
                             Log.d("AUFCOM", "Error while loading emoji", e);
@@ -918,7 +926,12 @@ public class EmojiHelper {
 
             try {
                 InputStream inputStream = EmojiHelper.this.context.getAssets().open("" + "emoji/" + source + ".png");
-                Bitmap emojiBitmap = BitmapFactory.decodeStream(inputStream);
+                Bitmap emojiBitmap;
+                try {
+                    emojiBitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 drawable = new BitmapDrawable(EmojiHelper.this.context.getResources(), emojiBitmap);
 
                 // scale the intrinsic size by the emoji_size dimension
@@ -944,9 +957,10 @@ public class EmojiHelper {
                 @Override
                 public void run() {
                     URL url = null;
+                    HttpURLConnection urlConnection = null;
                     try {
                         url = new URL(urlString);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestProperty("Referer", "android-app.m.example");
                         int code = urlConnection.getResponseCode();
                         if (code != 200) {
@@ -957,6 +971,10 @@ public class EmojiHelper {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
                 }
             }).start();
