@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.calvifen.community.model.entity.SmartInfo;
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -12,6 +13,7 @@ import com.j256.ormlite.table.DatabaseTableConfig;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * ORMLite DAO for SmartInfo rows keyed by a Long id and looked up by smartID.
@@ -35,19 +37,25 @@ public class SmartInfoDao extends BaseDaoImpl<SmartInfo, Long> {
      *
      * @param smartInfo smart info to store
      */
-    public void insert(SmartInfo smartInfo) {
+    public void insert(final SmartInfo smartInfo) {
         try {
-            // Existing rows with the same smartID are removed first, so after a successful save
-            // this entry is the only one for that id.
-            DeleteBuilder<SmartInfo, Long> deleteBuilder = deleteBuilder();
-            deleteBuilder.where().eq("smartID", smartInfo.getSmartID());
-            delete(deleteBuilder.prepare());
+            TransactionManager.callInTransaction(getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    // Existing rows with the same smartID are removed first, so after a successful save
+                    // this entry is the only one for that id.
+                    DeleteBuilder<SmartInfo, Long> deleteBuilder = deleteBuilder();
+                    deleteBuilder.where().eq("smartID", smartInfo.getSmartID());
+                    delete(deleteBuilder.prepare());
 
-            // The delete and the save are not grouped. If the save fails, the old entry is already
-            // gone and the error is only logged.
-            createOrUpdate(smartInfo);
+                    // The delete and the save run in one transaction. If the save fails, the old entry
+                    // is kept and the error is logged.
+                    createOrUpdate(smartInfo);
+                    return null;
+                }
+            });
         } catch (SQLException e) {
-            Log.e("AUFCOM", "Error while storing smart info");
+            Log.e("AUFCOM", "Error while storing smart info", e);
         }
     }
 
