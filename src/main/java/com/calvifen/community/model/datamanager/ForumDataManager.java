@@ -220,13 +220,14 @@ public class ForumDataManager {
             }
 
             // The forum has not been found in local cache, attempt to get it from the web.
+            final boolean isWebListExpected = NetworkHelper.isInternetConnectionActive(context);
             getListForum(context, new ModelPhpReceptionListener<List<Forum>>() {
                 @Override
                 public void onLinkInfoReady(LinkInfo linkInfo) {}
 
                 // getListForum can call this twice, first with the LOCAL list and then with the
-                // WEB list. The listener may therefore get a "No forum found" failure followed by
-                // the forum. A match is always reported as DataSource.WEB, even when it comes from
+                // WEB list. A miss in the LOCAL list is not reported while the WEB list is expected.
+                // A match is always reported as DataSource.WEB, even when it comes from
                 // the LOCAL list.
                 @Override
                 public void onReceptionCompleted(List<Forum> receivedObject, DataSource source) {
@@ -242,7 +243,7 @@ public class ForumDataManager {
                         }
 
                         // Reached only when the list holds no forum with this id.
-                        if(listener != null) {
+                        if(listener != null && !(source == DataSource.LOCAL && isWebListExpected)) {
                             listener.onReceptionFailed("No forum found", DataSource.WEB);
                         }
                     }
