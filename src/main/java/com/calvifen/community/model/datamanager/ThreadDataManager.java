@@ -259,6 +259,23 @@ public class ThreadDataManager {
 
                 @Override
                 public void onReceptionCompleted(final List<Thread> threadList, DataSource dataSource) {
+                    // attach each thread to its forum before the list is handed to the listener
+                    if (forum == null && context.getApplicationContext() != null && context.getApplicationContext() instanceof AufApplication) {
+                        List<Forum> forumList = ForumDataManager.getListForum(context);
+                        for (Thread thread : threadList) {
+                            if(forumList != null && thread.getForum() == null) {
+                                synchronized (forumList) {
+                                    for (Forum f : forumList) {
+                                        if(f.getIdentifier() == thread.getForumId()) {
+                                            thread.setForum(f);
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
                     if (listener != null) {
                         listener.onReceptionCompleted(threadList, dataSource);
                     }
@@ -270,26 +287,8 @@ public class ThreadDataManager {
                         @Override
                         public void run() {
                             if (context.getApplicationContext() != null && context.getApplicationContext() instanceof AufApplication) {
-                                if (CountryHelper.getInstance().isTemporaryCountry() == false) {
-                                    ((AufApplication) context.getApplicationContext()).threadDao.createOrUpdate(threadList);
-                                }
-
-                                List<Forum> forumList = null;
-                                if(forum == null) {
-                                    forumList = ForumDataManager.getListForum(context);
-                                }
-                                // attach each thread to its forum and save its author
+                                // save each thread's author
                                 for (Thread thread : threadList) {
-                                    if(forum == null && forumList != null && thread.getForum() == null) {
-                                        synchronized (forumList) {
-                                            for (Forum f : forumList) {
-                                                if(f.getIdentifier() == thread.getForumId()) {
-                                                    thread.setForum(f);
-                                                    break;
-                                                }
-                                            }
-                                        }
-                                    }
                                     try {
                                         if (thread.getUser() != null && CountryHelper.getInstance().isTemporaryCountry() == false) {
                                             ((AufApplication) context.getApplicationContext()).userDao.createOrUpdate(thread.getUser());
@@ -297,6 +296,9 @@ public class ThreadDataManager {
                                     } catch (SQLException e) {
                                         Log.e("AUFCOM", "Error while saving user: " + e.getLocalizedMessage());
                                     }
+                                }
+                                if (CountryHelper.getInstance().isTemporaryCountry() == false) {
+                                    ((AufApplication) context.getApplicationContext()).threadDao.createOrUpdate(threadList);
                                 }
                             }
                         }
@@ -404,7 +406,11 @@ public class ThreadDataManager {
                             listener.onReceptionCompleted(true, DataSource.WEB);
                         }
                     } catch (SQLException e) {
+                        // The server already applied the change; a local cache error does not undo it.
                         Log.e("AUFCOM", "Error while updating thread favorite state", e);
+                        if (listener != null) {
+                            listener.onReceptionCompleted(true, DataSource.WEB);
+                        }
                     }
                 }
             }
