@@ -127,12 +127,14 @@ public class UserDataManager {
                 final DeleteBuilder<Friend, Long> deleteBuilder = application.friendDao.deleteBuilder();
                 int numberOfRow = 0;
                 try {
-                    // The match is on friend and iscontact only, not on parent, so contact rows
-                    // for this friend are removed whatever user they belong to.
+                    // The match is on friend, iscontact and parent, so only this user's contact
+                    // rows for this friend are removed.
                     deleteBuilder.where()
                             .eq("friend", contact)
                             .and()
-                            .eq("iscontact", true);
+                            .eq("iscontact", true)
+                            .and()
+                            .eq("parent", user);
                     numberOfRow = deleteBuilder.delete();
                 } catch (SQLException e) {
                     Log.d("AUFCOM", "Error while deleting contact.. This guy seems to be still alive... Mot******ker");
@@ -306,12 +308,14 @@ public class UserDataManager {
                 final DeleteBuilder<Friend, Long> deleteBuilder = application.friendDao.deleteBuilder();
                 int numberOfRow = 0;
                 try {
-                    // The match is on friend and isBlacklist only, not on parent, so blacklist
-                    // rows for this friend are removed whatever user they belong to.
+                    // The match is on friend, isBlacklist and parent, so only this user's
+                    // blacklist rows for this friend are removed.
                     deleteBuilder.where()
                             .eq("friend", contact)
                             .and()
-                            .eq("isBlacklist", true);
+                            .eq("isBlacklist", true)
+                            .and()
+                            .eq("parent", user);
                     numberOfRow = deleteBuilder.delete();
                 } catch (SQLException e) {
                     Log.d("AUFCOM", "Error while deleting contact.. This guy seems to be still alive... Mot******ker");
