@@ -125,6 +125,9 @@ public class MessageDataManager {
                 }
             } catch (SQLException e) {
                 Log.w("AUFCOM", "Error while retrieving thread message list from database");
+                if (listener != null) {
+                    listener.onReceptionFailed("Error while retrieving thread message list from database", DataSource.LOCAL);
+                }
             }
         }
     }
