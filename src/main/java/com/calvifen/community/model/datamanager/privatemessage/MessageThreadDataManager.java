@@ -97,6 +97,9 @@ public class MessageThreadDataManager {
                 }
             } catch (SQLException e) {
                 Log.w("AUFCOM", "Error while retrieving thread message list from database");
+                if (listener != null && !NetworkHelper.isInternetConnectionActive(application)) {
+                    listener.onReceptionFailed("Error while retrieving thread message list from database", DataSource.WEB);
+                }
             }
         }
     }
