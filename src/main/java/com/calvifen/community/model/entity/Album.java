@@ -762,7 +762,7 @@ public class Album implements Serializable {
     }
 
     public boolean isLocked() {
-        return password == null || password.isEmpty();
+        return password != null && !password.isEmpty();
     }
 
 }
