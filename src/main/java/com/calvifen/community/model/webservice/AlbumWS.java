@@ -90,9 +90,9 @@ public class AlbumWS extends SmartWS {
     public static void getAlbumList(@NonNull Context context, @NonNull Category category, int page, int itemsPerPage, ModelPhpReceptionListener<List<Album>> listener) {
         String domain = CountryHelper.getInstance().getCurrentCountry(context).getDomainBaseUrl();
         String url = domain + "reloaded/api/album?"
-                + String.format(Locale.getDefault(), "categoryid=%1$d", category.getCategoryId()) + "&"
-                + String.format(Locale.getDefault(), "page=%1$d", page) + "&"
-                + String.format(Locale.getDefault(), "limit=%1$d", itemsPerPage);
+                + String.format(Locale.US, "categoryid=%1$d", category.getCategoryId()) + "&"
+                + String.format(Locale.US, "page=%1$d", page) + "&"
+                + String.format(Locale.US, "limit=%1$d", itemsPerPage);
         getAlbumListFromUrl(context, url, listener);
     }
 
