@@ -32,8 +32,8 @@ public class ArticleWS extends SmartWS{
         String url = domain + "world/edito/feed/getedito.asp?format=json&"
                 + String.format("appversion=%1$s", application.getString(R.string.appversion)) + "&"
                 + String.format("type=%s", type) + "&"
-                + String.format(Locale.getDefault(), "startindex=%d", startindex) + "&"
-                + String.format(Locale.getDefault(), "itemsperpage=%d", numberOfItems) + "&"
+                + String.format(Locale.US, "startindex=%d", startindex) + "&"
+                + String.format(Locale.US, "itemsperpage=%d", numberOfItems) + "&"
                 + "nocontent=1";
         getArticleListFromUrl(application, url, listener);
     }
