@@ -296,9 +296,9 @@ public class PhotoWS extends SmartWS {
                                     final int itemsPerPage,
                                     final ModelPhpReceptionListener<List<Photo>> listener) {
         String domaineName = CountryHelper.getInstance().getCurrentCountry(context).getDomainBaseUrl();
-        String url = domaineName + "reloaded/api/album-photo?" + String.format(Locale.getDefault(), "albumid=%d", album.getAlbumId())
-                + "&" + String.format(Locale.getDefault(), "page=%1$d", page)
-                + "&" + String.format(Locale.getDefault(), "limit=%1$d", itemsPerPage);
+        String url = domaineName + "reloaded/api/album-photo?" + String.format(Locale.US, "albumid=%d", album.getAlbumId())
+                + "&" + String.format(Locale.US, "page=%1$d", page)
+                + "&" + String.format(Locale.US, "limit=%1$d", itemsPerPage);
         getPhotoListFromUrl(context, url, album, listener);
     }
 
