@@ -373,6 +373,9 @@ public class ThreadWS extends SmartWS {
 
         } catch (MalformedURLException e) {
             Log.e("AUFCOM", "Error while posting new thread: "+e.getLocalizedMessage());
+            if (listener != null) {
+                listener.onReceptionFailed("Remote url malformed: "+e.getMessage(), DataSource.WEB);
+            }
         }
     }
 
