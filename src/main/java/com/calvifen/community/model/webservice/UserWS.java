@@ -658,7 +658,7 @@ public class UserWS extends SmartWS {
      */
     private static void deRemoveContact(AufApplication application, User user, User contact, ModelReceptionListener modelSmartInfo2) {
         String domainBaseUrl = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
-        final String url = domainBaseUrl + "reloaded/api/user/contact/" + contact.getUsername();
+        final String url = domainBaseUrl + "reloaded/api/user/contact/" + Uri.encode(contact.getUsername());
 
         try {
             AccessToken accessToken = user.getAccessToken();
@@ -753,7 +753,7 @@ public class UserWS extends SmartWS {
                                               final ModelReceptionListener listener) {
         String domainBaseUrl = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
         // Same DELETE shape as deRemoveContact, on the blacklist path.
-        final String url = domainBaseUrl + "reloaded/api/user/blacklist/" + contact.getUsername();
+        final String url = domainBaseUrl + "reloaded/api/user/blacklist/" + Uri.encode(contact.getUsername());
 
         try {
             AccessToken accessToken = user.getAccessToken();
@@ -861,6 +861,8 @@ public class UserWS extends SmartWS {
                             if (listener != null) {
                                 listener.onLoginSuccessfull(user);
                             }
+                        } else if (listener != null) {
+                            listener.onLoginFail("Error while retrieving user info");
                         }
                     }
 
@@ -1057,6 +1059,9 @@ public class UserWS extends SmartWS {
                             }
                         } catch (ModelJsonParserException e) {
                             Log.i("AUFCOM", "Error while parsing jsonData.");
+                            if (listener != null) {
+                                listener.onReceptionFailed(internalErrorString, DataSource.WEB);
+                            }
                         }
                     }
 
@@ -1071,6 +1076,9 @@ public class UserWS extends SmartWS {
                             }
                         } catch (ModelJsonParserException e) {
                             Log.i("AUFCOM", "Error while parsing jsonData.");
+                            if (listener != null) {
+                                listener.onReceptionFailed(internalErrorString, DataSource.WEB);
+                            }
                         }
                     }
                 });
@@ -1230,7 +1238,7 @@ public class UserWS extends SmartWS {
 
                                             String details = UserJsonParser.parseSocialSignUpCode(result);
                                             if (details == null) {
-                                                modelSmartInfo2.onReceptionCompleted(details, null, DataSource.WEB);
+                                                modelSmartInfo2.onReceptionFailed("An error occured while creating accoutn", DataSource.WEB);
                                             } else {
                                                 modelSmartInfo2.onReceptionFailed("An error occured while creating accoutn",
                                                         DataSource.WEB);
