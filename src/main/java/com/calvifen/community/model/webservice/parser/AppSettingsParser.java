@@ -273,7 +273,7 @@ public class AppSettingsParser
 
                 appSettings.setIvwInfo(parseIvwInfos(remindNotifObj));
             }
-            catch (JSONException e)
+            catch (JSONException | NumberFormatException e)
             {
                 Log.w("AUFCOM", "Error while parsing IvwInfo from appSettings");
             }
@@ -309,9 +309,9 @@ public class AppSettingsParser
                 String forumId = forumObj.getString(IVW_FORUMS_ID_KEY);
                 String forumTag = forumObj.getString(IVW_TAG_KEY);
 
-                // A non-numeric forumId raises NumberFormatException, which is not a
-                // JSONException, so the JSONException handlers around the parseIvwInfos call do
-                // not catch it. SparseArray.append is fastest when ids arrive in increasing order;
+                // A non-numeric forumId raises NumberFormatException, which the handler around
+                // the parseIvwInfos call catches along with JSONException, so only the ivw section
+                // is skipped. SparseArray.append is fastest when ids arrive in increasing order;
                 // for an id that repeats an earlier one, the later tag replaces the earlier.
                 forums.append(Integer.parseInt(forumId), forumTag);
                 Log.e("TEST", "forumTags (" + forumId + ";" + forumTag + ")");
