@@ -81,7 +81,7 @@ public class MessageWS {
             // Example: thread identifier 15 and page 2 give domain +
             // "reloaded/api/private-messages/message/15?page=2". The domain is joined as is, with
             // no separator added.
-            final String url =  domain + "reloaded/api/private-messages/message/" + messageThread.getIdenfifier() + "?" + String.format(Locale.getDefault(), "page=%1$d", page);
+            final String url =  domain + "reloaded/api/private-messages/message/" + messageThread.getIdenfifier() + "?" + String.format(Locale.US, "page=%1$d", page);
             if (user.getAccessToken().isExpired()) {
                 Log.i("AUFCOM", "Access token has expired. Try to refresh it");
                 // An expired token is refreshed first, then the request goes ahead with the URL
@@ -453,6 +453,9 @@ public class MessageWS {
                 @Override
                 public void onReceptionFailed(String error, DataSource dataSource) {
                     Log.e("AUFCOM", "Failed to refresh access token.");
+                    if (listener != null) {
+                        listener.onReceptionFailed(error, DataSource.WEB);
+                    }
                 }
             });
         } else {
@@ -685,6 +688,9 @@ public class MessageWS {
                     @Override
                     public void onReceptionFailed(String error, DataSource dataSource) {
                         Log.e("AUFCOM", "Failed to refresh access token.");
+                        if (listener != null) {
+                            listener.onReceptionFailed(error, DataSource.WEB);
+                        }
                     }
                 });
             } else {
