@@ -91,6 +91,7 @@ public class HomeSlidingTabLayout extends HorizontalScrollView {
         if (viewPager != null) {
             viewPager.addOnPageChangeListener(pageChangeListener);
             populateTabStrip();
+            tabStrip.onViewPagerPageChanged(viewPager.getCurrentItem(), 0f);
         }
     }
 
