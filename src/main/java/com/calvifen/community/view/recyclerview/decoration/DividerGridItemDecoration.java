@@ -45,6 +45,11 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             divider.draw(c);
 
             // Vertical line on the right of the cell
+            int position = parent.getChildAdapterPosition(child);
+            int spanCount = getSpanCount(parent);
+            if (spanCount <= 1 || (position + 1) % spanCount == 0) {
+                continue;
+            }
             top = child.getTop() - params.topMargin;
             bottom = child.getBottom() + params.bottomMargin;
             left = child.getRight() + params.rightMargin;
