@@ -118,6 +118,10 @@ class FenravioFont {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    return;
+                }
                 saveFont(response.body().bytes());
             }
         });
@@ -127,8 +131,11 @@ class FenravioFont {
         FileOutputStream outputStream =
                 context.openFileOutput(FONT_FILE, Context.MODE_PRIVATE);
 
-        outputStream.write(bytes, 0, bytes.length);
-        outputStream.close();
+        try {
+            outputStream.write(bytes, 0, bytes.length);
+        } finally {
+            outputStream.close();
+        }
 
     }
 
