@@ -1,6 +1,7 @@
 package com.fenravio.library;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -24,8 +25,8 @@ class TrackerHelper {
         // KeenClient.client().
         KeenClient.initialize(client);
 
-        // Picks the project and write key from the host app's BuildConfig.DEBUG. The result is
-        // Prod whenever that flag cannot be read.
+        // Picks the project and write key from the host app's BuildConfig.DEBUG. If that class is
+        // not found, the app's debuggable flag decides; otherwise the result is Prod when the flag cannot be read.
         if (isDebug(context)) {
             setEnv(TrackerEnv.Dev);
         } else {
@@ -71,7 +72,7 @@ class TrackerHelper {
             ClassLoader cl = c.getClassLoader();
 
             // Looks up BuildConfig under the runtime package name. If no class of that name exists
-            // there, this ends in ClassNotFoundException and the result is false.
+            // there, this ends in ClassNotFoundException and the debuggable flag is used instead.
             Class clazz = cl.loadClass(c.getPackageName() + ".BuildConfig");
             Field f = clazz.getField("DEBUG");
 
@@ -79,7 +80,8 @@ class TrackerHelper {
             val = (Boolean) f.get(clazz);
 
         } catch (ClassNotFoundException e) {
-            //Failed, so we have to be in non-debug mode
+            //Package name differs from the code package, so use the debuggable flag
+            val = (c.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (IllegalAccessException e) {
             //Failed, so we have to be in non-debug mode
         } catch (NoSuchFieldException e) {
