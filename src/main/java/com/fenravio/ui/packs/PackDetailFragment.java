@@ -97,13 +97,21 @@ public class PackDetailFragment extends Fragment implements View.OnClickListener
     super.onCreate(savedInstanceState);
 
     // A missing key leaves the field null; onViewCreated reads both pack and userPacks.
-    if (getArguments().containsKey("user-pack")) {
+    if (savedInstanceState != null && savedInstanceState.containsKey("user-pack")) {
+      userPacks = savedInstanceState.getParcelable("user-pack");
+    } else if (getArguments().containsKey("user-pack")) {
       userPacks = getArguments().getParcelable("user-pack");
     }
 
     if (getArguments().containsKey("pack")) {
       pack = getArguments().getParcelable("pack");
     }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("user-pack", userPacks);
   }
 
   @Override
