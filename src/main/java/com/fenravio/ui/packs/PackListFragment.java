@@ -111,6 +111,7 @@ public class PackListFragment extends Fragment implements com.fenravio.library.a
             @Override
             public void success(UserStickerPacks result) {
                 userPacks = result;
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -200,6 +201,7 @@ public class PackListFragment extends Fragment implements com.fenravio.library.a
         @Override
         public void onBindViewHolder(final PackHolder packHolder, int position) {
             final Pack pack = packs.get(position);
+            packHolder.pack = pack;
             packHolder.name.setText(pack.name);
             packHolder.author.setText(pack.author);
 
@@ -208,6 +210,7 @@ public class PackListFragment extends Fragment implements com.fenravio.library.a
             // Both branches set all three button properties because holders are recycled. Leaving
             // one out would carry state over from another row. An owned pack gets a disabled check
             // button so it cannot be added again.
+            packHolder.loading.setVisibility(View.GONE);
             if (userPacks != null && userPacks.contain(pack)) {
                 packHolder.button.setEnabled(false);
                 packHolder.button.setBackgroundResource(R.drawable.fenravio_pack_list_had);
@@ -236,6 +239,10 @@ public class PackListFragment extends Fragment implements com.fenravio.library.a
                         @Override
                         public void success(UserStickerPacks result) {
                             userPacks = result;
+                            if (packHolder.pack != pack) {
+                                adapter.notifyDataSetChanged();
+                                return;
+                            }
                             packHolder.loading.setVisibility(View.GONE);
                             packHolder.button.setEnabled(false);
                             packHolder.button.setBackgroundResource(R.drawable.fenravio_pack_list_had);
@@ -246,6 +253,9 @@ public class PackListFragment extends Fragment implements com.fenravio.library.a
                         public void failure(RuntimeException error) {
                             // Restores the add icon that was cleared on click. The button was
                             // never disabled, so the user can retry.
+                            if (packHolder.pack != pack) {
+                                return;
+                            }
                             packHolder.loading.setVisibility(View.GONE);
                             packHolder.button.setBackgroundResource(R.drawable.fenravio_pack_list_add);
                             packHolder.button.setImageResource(R.drawable.ic_add_white_24dp);
@@ -275,6 +285,7 @@ public class PackListFragment extends Fragment implements com.fenravio.library.a
         ImageView image;
         ImageButton button;
         View loading;
+        Pack pack;
 
         public PackHolder(View itemView) {
             super(itemView);
