@@ -43,6 +43,7 @@ public class PickerView extends LinearLayout implements ViewPager.OnPageChangeLi
     private int packTextColor;
     private final Typeface typeface;
     private Handler handler = new Handler();
+    private int tabsGeneration;
 
     public PickerView(Context context) {
         this(context, null);
@@ -104,6 +105,7 @@ public class PickerView extends LinearLayout implements ViewPager.OnPageChangeLi
     private void addPacksTabs() {
         // Clears existing tabs first so repeated visibility changes do not add duplicates.
         packContainer.removeAllViews();
+        tabsGeneration++;
 
         // Starts a chain of requests: recent, then popular, then user packs. Each one starts from
         // the previous success, so tabs are added in page order. A failure in recent or popular
@@ -120,9 +122,13 @@ public class PickerView extends LinearLayout implements ViewPager.OnPageChangeLi
     }
 
     private void addUserRecent() {
+        final int generation = tabsGeneration;
         FenravioApi.get().getRecent(new Callback<List<Sticker>>() {
             @Override
             public void success(List<Sticker> recent) {
+                if (generation != tabsGeneration) {
+                    return;
+                }
                 adapter.setRecent(recent);
 
                 View tab = createPackTab('#', 0);
@@ -138,9 +144,13 @@ public class PickerView extends LinearLayout implements ViewPager.OnPageChangeLi
     }
 
     private void addPopular() {
+        final int generation = tabsGeneration;
         FenravioApi.get().getPopular(new Callback<List<Sticker>>() {
             @Override
             public void success(List<Sticker> popular) {
+                if (generation != tabsGeneration) {
+                    return;
+                }
                 adapter.setPopular(popular);
 
                 View tab = createPackTab('$', 1);
@@ -156,9 +166,13 @@ public class PickerView extends LinearLayout implements ViewPager.OnPageChangeLi
     }
 
     private void addUserPacks() {
+        final int generation = tabsGeneration;
         FenravioApi.get().getUserPacks(new Callback<UserStickerPacks>() {
             @Override
             public void success(UserStickerPacks stickerPacks) {
+                if (generation != tabsGeneration) {
+                    return;
+                }
                 final List<UserPack> userPacks = stickerPacks.userPacks;
                 adapter.setUserPacks(userPacks);
 
@@ -217,7 +231,10 @@ public class PickerView extends LinearLayout implements ViewPager.OnPageChangeLi
         // Expects the container's parent to be a HorizontalScrollView. Scrolls so the selected
         // tab's left edge sits at the start.
         HorizontalScrollView horizontalScrollView = (HorizontalScrollView)packContainer.getParent();
-        horizontalScrollView.scrollTo(packContainer.getChildAt(position).getLeft(), 0);
+        View tab = packContainer.getChildAt(position);
+        if (tab != null) {
+            horizontalScrollView.scrollTo(tab.getLeft(), 0);
+        }
     }
 
     @Override
