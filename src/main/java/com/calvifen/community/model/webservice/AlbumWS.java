@@ -102,7 +102,7 @@ public class AlbumWS extends SmartWS {
     public static void getAlbumsHome(@NonNull Context context, @Nullable ModelPhpReceptionListener<List<Album>> listener) {
         String domain = CountryHelper.getInstance().getCurrentCountry(context).getDomainBaseUrl();
         String url = domain + "reloaded/api/album?"
-                + String.format(Locale.getDefault(), "latest=%1$d", 1);
+                + String.format(Locale.US, "latest=%1$d", 1);
         getAlbumListFromUrl(context, url, listener);
     }
 
@@ -112,7 +112,7 @@ public class AlbumWS extends SmartWS {
     public static void getAlbumsTopTen(@NonNull Context context, ModelPhpReceptionListener<List<Album>> listener) {
         String domain = CountryHelper.getInstance().getCurrentCountry(context).getDomainBaseUrl();
         String url = domain + "reloaded/api/album?"
-                + String.format(Locale.getDefault(), "mostvisited=%1$d", 1);
+                + String.format(Locale.US, "mostvisited=%1$d", 1);
         getAlbumListFromUrl(context, url, listener);
     }
 
@@ -123,8 +123,8 @@ public class AlbumWS extends SmartWS {
         String domain = CountryHelper.getInstance().getCurrentCountry(context).getDomainBaseUrl();
         String url = domain + "reloaded/api/album?"
                 + String.format("userid=%s", user.getIdentifier()) + "&"
-                + String.format(Locale.getDefault(), "page=%1$d", 1) + "&"
-                + String.format(Locale.getDefault(), "limit=%1$d", 2000);
+                + String.format(Locale.US, "page=%1$d", 1) + "&"
+                + String.format(Locale.US, "limit=%1$d", 2000);
         getAlbumListFromUrl(context, url, listener);
     }
 

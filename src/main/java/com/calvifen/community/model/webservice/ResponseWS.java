@@ -42,8 +42,8 @@ public class ResponseWS extends SmartWS {
                                     final ModelPhpReceptionListener<List<Response>> listener) {
         String domaineName = CountryHelper.getInstance().getCurrentCountry(context).getDomainBaseUrl();
         String url = domaineName + "reloaded/api/forums/response/" + thread.getThreadId() + "?"
-                + String.format(Locale.getDefault(), "page=%1$d", currentPage)
-                + "&" + String.format(Locale.getDefault(), "limit=%1$d", elementToLoad);
+                + String.format(Locale.US, "page=%1$d", currentPage)
+                + "&" + String.format(Locale.US, "limit=%1$d", elementToLoad);
         getResponsesFromUrl(context, url, thread, listener);
     }
 
@@ -55,8 +55,8 @@ public class ResponseWS extends SmartWS {
                                          final ModelPhpReceptionListener<List<Response>> listener) {
         String domaineName = CountryHelper.getInstance().getCurrentCountry(context).getDomainBaseUrl();
         String url = domaineName + "reloaded/api/forums/response/" + thread.getThreadId() + "?"
-                + String.format(Locale.getDefault(), "page=%1$d", 1)
-                + "&" + String.format(Locale.getDefault(), "limit=%1$d", 1);
+                + String.format(Locale.US, "page=%1$d", 1)
+                + "&" + String.format(Locale.US, "limit=%1$d", 1);
         getResponsesFromUrl(context, url, thread, listener);
     }
 

@@ -27,6 +27,7 @@ import com.calvifen.community.model.webservice.user.AccessTokenWS;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -55,12 +56,12 @@ public class ThreadWS extends SmartWS {
         // a null forum it becomes "thread?filter=active&page=2&limit=20".
         String url = domain + "reloaded/api/forums/thread?";
         if (forum != null) {
-            url += String.format("forumid=%1$d", forum.getIdentifier());
+            url += String.format(Locale.US, "forumid=%1$d", forum.getIdentifier());
         } else {
             url += String.format("filter=%1$s", "active");
         }
-        url += "&"+String.format("page=%1$d", threadStart);
-        url += "&"+String.format("limit=%1$d", threadNbrInPage);
+        url += "&"+String.format(Locale.US, "page=%1$d", threadStart);
+        url += "&"+String.format(Locale.US, "limit=%1$d", threadNbrInPage);
         getThreadsFromUrl(context, url, forum, listener);
     }
 
@@ -82,10 +83,10 @@ public class ThreadWS extends SmartWS {
         if (forum != null) {
             // The trailing "&" is added only together with forumid. Without a forum the query
             // starts directly with page, e.g. "thread?page=1&limit=20&filter=favorites".
-            url += String.format("forumid=%1$d", forum.getIdentifier()) + "&";
+            url += String.format(Locale.US, "forumid=%1$d", forum.getIdentifier()) + "&";
         }
-        url += String.format("page=%1$d", threadStart) + "&";
-        url += String.format("limit=%1$d", threadNbrInPage);
+        url += String.format(Locale.US, "page=%1$d", threadStart) + "&";
+        url += String.format(Locale.US, "limit=%1$d", threadNbrInPage);
         // filter always comes last here, after limit. In getThreads it comes first and stands in
         // for forumid.
         if (isMyThread) {

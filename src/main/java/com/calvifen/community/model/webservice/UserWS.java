@@ -200,7 +200,7 @@ public class UserWS extends SmartWS {
         String domainBaseUrl = CountryHelper.getInstance().getCurrentCountry(context).getDomainSecureBaseUrl();
         String urlTemp = domainBaseUrl + "reloaded/api/user/contact?";
         // Example: page 2 with completeList gives ".../contact?page=2&itemsperpage=20000".
-        urlTemp += String.format(Locale.getDefault(), "page=%1$d", pageNumber);
+        urlTemp += String.format(Locale.US, "page=%1$d", pageNumber);
         if (completeList) {
             // The large page size is meant to fetch every entry in one page.
             urlTemp += "&itemsperpage=20000";
@@ -339,7 +339,7 @@ public class UserWS extends SmartWS {
 
         String domainBaseUrl = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
         String urlTemp = domainBaseUrl + "reloaded/api/user/blacklist?";
-        urlTemp += String.format(Locale.getDefault(), "page=%1$d", pageNumber);
+        urlTemp += String.format(Locale.US, "page=%1$d", pageNumber);
         if (completeList) {
             urlTemp += "&itemsperpage=20000";
         }

@@ -61,7 +61,7 @@ public class MessageThreadWS {
         String domain = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
         // The URL is built before the user check, so the country domain lookup runs even when the
         // call then fails.
-        final String url = domain + "reloaded/api/private-messages/thread?" + String.format(Locale.getDefault(), "page=%1$d", 1);
+        final String url = domain + "reloaded/api/private-messages/thread?" + String.format(Locale.US, "page=%1$d", 1);
 
         if (user == null || user.getAccessToken() == null) {
             Log.e("AUFCOM", "No user provided, or no access token associated. Impossible to retrieve thread list");
@@ -206,7 +206,7 @@ public class MessageThreadWS {
      */
     public static void getMessageThreadList(final AufApplication application, final User user, final int pageNumber, final ModelPhpReceptionListener<List<MessageThread>> listener) {
         String domain = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
-        final String url = domain + "reloaded/api/private-messages/thread?" + String.format(Locale.getDefault(), "page=%1$d", pageNumber);
+        final String url = domain + "reloaded/api/private-messages/thread?" + String.format(Locale.US, "page=%1$d", pageNumber);
 
         if (user == null || user.getAccessToken() == null) {
             Log.e("AUFCOM", "No user provided, or no access token associated. Impossible to retrieve thread list");
