@@ -97,10 +97,14 @@ public class AlbumListActivity extends AufActivity implements AlbumSelectionList
         }
 
         if (host.equals(deeplinkAlbum) && data.containsKey(deeplinkParamCategoryId)) {
-            shouldLoadFromWeb = true;
-            Long categoryId = Long.parseLong((String) data.get(deeplinkParamCategoryId));
-            category = new Category();
-            category.setCategoryId(categoryId);
+            try {
+                Long categoryId = Long.parseLong((String) data.get(deeplinkParamCategoryId));
+                shouldLoadFromWeb = true;
+                category = new Category();
+                category.setCategoryId(categoryId);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 

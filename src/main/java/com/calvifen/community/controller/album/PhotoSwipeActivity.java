@@ -316,19 +316,22 @@ public class PhotoSwipeActivity
                     (String) deeplinkParams.get("host") : "";
 
             // A photo deep link swaps the album extra for an empty Album and marks the start,
-            // which changes the back button. Long.parseLong throws if the id parameter is not
-            // numeric.
+            // which changes the back button. A link whose ids are not numeric is ignored.
             if (host.equals(deeplinkPhoto)) {
                 if (deeplinkParams.containsKey(deeplinkParamAlbumId)) {
-                    Long albumID = Long.parseLong((String) deeplinkParams.get(deeplinkParamAlbumId));
-                    Long photoId = 0L;
-                    if (deeplinkParams.containsKey(deeplinkParamPhotoId)) {
-                        photoId = Long.parseLong((String) deeplinkParams.get(deeplinkParamPhotoId));
+                    try {
+                        Long albumID = Long.parseLong((String) deeplinkParams.get(deeplinkParamAlbumId));
+                        Long photoId = 0L;
+                        if (deeplinkParams.containsKey(deeplinkParamPhotoId)) {
+                            photoId = Long.parseLong((String) deeplinkParams.get(deeplinkParamPhotoId));
+                        }
+                        album = new Album();
+                        album.setAlbumId(albumID);
+                        deeplinkPhotoId = photoId;
+                        startedFromDeepLink = true;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
-                    album = new Album();
-                    album.setAlbumId(albumID);
-                    deeplinkPhotoId = photoId;
-                    startedFromDeepLink = true;
                 }
             }
         }
