@@ -48,6 +48,8 @@ public class FavoriteTheadListFragment extends ThreadListFragment {
     protected boolean isMyMessage = false;
 
     private Snackbar confirmationSnackBar;
+    private ItemTouchHelper itemTouchHelper;
+    private RecyclerViewScrollListener scrollListener;
 
     @Override
     protected void resetView() {
@@ -143,17 +145,24 @@ public class FavoriteTheadListFragment extends ThreadListFragment {
             }
         };
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(recycleViewSwipeCallback);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(recycleViewSwipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Each time the end of the list is reached, another page is requested. The isLoading guard
         // in loadContent drops calls while a load is pending.
-        recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerViewScrollListener() {
             @Override
             public void endReached() {
                 loadContent();
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Cleared before loadContent so that the first load of a new view is not skipped by a flag
         // left set earlier.

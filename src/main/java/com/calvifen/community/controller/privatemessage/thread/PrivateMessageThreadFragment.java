@@ -105,6 +105,7 @@ public class PrivateMessageThreadFragment extends Fragment implements ModelPhpRe
      * Starts true so the refresh icon shows progress until the first load finishes.
      */
     private boolean isLoading = true;
+    private RecyclerViewScrollListener scrollListener;
 
     /**
      * When true, a batch that brings new messages does not scroll to the newest one.
@@ -174,12 +175,16 @@ public class PrivateMessageThreadFragment extends Fragment implements ModelPhpRe
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true));
             recyclerView.setAdapter(adapter);
 
-            recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
+            if(scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerViewScrollListener() {
                 @Override
                 public void endReached() {
                     loadContent();
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
 
             // Do the call to the webservice
             loadContent();

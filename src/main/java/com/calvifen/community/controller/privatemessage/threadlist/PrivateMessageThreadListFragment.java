@@ -68,6 +68,7 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 
 	protected LinkInfo linkInfo;
 	protected boolean isLoading;
+	private RecyclerViewScrollListener scrollListener;
 	protected PrivateMessageThreadListAdapter adapter;
 	protected MessageThread selectedMessageThread;
 	
@@ -115,12 +116,16 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
-		recyclerView.addOnScrollListener(new RecyclerViewScrollListener() {
+		if(scrollListener != null) {
+			recyclerView.removeOnScrollListener(scrollListener);
+		}
+		scrollListener = new RecyclerViewScrollListener() {
 			@Override
 			public void endReached() {
 				loadContent();
 			}
-		});
+		};
+		recyclerView.addOnScrollListener(scrollListener);
 		loadContent();
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setOnRefreshListener(this);
