@@ -138,6 +138,8 @@ public class SignUpMailFragment extends AASmartPapFragment implements ModelRecep
                         this);
             } catch (JSONException e) {
                 Log.e("AUFCOM", "An error occured while serialising json string");
+                enableUiComponents();
+                progressBar.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -294,6 +294,8 @@ public class SignUpSocialFragment extends AASmartAbstractFragment implements Mod
             catch (JSONException e)
             {
                 Log.e("AUFCOM", "An error occured while serialising json string");
+                enableUiComponents();
+                progressBar.setVisibility(View.INVISIBLE);
             }
 
         }
