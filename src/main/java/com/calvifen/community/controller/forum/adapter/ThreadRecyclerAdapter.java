@@ -223,6 +223,7 @@ public class ThreadRecyclerAdapter extends SmartRecyclerAdapter<ThreadRecyclerAd
                 ((ThreadCellViewHolder)holder).getUserLetterView().setVisibility(View.VISIBLE);
                 UserIconGenerator.initGenericUserIcon(context, ((ThreadCellViewHolder)holder).getUserImageView(), ((ThreadCellViewHolder)holder).getUserLetterView(), context.getString(R.string.anonymous));
                 ((ThreadCellViewHolder)holder).getUsernameTextView().setText(context.getString(R.string.anonymous));
+                ((ThreadCellViewHolder)holder).getUserImageView().setOnClickListener(null);
             }
             if (thread.getDateLastResponse() != null) {
                 String time = thread.getUpdatedDateString(context);
