@@ -85,11 +85,11 @@ public class AppSettingsHelper {
         // A trailing literal Z is matched as plain text, and that time is read as UTC.
         // Other strings need a numeric offset such as "2016-05-01T10:00:00+0200".
         if(date.contains("Z")){
-            outputDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            outputDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             outputDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         else{
-            outputDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            outputDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         }
 
         try {

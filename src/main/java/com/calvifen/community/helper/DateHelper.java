@@ -37,7 +37,7 @@ public class DateHelper {
      * On Android, five Z letters mean an offset written with a colon, e.g.
      * 2015-01-12T14:30:00+01:00.
      */
-    public final static SimpleDateFormat dateformatterISO8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault());
+    public final static SimpleDateFormat dateformatterISO8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US);
 
     /**
      * @param pContext Context to find resources
