@@ -145,6 +145,23 @@ public class PhotoTest extends AppTestBase {
 	}
 
 	@Test
+	public void refreshInEditModeKeepsOneDividerAndTheSelection() {
+		AlbumContentActivity_ content = ownAlbum();
+		content.findViewById(R.id.edit_album_button).performClick();
+		AlbumContentFragment page = fragment(content, AlbumContentFragment.class);
+		RecyclerView grid = content.findViewById(R.id.gridview);
+		for (int i = 0; i < 2; i++) {
+			RecyclerView.Adapter<?> before = grid.getAdapter();
+			page.onRefresh();
+			waitFor("reloaded", () -> grid.getAdapter() != before && ReflectionHelpers.getField(page, "linkInfo") != null && item(grid, 0) != null);
+		}
+		assertEquals(1, grid.getItemDecorationCount());
+		item(grid, 0).itemView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, content.findViewById(R.id.delete_photo_button).getVisibility());
+	}
+
+	@Test
 	public void cameraPhotoIsUploadedIntoTheAlbum() throws Exception {
 		AlbumContentActivity_ content = ownAlbum();
 		content.findViewById(R.id.edit_album_button).performClick();

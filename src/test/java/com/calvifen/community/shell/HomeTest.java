@@ -64,6 +64,26 @@ public class HomeTest extends ShellBase {
 		assertNull("logged out: no favourites section", find(home.getWindow().getDecorView(), home.getString(R.string.home_mes_favoris)));
 	}
 
+	// the home list lets go of its observers, and passes row changes and insertions on
+	@Test
+	public void homeListForwardsChangesAndInsertionsAndReleasesObservers() {
+		HomeActivity_ home = home();
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		waitText(home, "Quick dinner ideas");
+		RecyclerView.Adapter<?> adapter = list.getAdapter();
+		list.setAdapter(null);
+		assertFalse(adapter.hasObservers());
+		int[] changed = {-1}, inserted = {-1};
+		adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override public void onItemRangeChanged(int start, int count, Object payload) { changed[0] = start; }
+			@Override public void onItemRangeInserted(int start, int count) { inserted[0] = start; }
+		});
+		adapter.notifyItemChanged(2);
+		adapter.notifyItemInserted(3);
+		assertEquals(2, changed[0]);
+		assertEquals(3, inserted[0]);
+	}
+
 	// job 1, logged in: the favourites and my discussions sections follow the latest discussions
 	@Test
 	public void loggedInHomeShowsFavouritesAndMyDiscussions() {

@@ -74,6 +74,13 @@ public class PushTest extends ShellBase {
 		waitFor("stored id", () -> "reg-new".equals(app().getRegistrationId()));
 	}
 
+	// a news push without a message id still gives its notification
+	@Test
+	public void newsPushWithoutMessageIdIsShown() {
+		push("aufnewsfr", null, "aufnewsfr", "http://fr.community.example/news/2");
+		assertEquals("http://fr.community.example/news/2", shadowOf(notification(0).contentIntent).getSavedIntent().getDataString());
+	}
+
 	// job 19: a link with another country's scheme switches the country for the time being
 	@Test
 	public void deepLinkSwitchesCountryTemporarily() {
