@@ -405,23 +405,23 @@ public class UserWS extends SmartWS {
      * @param application     The application instance used to proceed
      * @param user            The user who wants tobe frien with the contact
      * @param contact         The future frien himself
-     * @param modelSmartInfo2 The callback to retreive the result of the web service
+     * @param listener The callback to retreive the result of the web service
      */
-    public static void addContact(final AufApplication application, final User user, final User contact, final ModelReceptionListener modelSmartInfo2) {
+    public static void addContact(final AufApplication application, final User user, final User contact, final ModelReceptionListener listener) {
 
         if (application == null) {
             Log.e("AUFCOM", "No application instance provided. Impossible to have this new friends.. :'(");
         } else if (user == null || user.getAccessToken() == null) {
             Log.e("AUFCOM", "No user provided, or no access token associated. Impossible to have this new friends.. :'(");
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("No user provided, or no access token associated. Impossible to have this new friends.. :'(",
+            if (listener != null) {
+                listener.onReceptionFailed("No user provided, or no access token associated. Impossible to have this new friends.. :'(",
                         DataSource.WEB);
             }
         } else if (contact == null) {
             Log.e("AUFCOM", "No contact provided. Impossible to have this new friends.. :'(");
 
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("No contact provided. Impossible to have this new friends.. :'(",
+            if (listener != null) {
+                listener.onReceptionFailed("No contact provided. Impossible to have this new friends.. :'(",
                         DataSource.WEB);
             }
         } else if (user.getAccessToken().isExpired()) {
@@ -431,27 +431,27 @@ public class UserWS extends SmartWS {
                 @Override
                 public void onReceptionCompleted(Object receivedObject, SmartInfo smartInfo, DataSource dataSource) {
                     Log.i("AUFCOM", "Refrech access token did complete with success");
-                    doAddContact(application, user, contact, modelSmartInfo2);
+                    doAddContact(application, user, contact, listener);
 
                 }
 
                 @Override
                 public void onReceptionFailed(String error, DataSource dataSource) {
                     Log.e("AUFCOM", "Failed to refresh access token.");
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionFailed(error, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionFailed(error, DataSource.WEB);
                     }
                 }
             });
         } else {
-            doAddContact(application, user, contact, modelSmartInfo2);
+            doAddContact(application, user, contact, listener);
         }
     }
 
     /**
      * Preconditions as in doGetContactList: the user has a usable token and contact is non-null.
      */
-    private static void doAddContact(final AufApplication application, final User user, final User contact, final ModelReceptionListener modelSmartInfo2) {
+    private static void doAddContact(final AufApplication application, final User user, final User contact, final ModelReceptionListener listener) {
 
         String domainBaseUrl = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
         final String url = domainBaseUrl + "reloaded/api/user/contact";
@@ -478,8 +478,8 @@ public class UserWS extends SmartWS {
                 public void onConnectionFinished(String result, String url) {
                     // The response body is ignored. On success the listener receives the contact
                     // that was passed in.
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionCompleted(contact, null, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionCompleted(contact, null, DataSource.WEB);
                     }
                 }
 
@@ -487,15 +487,15 @@ public class UserWS extends SmartWS {
                 public void onConnectionFailed(String error, int responseCode, String url) {
 
                     Log.e("AUFCOM", "Error while contacting remote server for profile infos: " + error);
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionFailed("Error while retrieving user info :" + error, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionFailed("Error while retrieving user info :" + error, DataSource.WEB);
                     }
                 }
             });
         } catch (MalformedURLException malformedUrlException) {
             Log.e("AUFCOM", "Remote url malformed: " + malformedUrlException.getMessage());
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("Error while retrieving user info :" + malformedUrlException.getMessage(),
+            if (listener != null) {
+                listener.onReceptionFailed("Error while retrieving user info :" + malformedUrlException.getMessage(),
                         DataSource.WEB);
             }
         }
@@ -508,23 +508,23 @@ public class UserWS extends SmartWS {
      * @param application     application instance used to proceed
      * @param user            The user who wants to black list the contact
      * @param contact         The guy we want to punish
-     * @param modelSmartInfo2 The callback to retreive the result of the web service
+     * @param listener The callback to retreive the result of the web service
      */
-    public static void addToBlackList(AufApplication application, User user, User contact, ModelReceptionListener modelSmartInfo2) {
+    public static void addToBlackList(AufApplication application, User user, User contact, ModelReceptionListener listener) {
 
         if (application == null) {
             Log.e("AUFCOM", "No application instance provided. Impossible to black list this guy.. Sorry Reddington");
         } else if (user == null || user.getAccessToken() == null) {
             Log.e("AUFCOM", "No user provided, or no access token associated. Impossible to black list this guy.. Sorry Reddington");
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("No user provided, or no access token associated. Impossible to black list this guy.. Sorry Reddington",
+            if (listener != null) {
+                listener.onReceptionFailed("No user provided, or no access token associated. Impossible to black list this guy.. Sorry Reddington",
                         DataSource.WEB);
             }
         } else if (contact == null) {
             Log.e("AUFCOM", "No contact provided. Impossible to black list this guy.. Sorry Reddington");
 
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("No contact provided. Impossible to black list this guy.. Sorry Reddington",
+            if (listener != null) {
+                listener.onReceptionFailed("No contact provided. Impossible to black list this guy.. Sorry Reddington",
                         DataSource.WEB);
             }
         } else if (user.getAccessToken().isExpired()) {
@@ -534,20 +534,20 @@ public class UserWS extends SmartWS {
                 @Override
                 public void onReceptionCompleted(Object receivedObject, SmartInfo smartInfo, DataSource dataSource) {
                     Log.i("AUFCOM", "Refrech access token did complete with success");
-                    doAddToBlackList(application, user, contact, modelSmartInfo2);
+                    doAddToBlackList(application, user, contact, listener);
 
                 }
 
                 @Override
                 public void onReceptionFailed(String error, DataSource dataSource) {
                     Log.e("AUFCOM", "Failed to refresh access token.");
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionFailed(error, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionFailed(error, DataSource.WEB);
                     }
                 }
             });
         } else {
-            doAddToBlackList(application, user, contact, modelSmartInfo2);
+            doAddToBlackList(application, user, contact, listener);
         }
     }
 
@@ -556,7 +556,7 @@ public class UserWS extends SmartWS {
      * addToBlackList.
      */
     public static void doAddToBlackList(final AufApplication application, final User user, final User contact,
-                                        final ModelReceptionListener modelSmartInfo2) {
+                                        final ModelReceptionListener listener) {
         String domainBaseUrl = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
         final String url = domainBaseUrl + "reloaded/api/user/blacklist";
 
@@ -581,8 +581,8 @@ public class UserWS extends SmartWS {
                 public void onConnectionFinished(String result, String url) {
                     // As in doAddContact, success delivers the contact that was passed in,
                     // whatever the server returned.
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionCompleted(contact, null, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionCompleted(contact, null, DataSource.WEB);
                     }
                 }
 
@@ -590,15 +590,15 @@ public class UserWS extends SmartWS {
                 public void onConnectionFailed(String error, int responseCode, String url) {
 
                     Log.e("AUFCOM", "Error while contacting remote server for profile infos: " + error);
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionFailed("Error while retrieving user info :" + error, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionFailed("Error while retrieving user info :" + error, DataSource.WEB);
                     }
                 }
             });
         } catch (MalformedURLException malformedUrlException) {
             Log.e("AUFCOM", "Remote url malformed: " + malformedUrlException.getMessage());
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("Error while retrieving user info :" + malformedUrlException.getMessage(),
+            if (listener != null) {
+                listener.onReceptionFailed("Error while retrieving user info :" + malformedUrlException.getMessage(),
                         DataSource.WEB);
             }
         }
@@ -610,23 +610,23 @@ public class UserWS extends SmartWS {
      * @param application     Application instance to proceed
      * @param user            The friendfull user
      * @param contact         The guy you want to become a lonely man
-     * @param modelSmartInfo2 The callback that will reveice the result of the webservice
+     * @param listener The callback that will reveice the result of the webservice
      */
-    public static void removeContact(AufApplication application, User user, User contact, ModelReceptionListener modelSmartInfo2) {
+    public static void removeContact(AufApplication application, User user, User contact, ModelReceptionListener listener) {
 
         if (application == null) {
             Log.e("AUFCOM", "No application instance provided. Won't kill that guy.... not my war");
         } else if (user == null || user.getAccessToken() == null) {
             Log.e("AUFCOM", "No user provided, or no access token associated. Won't kill that guy.... not my war");
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("No user provided, or no access token associated. Won't kill that guy.... not my war",
+            if (listener != null) {
+                listener.onReceptionFailed("No user provided, or no access token associated. Won't kill that guy.... not my war",
                         DataSource.WEB);
             }
         } else if (contact == null) {
             Log.e("AUFCOM", "No contact provided. Won't kill that guy.... not my war");
 
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("No contact provided. Won't kill that guy.... not my war",
+            if (listener != null) {
+                listener.onReceptionFailed("No contact provided. Won't kill that guy.... not my war",
                         DataSource.WEB);
             }
         } else if (user.getAccessToken().isExpired()) {
@@ -636,27 +636,27 @@ public class UserWS extends SmartWS {
                 @Override
                 public void onReceptionCompleted(Object receivedObject, SmartInfo smartInfo, DataSource dataSource) {
                     Log.i("AUFCOM", "Refrech access token did complete with success");
-                    deRemoveContact(application, user, contact, modelSmartInfo2);
+                    deRemoveContact(application, user, contact, listener);
 
                 }
 
                 @Override
                 public void onReceptionFailed(String error, DataSource dataSource) {
                     Log.e("AUFCOM", "Failed to refresh access token.");
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionFailed(error, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionFailed(error, DataSource.WEB);
                     }
                 }
             });
         } else {
-            deRemoveContact(application, user, contact, modelSmartInfo2);
+            deRemoveContact(application, user, contact, listener);
         }
     }
 
     /**
      * The contact's username is appended to the path for the DELETE.
      */
-    private static void deRemoveContact(AufApplication application, User user, User contact, ModelReceptionListener modelSmartInfo2) {
+    private static void deRemoveContact(AufApplication application, User user, User contact, ModelReceptionListener listener) {
         String domainBaseUrl = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
         final String url = domainBaseUrl + "reloaded/api/user/contact/" + Uri.encode(contact.getUsername());
 
@@ -674,8 +674,8 @@ public class UserWS extends SmartWS {
                 public void onConnectionFinished(String result, String url) {
                     // The response body is ignored. On success the listener receives the contact
                     // that was passed in.
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionCompleted(contact, null, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionCompleted(contact, null, DataSource.WEB);
                     }
                 }
 
@@ -683,15 +683,15 @@ public class UserWS extends SmartWS {
                 public void onConnectionFailed(String error, int responseCode, String url) {
 
                     Log.e("AUFCOM", "Error while contacting remote server for profile infos: " + error);
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionFailed("Error while retrieving user info :" + error, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionFailed("Error while retrieving user info :" + error, DataSource.WEB);
                     }
                 }
             });
         } catch (MalformedURLException malformedUrlException) {
             Log.e("AUFCOM", "Remote url malformed: " + malformedUrlException.getMessage());
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("Error while retrieving user info :" + malformedUrlException.getMessage(),
+            if (listener != null) {
+                listener.onReceptionFailed("Error while retrieving user info :" + malformedUrlException.getMessage(),
                         DataSource.WEB);
             }
         }
@@ -704,23 +704,23 @@ public class UserWS extends SmartWS {
      * @param application     The applcation instance used to proceed
      * @param user            The user who wants his friend back
      * @param contact         The penitent guy
-     * @param modelSmartInfo2 The callback that will receive the result of the webservice
+     * @param listener The callback that will receive the result of the webservice
      */
-    public static void removeFromBlackList(AufApplication application, User user, User contact, ModelReceptionListener modelSmartInfo2) {
+    public static void removeFromBlackList(AufApplication application, User user, User contact, ModelReceptionListener listener) {
 
         if (application == null) {
             Log.e("AUFCOM", "No application instance provided. Impossible to unblacklist this guy... ");
         } else if (user == null || user.getAccessToken() == null) {
             Log.e("AUFCOM", "No user provided, or no access token associated. Impossible to unblacklist this guy... ");
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("No user provided, or no access token associated. Impossible to unblacklist this guy... ",
+            if (listener != null) {
+                listener.onReceptionFailed("No user provided, or no access token associated. Impossible to unblacklist this guy... ",
                         DataSource.WEB);
             }
         } else if (contact == null) {
             Log.e("AUFCOM", "No contact provided. Impossible to unblacklist this guy... ");
 
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("No contact provided. Impossible to unblacklist this guy... ",
+            if (listener != null) {
+                listener.onReceptionFailed("No contact provided. Impossible to unblacklist this guy... ",
                         DataSource.WEB);
             }
         } else if (user.getAccessToken().isExpired()) {
@@ -730,20 +730,20 @@ public class UserWS extends SmartWS {
                 @Override
                 public void onReceptionCompleted(Object receivedObject, SmartInfo smartInfo, DataSource dataSource) {
                     Log.i("AUFCOM", "Refrech access token did complete with success");
-                    doRemoveFromBlackList(application, user, contact, modelSmartInfo2);
+                    doRemoveFromBlackList(application, user, contact, listener);
 
                 }
 
                 @Override
                 public void onReceptionFailed(String error, DataSource dataSource) {
                     Log.e("AUFCOM", "Failed to refresh access token.");
-                    if (modelSmartInfo2 != null) {
-                        modelSmartInfo2.onReceptionFailed(error, DataSource.WEB);
+                    if (listener != null) {
+                        listener.onReceptionFailed(error, DataSource.WEB);
                     }
                 }
             });
         } else {
-            doRemoveFromBlackList(application, user, contact, modelSmartInfo2);
+            doRemoveFromBlackList(application, user, contact, listener);
         }
     }
 
@@ -1100,11 +1100,11 @@ public class UserWS extends SmartWS {
      *
      * @param application Application instance used to proceed
      * @param gigyaData The element sent by gigya. It must not be null
-     * @param modelSmartInfo2 The callback that will receive the access token to use it, or the next action
+     * @param listener The callback that will receive the access token to use it, or the next action
      *                        to do.
      */
     public static void gigyaConnect(final AufApplication application, final JSONObject gigyaData, final User user,
-                                    final ModelReceptionListener modelSmartInfo2) {
+                                    final ModelReceptionListener listener) {
 
         if (application == null) {
             Log.e("AUFCOM", "No application instance provided. Cannot connect");
@@ -1138,12 +1138,12 @@ public class UserWS extends SmartWS {
                                 // A null or empty body is reported as a failure rather than
                                 // parsed.
                                 if (result != null && result.length() > 0) {
-                                    parseSocialResult(application, result, modelSmartInfo2);
+                                    parseSocialResult(application, result, listener);
                                 } else {
 
                                     // This should never have happen
-                                    if (modelSmartInfo2 != null) {
-                                        modelSmartInfo2.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
+                                    if (listener != null) {
+                                        listener.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
                                     }
                                 }
                             }
@@ -1151,21 +1151,21 @@ public class UserWS extends SmartWS {
                             @Override
                             public void onConnectionFailed(String error, int responseCode, String url) {
 
-                                if (modelSmartInfo2 != null) {
-                                    modelSmartInfo2.onReceptionFailed(error, DataSource.WEB);
+                                if (listener != null) {
+                                    listener.onReceptionFailed(error, DataSource.WEB);
                                 }
                             }
                         });
             } catch (JSONException e) {
                 Log.wtf("AUFCOM", "GIGYA An error occurred while serialising data to send");
-                if (modelSmartInfo2 != null) {
-                    modelSmartInfo2.onReceptionFailed("An error occurred while serialising data to send: " + url,
+                if (listener != null) {
+                    listener.onReceptionFailed("An error occurred while serialising data to send: " + url,
                             DataSource.WEB);
                 }
             } catch (MalformedURLException e) {
                 Log.wtf("AUFCOM", "GIGYA The url is incorrect: " + url);
-                if (modelSmartInfo2 != null) {
-                    modelSmartInfo2.onReceptionFailed("The url is incorrect: " + url,
+                if (listener != null) {
+                    listener.onReceptionFailed("The url is incorrect: " + url,
                             DataSource.WEB);
                 }
             }
@@ -1184,11 +1184,11 @@ public class UserWS extends SmartWS {
      * @param password The password of the future user linked to gigya
      * @param email The email of the future user linked to gigya
      * @param cguAccepted true if the cgu has benn accepted, false otherwise.
-     * @param modelSmartInfo2 The callback that will receive the result of the webservice query.
+     * @param listener The callback that will receive the result of the webservice query.
      */
     public static void gigyaSignUp(final AufApplication application, JSONObject gigyaData, String pseudo, String password, String email,
                                    boolean cguAccepted,
-                                   final ModelReceptionListener modelSmartInfo2) {
+                                   final ModelReceptionListener listener) {
         if (application == null) {
             Log.e("AUFCOM", "No application instance provided. Cannot sign up");
         } else if (pseudo == null || pseudo.isEmpty() || password == null || password.isEmpty()) {
@@ -1226,21 +1226,21 @@ public class UserWS extends SmartWS {
 
                                 if (result != null && result.length() > 0) {
                                     // If the result holds a code, the user is signed up and we ask for an access token.
-                                    if (modelSmartInfo2 != null) {
+                                    if (listener != null) {
                                         // A present code means the account was created, and the
                                         // listener then receives the result of the token request
                                         // for pseudo and password.
                                         String code = UserJsonParser.parseSocialSignUpCode(result);
                                         if (code != null) {
                                             // Ask for an access token
-                                            AccessTokenWS.getAccessToken(application, pseudo, password, modelSmartInfo2);
+                                            AccessTokenWS.getAccessToken(application, pseudo, password, listener);
                                         } else {
 
                                             String details = UserJsonParser.parseSocialSignUpCode(result);
                                             if (details == null) {
-                                                modelSmartInfo2.onReceptionFailed("An error occured while creating accoutn", DataSource.WEB);
+                                                listener.onReceptionFailed("An error occured while creating accoutn", DataSource.WEB);
                                             } else {
-                                                modelSmartInfo2.onReceptionFailed("An error occured while creating accoutn",
+                                                listener.onReceptionFailed("An error occured while creating accoutn",
                                                         DataSource.WEB);
                                             }
                                         }
@@ -1248,8 +1248,8 @@ public class UserWS extends SmartWS {
                                 } else {
 
                                     // No data received : something very strange happened.
-                                    if (modelSmartInfo2 != null) {
-                                        modelSmartInfo2.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
+                                    if (listener != null) {
+                                        listener.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
                                     }
                                 }
                             }
@@ -1257,21 +1257,21 @@ public class UserWS extends SmartWS {
                             @Override
                             public void onConnectionFailed(String error, int responseCode, String url) {
 
-                                if (modelSmartInfo2 != null) {
-                                    modelSmartInfo2.onReceptionFailed(error, DataSource.WEB);
+                                if (listener != null) {
+                                    listener.onReceptionFailed(error, DataSource.WEB);
                                 }
                             }
                         });
             } catch (JSONException e) {
                 Log.wtf("AUFCOM", "GIGYA An error occurred while serialising data to send");
-                if (modelSmartInfo2 != null) {
-                    modelSmartInfo2.onReceptionFailed("An error occurred while serialising data to send: " + url,
+                if (listener != null) {
+                    listener.onReceptionFailed("An error occurred while serialising data to send: " + url,
                             DataSource.WEB);
                 }
             } catch (MalformedURLException e) {
                 Log.wtf("AUFCOM", "GIGYA The url is incorrect: " + url);
-                if (modelSmartInfo2 != null) {
-                    modelSmartInfo2.onReceptionFailed("The url is incorrect: " + url,
+                if (listener != null) {
+                    listener.onReceptionFailed("The url is incorrect: " + url,
                             DataSource.WEB);
                 }
             }
@@ -1280,7 +1280,7 @@ public class UserWS extends SmartWS {
 
 
     public static void gigyaSendMail(final AufApplication application, final JSONObject gigyaData, final String email,
-                                     final ModelReceptionListener modelSmartInfo2) {
+                                     final ModelReceptionListener listener) {
         if (application == null) {
             Log.e("AUFCOM", "No application instance provided. Cannot send mail");
         } else if (email == null || email.isEmpty()) {
@@ -1307,26 +1307,26 @@ public class UserWS extends SmartWS {
                             @Override
                             public void onConnectionFinished(String result, String url) {
                                 if (result != null && result.length() > 0) {
-                                    parseSocialResult(application, result, modelSmartInfo2);
+                                    parseSocialResult(application, result, listener);
                                 } else {
 
-                                    if (modelSmartInfo2 != null) {
-                                        modelSmartInfo2.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
+                                    if (listener != null) {
+                                        listener.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
                                     }
                                 }
                             }
 
                             @Override
                             public void onConnectionFailed(String error, int responseCode, String url) {
-                                if (modelSmartInfo2 != null) {
+                                if (listener != null) {
                                     if (error != null) {
 
                                         // Use the error details, if any, as the failure message
                                         String details = UserJsonParser.parseSocialSignUpDetail(error);
-                                        modelSmartInfo2.onReceptionFailed(((details != null && !details.isEmpty()) ? details : error),
+                                        listener.onReceptionFailed(((details != null && !details.isEmpty()) ? details : error),
                                                 DataSource.WEB);
                                     } else {
-                                        modelSmartInfo2.onReceptionFailed(error, DataSource.WEB);
+                                        listener.onReceptionFailed(error, DataSource.WEB);
                                     }
                                 }
 
@@ -1335,14 +1335,14 @@ public class UserWS extends SmartWS {
                         });
             } catch (JSONException e) {
                 Log.e("AUFCOM", "GIGYA An error occurred while serialising data to send");
-                if (modelSmartInfo2 != null) {
-                    modelSmartInfo2.onReceptionFailed("An error occurred while serialising data to send: " + url,
+                if (listener != null) {
+                    listener.onReceptionFailed("An error occurred while serialising data to send: " + url,
                             DataSource.WEB);
                 }
             } catch (MalformedURLException e) {
                 Log.wtf("AUFCOM", "GIGYA The url is incorrect: " + url);
-                if (modelSmartInfo2 != null) {
-                    modelSmartInfo2.onReceptionFailed("The url is incorrect: " + url,
+                if (listener != null) {
+                    listener.onReceptionFailed("The url is incorrect: " + url,
                             DataSource.WEB);
                 }
             }
@@ -1350,18 +1350,18 @@ public class UserWS extends SmartWS {
     }
 
     public static void gigyaLinkProfile(final AufApplication application, JSONObject gigyaData, final User user,
-                                        final ModelReceptionListener modelSmartInfo2) {
+                                        final ModelReceptionListener listener) {
         // Unlike the other gigya calls, a null application or user is reported to the listener.
         if (application == null) {
             Log.e("AUFCOM", "No application instance provided. Cannot send mail");
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("An error occured while creating account",
+            if (listener != null) {
+                listener.onReceptionFailed("An error occured while creating account",
                         DataSource.WEB);
             }
         } else if (user == null) {
             Log.e("AUFCOM", "No user provided, impossible to link profile.");
-            if (modelSmartInfo2 != null) {
-                modelSmartInfo2.onReceptionFailed("An error occured while creating account",
+            if (listener != null) {
+                listener.onReceptionFailed("An error occured while creating account",
                         DataSource.WEB);
             }
         } else {
@@ -1392,18 +1392,18 @@ public class UserWS extends SmartWS {
                                 if (result != null && result.length() > 0) {
 
                                     // If the result holds a code, the account is linked and we ask for an access token.
-                                    if (modelSmartInfo2 != null) {
+                                    if (listener != null) {
                                         String code = UserJsonParser.parseSocialSignUpCode(result);
                                         if (code != null) {
                                             // Ask for an access token
-                                            AccessTokenWS.getAccessToken(application, user.getUsername(), user.getPassword(), modelSmartInfo2);
+                                            AccessTokenWS.getAccessToken(application, user.getUsername(), user.getPassword(), listener);
                                         } else {
 
                                             String details = UserJsonParser.parseSocialSignUpCode(result);
                                             if (details == null) {
-                                                modelSmartInfo2.onReceptionCompleted(details, null, DataSource.WEB);
+                                                listener.onReceptionCompleted(details, null, DataSource.WEB);
                                             } else {
-                                                modelSmartInfo2.onReceptionFailed("An error occured while creating account",
+                                                listener.onReceptionFailed("An error occured while creating account",
                                                         DataSource.WEB);
                                             }
                                         }
@@ -1411,8 +1411,8 @@ public class UserWS extends SmartWS {
                                 } else {
 
                                     // No data received : something very strange happened.
-                                    if (modelSmartInfo2 != null) {
-                                        modelSmartInfo2.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
+                                    if (listener != null) {
+                                        listener.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
                                     }
                                 }
                             }
@@ -1420,29 +1420,29 @@ public class UserWS extends SmartWS {
                             @Override
                             public void onConnectionFailed(String error, int responseCode, String url) {
 
-                                if (modelSmartInfo2 != null) {
+                                if (listener != null) {
                                     if (error != null) {
 
                                         // Use the error details, if any, as the failure message
                                         String details = UserJsonParser.parseSocialSignUpDetail(error);
-                                        modelSmartInfo2.onReceptionFailed(((details != null && !details.isEmpty()) ? details : error),
+                                        listener.onReceptionFailed(((details != null && !details.isEmpty()) ? details : error),
                                                 DataSource.WEB);
                                     } else {
-                                        modelSmartInfo2.onReceptionFailed(error, DataSource.WEB);
+                                        listener.onReceptionFailed(error, DataSource.WEB);
                                     }
                                 }
                             }
                         });
             } catch (JSONException e) {
                 Log.e("AUFCOM", "GIGYA An error occurred while serialising data to send");
-                if (modelSmartInfo2 != null) {
-                    modelSmartInfo2.onReceptionFailed("An error occurred while serialising data to send: " + url,
+                if (listener != null) {
+                    listener.onReceptionFailed("An error occurred while serialising data to send: " + url,
                             DataSource.WEB);
                 }
             } catch (MalformedURLException e) {
                 Log.wtf("AUFCOM", "GIGYA The url is incorrect: " + url);
-                if (modelSmartInfo2 != null) {
-                    modelSmartInfo2.onReceptionFailed("The url is incorrect: " + url,
+                if (listener != null) {
+                    listener.onReceptionFailed("The url is incorrect: " + url,
                             DataSource.WEB);
                 }
             }
@@ -1455,8 +1455,8 @@ public class UserWS extends SmartWS {
      * Shared by gigyaConnect and gigyaSendMail, whose server replies use the same action format.
      * Nothing is parsed when there is no listener.
      */
-    private static void parseSocialResult(AufApplication application, String result, ModelReceptionListener modelSmartInfo2) {
-        if (modelSmartInfo2 != null) {
+    private static void parseSocialResult(AufApplication application, String result, ModelReceptionListener listener) {
+        if (listener != null) {
 
             // Check if something is available
             try {
@@ -1470,26 +1470,26 @@ public class UserWS extends SmartWS {
                 if (possibleAction.equals(UserWS.GIGYA_SOCIAL_REGISTER_ACTION_STRING)) {
 
                     // Need to sign up
-                    modelSmartInfo2.onReceptionCompleted(UserWS.GIGYA_SOCIAL_REGISTER_ACTION, null, DataSource.WEB);
+                    listener.onReceptionCompleted(UserWS.GIGYA_SOCIAL_REGISTER_ACTION, null, DataSource.WEB);
                 } else if (possibleAction.equals(UserWS.GIGYA_MISSING_EMAIL_ACTION_STRING)) {
 
                     // missing email
-                    modelSmartInfo2.onReceptionCompleted(UserWS.GIGYA_MISSING_EMAIL_ACTION, null, DataSource.WEB);
+                    listener.onReceptionCompleted(UserWS.GIGYA_MISSING_EMAIL_ACTION, null, DataSource.WEB);
                 } else if (possibleAction.equals(UserWS.GIGYA_LINK_ACCOUNT_ACTION_STRING)) {
                     // For the link-account action the listener receives a User rather than an
                     // Integer, so callers must tell the outcomes apart by the type of the received
                     // object.
                     User user = UserJsonParser.parseGigyaUserProfile(result);
-                    modelSmartInfo2.onReceptionCompleted(user, null, DataSource.WEB);
+                    listener.onReceptionCompleted(user, null, DataSource.WEB);
                 } else {
                     String code = possibleAction;
 
                     // Get the access token for that code
-                    AccessTokenWS.getAccessTokenWithAuthorizationCode(application, code, modelSmartInfo2);
+                    AccessTokenWS.getAccessTokenWithAuthorizationCode(application, code, listener);
                 }
             } catch (ModelJsonParserException e) {
                 Log.e("AUFCOM", "Error while receiving possible action for social login");
-                modelSmartInfo2.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
+                listener.onReceptionFailed("GIGYA Error: no data received", DataSource.WEB);
             }
         }
     }
