@@ -288,9 +288,9 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
         updateMenu.setVisible(true);
         deleteMenu.setVisible(false);
         editMenu.setVisible(false);
-        adapter.setSelectedPosition(new PhotoAdapter.PhotoAdapterSelectionListener() {
+        adapter.setSelectionListener(new PhotoAdapter.PhotoAdapterSelectionListener() {
             @Override
-            public void onSelectAlbum(int position, int selectionCount) {
+            public void onSelectPhoto(int position, int selectionCount) {
                 GoogleAnalyticsHelper.sendEvent(application, "album_content_edition_action", "select_photo", "album_content_edition");
                 // Delete becomes available with the first selected photo and is hidden again when
                 // the count returns to 0.
@@ -304,7 +304,7 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
             }
 
             @Override
-            public void onDeselectAlbum(int position, int selectionCount) {
+            public void onDeselectPhoto(int position, int selectionCount) {
                 GoogleAnalyticsHelper.sendEvent(application, "album_content_edition_action", "unselect_photo", "album_content_edition");
                 if (selectionCount == 0) {
                     deleteMenu.setVisible(false);
@@ -502,7 +502,7 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
     	updateProgressBarVisibility();
     	
         //Update the view for responsiveness
-        List<Photo> photoSelected = adapter.getSelectedAlbums();
+        List<Photo> photoSelected = adapter.getSelectedPhotos();
         // Selection is cleared before the network calls so the grid reacts at once. The chosen
         // photos are already copied into photoSelected.
         adapter.deselectAll();
@@ -735,14 +735,14 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
             if (updateMenu != null)
                 updateMenu.setVisible(true);
             if (deleteMenu != null) {
-                List<Photo> selected = adapter.getSelectedAlbums();
+                List<Photo> selected = adapter.getSelectedPhotos();
                 deleteMenu.setVisible(selected != null && !selected.isEmpty());
             }
             if (editMenu != null)
                 editMenu.setVisible(false);
-            adapter.setSelectedPosition(new PhotoAdapter.PhotoAdapterSelectionListener() {
+            adapter.setSelectionListener(new PhotoAdapter.PhotoAdapterSelectionListener() {
                 @Override
-                public void onSelectAlbum(int position, int selectionCount) {
+                public void onSelectPhoto(int position, int selectionCount) {
                     GoogleAnalyticsHelper.sendEvent(application, "album_content_edition_action", "select_photo", "album_content_edition");
                     if (selectionCount > 0) {
                         deleteMenu.setVisible(true);
@@ -754,7 +754,7 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
                 }
 
                 @Override
-                public void onDeselectAlbum(int position, int selectionCount) {
+                public void onDeselectPhoto(int position, int selectionCount) {
                     GoogleAnalyticsHelper.sendEvent(application, "album_content_edition_action", "unselect_photo", "album_content_edition");
                     if (selectionCount == 0) {
                         deleteMenu.setVisible(false);
@@ -777,7 +777,7 @@ public class AlbumContentFragment extends Fragment implements ModelPhpReceptionL
                 deleteMenu.setVisible(false);
             if (editMenu != null)
                 editMenu.setVisible(true);
-            adapter.setSelectedPosition(null);
+            adapter.setSelectionListener(null);
         }
     }
 }

@@ -99,14 +99,14 @@ public class PhotoAdapter extends SmartRecyclerAdapter<PhotoViewHolder> {
 
             if(this.selectionListener != null){
                 // The listener receives the selection count after this removal.
-                this.selectionListener.onDeselectAlbum(position, selectedPosition.size());
+                this.selectionListener.onDeselectPhoto(position, selectedPosition.size());
             }
         }else{
             selectedPosition.add(Integer.valueOf(position));
             viewHolder.getCheckBox().setChecked(true);
 
             if(this.selectionListener != null){
-                this.selectionListener.onSelectAlbum(position, selectedPosition.size());
+                this.selectionListener.onSelectPhoto(position, selectedPosition.size());
             }
         }
 
@@ -240,21 +240,21 @@ public class PhotoAdapter extends SmartRecyclerAdapter<PhotoViewHolder> {
      *
      * @return the list of all selected albums, or an empty list if this instance is not in edition mode.
      */
-    public List<Photo> getSelectedAlbums(){
-        List<Photo> selectedAlbums;
+    public List<Photo> getSelectedPhotos(){
+        List<Photo> selectedPhotos;
         if(isEditionMode == false){
-            selectedAlbums = new ArrayList<Photo>();
+            selectedPhotos = new ArrayList<Photo>();
         }else{
-            selectedAlbums = new ArrayList<Photo>(selectedPosition.size());
+            selectedPhotos = new ArrayList<Photo>(selectedPosition.size());
 
             // Results follow selection order. Positions are used as-is, so they must still be
             // valid indexes into photos.
             for(int position: selectedPosition){
-                selectedAlbums.add(photos.get(position));
+                selectedPhotos.add(photos.get(position));
             }
         }
 
-        return selectedAlbums;
+        return selectedPhotos;
     }
 
     /**
@@ -262,7 +262,7 @@ public class PhotoAdapter extends SmartRecyclerAdapter<PhotoViewHolder> {
      *
      * @param selectionListener the object that should get the events when an item in the list is selected or unselected.
      */
-    public void setSelectedPosition(PhotoAdapterSelectionListener selectionListener){
+    public void setSelectionListener(PhotoAdapterSelectionListener selectionListener){
         this.selectionListener = selectionListener;
     }
 
@@ -368,7 +368,7 @@ public class PhotoAdapter extends SmartRecyclerAdapter<PhotoViewHolder> {
         /**
          * selectedSize is the count after the change has been applied.
          */
-        void onSelectAlbum(int position, int selectedSize);
-        void onDeselectAlbum(int position, int selectedSize);
+        void onSelectPhoto(int position, int selectedSize);
+        void onDeselectPhoto(int position, int selectedSize);
     }
 }
