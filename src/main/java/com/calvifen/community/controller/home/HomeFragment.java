@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment implements
         // Listeners can come from onAttach before or after the adapter exists. They are set here
         // when attach came first, and in onAttach when the adapter already exists.
         if (photoClickListener != null) {
-            adapter.setAlbumSelectionListener(photoClickListener);
+            adapter.setPhotoClickListener(photoClickListener);
         }
         if (articleSelectionListener != null) {
             adapter.setArticleSelectionListener(articleSelectionListener);
@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment implements
         if (context instanceof PhotoClickListener) {
             photoClickListener = (PhotoClickListener) context;
             if (adapter != null) {
-                adapter.setAlbumSelectionListener(photoClickListener);
+                adapter.setPhotoClickListener(photoClickListener);
             }
         }
         if (context instanceof ArticleSelectionListener) {

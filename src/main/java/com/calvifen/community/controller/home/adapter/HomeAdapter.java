@@ -137,7 +137,7 @@ public class HomeAdapter extends SmartRecyclerAdapter<HomeViewHolder> {
         }
     }
 
-    public void setAlbumSelectionListener(PhotoClickListener photoClickListener) {
+    public void setPhotoClickListener(PhotoClickListener photoClickListener) {
         this.photoClickListener = photoClickListener;
     }
 
