@@ -3,13 +3,13 @@ package com.calvifen.community.helper.connection.listener;
 public interface UrlConnectionHelperListener {
 
     /**
-     * Reports a finished request under the same action string it was started with.
+     * Reports a finished request: the response body, and the URL it was sent to.
      */
-    void onConnectionFinished(String action, String responseObject);
+    void onConnectionFinished(String result, String url);
 
     /**
      * Notifies the technical error when occurred.
      */
-    void onConnectionFailed(String action, int code, String message);
+    void onConnectionFailed(String error, int responseCode, String url);
 
 }
