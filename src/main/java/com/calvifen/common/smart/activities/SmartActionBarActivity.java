@@ -65,8 +65,8 @@ public abstract class SmartActionBarActivity extends AppCompatActivity implement
     }
 
     @Override
-    public final void resetSmartMaster(boolean interticialEnabled, SASInterstitialView sasInterstitialView, SmartInfo smartInfo, boolean isBackAfterT_STo) {
-        this.smartActivityTools.resetSmartMaster(interticialEnabled, sasInterstitialView, smartInfo, isBackAfterT_STo);
+    public final void resetSmartMaster(boolean interticialEnabled, SASInterstitialView sasInterstitialView, SmartInfo smartInfo, boolean isPageIdWakeUp) {
+        this.smartActivityTools.resetSmartMaster(interticialEnabled, sasInterstitialView, smartInfo, isPageIdWakeUp);
     }
 
     /**

@@ -64,8 +64,8 @@ public abstract class SmartActivity extends Activity implements SmartActivityBas
         this.smartActivityTools.resetSmartMaster();
     }
 
-    public final void resetSmartMaster(boolean interticialEnabled, SASInterstitialView sasInterstitialView, SmartInfo smartInfo, boolean isBackAfterT_STo) {
-        this.smartActivityTools.resetSmartMaster(interticialEnabled, sasInterstitialView, smartInfo, isBackAfterT_STo);
+    public final void resetSmartMaster(boolean interticialEnabled, SASInterstitialView sasInterstitialView, SmartInfo smartInfo, boolean isPageIdWakeUp) {
+        this.smartActivityTools.resetSmartMaster(interticialEnabled, sasInterstitialView, smartInfo, isPageIdWakeUp);
     }
 
     /**

@@ -29,7 +29,7 @@ public interface SmartActivityBase {
 
     void resetSmartMaster();
 
-    void resetSmartMaster(boolean interticialEnabled, SASInterstitialView sasInterstitialView, SmartInfo smartInfo, boolean isBackAfterT_STo);
+    void resetSmartMaster(boolean interticialEnabled, SASInterstitialView sasInterstitialView, SmartInfo smartInfo, boolean isPageIdWakeUp);
 
     /**
      * isSmartMasterCallDone and setSmartMasterCallDone are an inverse pair.

@@ -65,8 +65,8 @@ public abstract class SmartFragmentActivity extends FragmentActivity implements 
     }
 
     @Override
-    public final void resetSmartMaster(boolean interticialEnabled, SASInterstitialView sasInterstitialView, SmartInfo smartInfo, boolean isBackAfterT_STo) {
-        this.smartActivityTools.resetSmartMaster(interticialEnabled, sasInterstitialView, smartInfo, isBackAfterT_STo);
+    public final void resetSmartMaster(boolean interticialEnabled, SASInterstitialView sasInterstitialView, SmartInfo smartInfo, boolean isPageIdWakeUp) {
+        this.smartActivityTools.resetSmartMaster(interticialEnabled, sasInterstitialView, smartInfo, isPageIdWakeUp);
     }
 
     /**
