@@ -185,8 +185,8 @@ public class LoginFragment extends AASmartPapFragment implements LoginListener {
         if (getActivity() != null && getActivity().getApplicationContext() instanceof AufApplication) {
             Country country = CountryHelper.getInstance().getCurrentCountry((AufApplication) getActivity().getApplicationContext());
             String forgotPasswordUrl = country.getDomainBaseUrl() + "reloaded/users/forgotten-password";
-            Intent myInt = new Intent(Intent.ACTION_VIEW, Uri.parse(forgotPasswordUrl));
-            getActivity().startActivity(myInt);
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(forgotPasswordUrl));
+            getActivity().startActivity(browserIntent);
         }
     }
 

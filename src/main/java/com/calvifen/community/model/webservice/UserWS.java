@@ -636,7 +636,7 @@ public class UserWS extends SmartWS {
                 @Override
                 public void onReceptionCompleted(Object receivedObject, SmartInfo smartInfo, DataSource dataSource) {
                     Log.i("AUFCOM", "Refrech access token did complete with success");
-                    deRemoveContact(application, user, contact, listener);
+                    doRemoveContact(application, user, contact, listener);
 
                 }
 
@@ -649,14 +649,14 @@ public class UserWS extends SmartWS {
                 }
             });
         } else {
-            deRemoveContact(application, user, contact, listener);
+            doRemoveContact(application, user, contact, listener);
         }
     }
 
     /**
      * The contact's username is appended to the path for the DELETE.
      */
-    private static void deRemoveContact(AufApplication application, User user, User contact, ModelReceptionListener listener) {
+    private static void doRemoveContact(AufApplication application, User user, User contact, ModelReceptionListener listener) {
         String domainBaseUrl = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
         final String url = domainBaseUrl + "reloaded/api/user/contact/" + Uri.encode(contact.getUsername());
 
@@ -752,7 +752,7 @@ public class UserWS extends SmartWS {
                                               final User contact,
                                               final ModelReceptionListener listener) {
         String domainBaseUrl = CountryHelper.getInstance().getCurrentCountry(application).getDomainSecureBaseUrl();
-        // Same DELETE shape as deRemoveContact, on the blacklist path.
+        // Same DELETE shape as doRemoveContact, on the blacklist path.
         final String url = domainBaseUrl + "reloaded/api/user/blacklist/" + Uri.encode(contact.getUsername());
 
         try {
