@@ -397,12 +397,12 @@ public class UrlConnectionHelper {
 					// With a null bitmap no file part is written, and bitmapKey goes unused.
 					if (bitmap != null) {
 
-						StringBuffer paramString1 = new StringBuffer();
-						paramString1.append("\r\n--" + boundary + "\r\n");
-						paramString1.append("Content-Disposition: form-data; name=\"" + bitmapKey + "\"; filename=\"upload.jpg\"\r\n");
-						paramString1.append("Content-Type: application/octet-stream\r\n\r\n");
+						StringBuffer filePartHeader = new StringBuffer();
+						filePartHeader.append("\r\n--" + boundary + "\r\n");
+						filePartHeader.append("Content-Disposition: form-data; name=\"" + bitmapKey + "\"; filename=\"upload.jpg\"\r\n");
+						filePartHeader.append("Content-Type: application/octet-stream\r\n\r\n");
 
-						String value = paramString1.toString();
+						String value = filePartHeader.toString();
 						// Each writer is flushed before the next write to the same stream. That
 						// keeps the part header, the JPEG bytes and the closing boundary in that
 						// order on the connection.
@@ -418,10 +418,10 @@ public class UrlConnectionHelper {
 					}
 
 					if (params != null || bitmap != null) {
-						OutputStreamWriter wr1 = new OutputStreamWriter(urlConnection.getOutputStream());
+						OutputStreamWriter closingWriter = new OutputStreamWriter(urlConnection.getOutputStream());
 						String endHeader = "\r\n--" + boundary + "--\r\n";
-						wr1.write(endHeader);
-						wr1.flush();
+						closingWriter.write(endHeader);
+						closingWriter.flush();
 					}
 
 					int resultCode = urlConnection.getResponseCode();
