@@ -104,25 +104,25 @@ class TrackerHelper {
 
     public static void trackInitialize(){
 
-        Map<String, Object> data1 = new HashMap<String, Object>();
-        data1.put("user_email", null);
+        Map<String, Object> eventData = new HashMap<String, Object>();
+        eventData.put("user_email", null);
 
-        KeenClient.client().addEventAsync("grin_initialize", data1);
+        KeenClient.client().addEventAsync("grin_initialize", eventData);
         // Flushes the queue right after each event instead of batching.
         KeenClient.client().sendQueuedEventsAsync();
     }
 
     public static void trackInsert(int sticker_id, String state, String image_url){
-        Map<String, Object> data1 = new HashMap<String, Object>();
+        Map<String, Object> eventData = new HashMap<String, Object>();
         // The same id goes under both sticker_id and id, and the state goes under both origin and
         // state.
-        data1.put("sticker_id", sticker_id);
-        data1.put("id", sticker_id);
-        data1.put("origin", state);
-        data1.put("state", state);
-        data1.put("image_url", image_url);
+        eventData.put("sticker_id", sticker_id);
+        eventData.put("id", sticker_id);
+        eventData.put("origin", state);
+        eventData.put("state", state);
+        eventData.put("image_url", image_url);
 
-        KeenClient.client().addEventAsync("grin_input_sticker", data1);
+        KeenClient.client().addEventAsync("grin_input_sticker", eventData);
         KeenClient.client().sendQueuedEventsAsync();
     }
 
