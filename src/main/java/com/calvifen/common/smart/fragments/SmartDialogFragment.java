@@ -111,8 +111,8 @@ abstract public class SmartDialogFragment extends DialogFragment implements Smar
 	 * @param newListener
 	 */
 	@Override
-	final public void removeSmartStatusChangeListener(SmartStatusChangeListener newListener) {
-		smartFragmentTools.removeSmartStatusChangeListener(newListener);
+	final public void removeSmartStatusChangeListener(SmartStatusChangeListener listener) {
+		smartFragmentTools.removeSmartStatusChangeListener(listener);
 	}
 
 	/**

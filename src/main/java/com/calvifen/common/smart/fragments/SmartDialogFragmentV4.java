@@ -110,8 +110,8 @@ abstract public class SmartDialogFragmentV4 extends DialogFragment implements Sm
 	 * @param newListener
 	 */
 	@Override
-	final public void removeSmartStatusChangeListener(SmartStatusChangeListener newListener) {
-		smartFragmentTools.removeSmartStatusChangeListener(newListener);
+	final public void removeSmartStatusChangeListener(SmartStatusChangeListener listener) {
+		smartFragmentTools.removeSmartStatusChangeListener(listener);
 	}
 
 	/**

@@ -111,8 +111,8 @@ abstract public class SmartFragment extends Fragment implements SmartInfoProvide
 	 * @param newListener
 	 */
 	@Override
-	final public void removeSmartStatusChangeListener(SmartStatusChangeListener newListener) {
-		smartFragmentTools.removeSmartStatusChangeListener(newListener);
+	final public void removeSmartStatusChangeListener(SmartStatusChangeListener listener) {
+		smartFragmentTools.removeSmartStatusChangeListener(listener);
 	}
 
 	/**

@@ -95,11 +95,11 @@ public class SmartFragmentTools {
      *
      * @param newListener
      */
-    public final void removeSmartStatusChangeListener(SmartStatusChangeListener newListener) {
+    public final void removeSmartStatusChangeListener(SmartStatusChangeListener listener) {
         // Removing an unregistered listener only logs; the list is left unchanged.
-        if (!smartStatusChangeListeners.contains(newListener)) {
-            Log.i(getClass().getSimpleName(), newListener + " is not registered as a SmartStatusChangeListener. Nothing will be done");
+        if (!smartStatusChangeListeners.contains(listener)) {
+            Log.i(getClass().getSimpleName(), listener + " is not registered as a SmartStatusChangeListener. Nothing will be done");
         }
-        smartStatusChangeListeners.remove(newListener);
+        smartStatusChangeListeners.remove(listener);
     }
 }

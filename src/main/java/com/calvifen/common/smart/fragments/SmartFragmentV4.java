@@ -100,8 +100,8 @@ abstract public class SmartFragmentV4 extends Fragment implements SmartInfoProvi
 	 * @param newListener
 	 */
 	@Override
-	final public void removeSmartStatusChangeListener(SmartStatusChangeListener newListener) {
-		smartFragmentTools.removeSmartStatusChangeListener(newListener);
+	final public void removeSmartStatusChangeListener(SmartStatusChangeListener listener) {
+		smartFragmentTools.removeSmartStatusChangeListener(listener);
 	}
 
 	@Override

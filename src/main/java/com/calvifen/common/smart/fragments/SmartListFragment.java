@@ -98,8 +98,8 @@ abstract public class SmartListFragment extends ListFragment implements SmartInf
 	}
 
 	@Override
-	final public void removeSmartStatusChangeListener(SmartStatusChangeListener newListener) {
-		smartFragmentTools.removeSmartStatusChangeListener(newListener);
+	final public void removeSmartStatusChangeListener(SmartStatusChangeListener listener) {
+		smartFragmentTools.removeSmartStatusChangeListener(listener);
 	}
 
 	/**

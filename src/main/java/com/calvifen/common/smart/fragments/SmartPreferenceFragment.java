@@ -96,8 +96,8 @@ public abstract class SmartPreferenceFragment extends PreferenceFragment impleme
     }
 
     @Override
-    public final void removeSmartStatusChangeListener(SmartStatusChangeListener newListener) {
-        smartFragmentTools.removeSmartStatusChangeListener(newListener);
+    public final void removeSmartStatusChangeListener(SmartStatusChangeListener listener) {
+        smartFragmentTools.removeSmartStatusChangeListener(listener);
     }
 
     /**

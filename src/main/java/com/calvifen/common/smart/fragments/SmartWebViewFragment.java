@@ -95,8 +95,8 @@ public abstract class SmartWebViewFragment extends WebViewFragment implements Sm
     }
 
     @Override
-    public final void removeSmartStatusChangeListener(SmartStatusChangeListener newListener) {
-        smartFragmentTools.removeSmartStatusChangeListener(newListener);
+    public final void removeSmartStatusChangeListener(SmartStatusChangeListener listener) {
+        smartFragmentTools.removeSmartStatusChangeListener(listener);
     }
 
     /**

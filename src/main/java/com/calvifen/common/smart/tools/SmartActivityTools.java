@@ -500,7 +500,7 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                 }
 
                 @Override
-                public void removeSmartStatusChangeListener(SmartStatusChangeListener newListener) {
+                public void removeSmartStatusChangeListener(SmartStatusChangeListener listener) {
                     smartStatusChangeListener = null;
                 }
 
