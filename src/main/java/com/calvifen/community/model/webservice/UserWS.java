@@ -46,13 +46,13 @@ public class UserWS extends SmartWS {
     /**
      * JSON keys of the socialLogin request body.
      */
-    protected static final String SOCIAL_LOGIN_GYGIA_USER_DATA_KEY       = "gigyaUserData";
-    protected static final String SOCIAL_LOGIN_GYGIA_PSEUDO_KEY          = "pseudo";
-    protected static final String SOCIAL_LOGIN_GYGIA_EMAIL_KEY           = "email";
-    protected static final String SOCIAL_LOGIN_GYGIA_PASSWORD_KEY        = "password";
-    protected static final String SOCIAL_LOGIN_GYGIA_PASSWORD_CONFIRM_KEY  = "password_confirm";
-    protected static final String SOCIAL_LOGIN_GYGIA_POLICY_KEY          = "policy";
-    protected static final String SOCIAL_LOGIN_GYGIA_NEXT_ACTION_KEY     = "nextAction";
+    protected static final String SOCIAL_LOGIN_GIGYA_USER_DATA_KEY       = "gigyaUserData";
+    protected static final String SOCIAL_LOGIN_GIGYA_PSEUDO_KEY          = "pseudo";
+    protected static final String SOCIAL_LOGIN_GIGYA_EMAIL_KEY           = "email";
+    protected static final String SOCIAL_LOGIN_GIGYA_PASSWORD_KEY        = "password";
+    protected static final String SOCIAL_LOGIN_GIGYA_PASSWORD_CONFIRM_KEY  = "password_confirm";
+    protected static final String SOCIAL_LOGIN_GIGYA_POLICY_KEY          = "policy";
+    protected static final String SOCIAL_LOGIN_GIGYA_NEXT_ACTION_KEY     = "nextAction";
 
 
     /**
@@ -1121,7 +1121,7 @@ public class UserWS extends SmartWS {
                 // Every socialLogin body carries the client id and the gigya user data. The other
                 // keys depend on the step.
                 jsonObject.put(SOCIAL_LOGIN_JSON_CLIENT_ID_KEY, Constants.PM_ACCESS_TOKEN_CLIENT_ID);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_USER_DATA_KEY, gigyaData);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_USER_DATA_KEY, gigyaData);
 
                 final HashMap<String, String> headers = new HashMap<>(1);
                 headers.put("Content-Type", "application/json");
@@ -1201,18 +1201,18 @@ public class UserWS extends SmartWS {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(SOCIAL_LOGIN_JSON_CLIENT_ID_KEY, Constants.PM_ACCESS_TOKEN_CLIENT_ID);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_USER_DATA_KEY, gigyaData);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_USER_DATA_KEY, gigyaData);
                 // The password is sent twice, as password and as its confirmation, and is sent
                 // without URI encoding, unlike in signUp.
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_PSEUDO_KEY, pseudo);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_PASSWORD_KEY, password);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_PASSWORD_CONFIRM_KEY, password);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_EMAIL_KEY, email);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_POLICY_KEY, cguAccepted);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_PSEUDO_KEY, pseudo);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_PASSWORD_KEY, password);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_PASSWORD_CONFIRM_KEY, password);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_EMAIL_KEY, email);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_POLICY_KEY, cguAccepted);
                 // nextAction tells the shared socialLogin endpoint which step this request is for:
                 // here registration, in gigyaSendMail the missing email, and in gigyaLinkProfile
                 // the account link.
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_NEXT_ACTION_KEY, GIGYA_SOCIAL_REGISTER_ACTION_STRING);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_NEXT_ACTION_KEY, GIGYA_SOCIAL_REGISTER_ACTION_STRING);
 
                 final HashMap<String, String> headers = new HashMap<>(1);
                 headers.put("Content-Type", "application/json");
@@ -1292,11 +1292,11 @@ public class UserWS extends SmartWS {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(SOCIAL_LOGIN_JSON_CLIENT_ID_KEY, Constants.PM_ACCESS_TOKEN_CLIENT_ID);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_USER_DATA_KEY, gigyaData);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_EMAIL_KEY, email);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_USER_DATA_KEY, gigyaData);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_EMAIL_KEY, email);
                 // The reply goes through parseSocialResult like a first connection, so it can ask
                 // for yet another action or yield an access token.
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_NEXT_ACTION_KEY, GIGYA_MISSING_EMAIL_ACTION_STRING);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_NEXT_ACTION_KEY, GIGYA_MISSING_EMAIL_ACTION_STRING);
 
                 final HashMap<String, String> headers = new HashMap<>(1);
                 headers.put("Content-Type", "application/json");
@@ -1371,14 +1371,14 @@ public class UserWS extends SmartWS {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(SOCIAL_LOGIN_JSON_CLIENT_ID_KEY, Constants.PM_ACCESS_TOKEN_CLIENT_ID);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_USER_DATA_KEY, gigyaData);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_USER_DATA_KEY, gigyaData);
                 // Both getEmail() and getPassword() are trimmed, so each must be non-null here.
                 // The email gets the same "@"-restoring encoding as in signUp.
                 String mail = Uri.encode(user.getEmail().trim()).replace("%40", "@");
                 String password = Uri.encode(user.getPassword().trim());
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_EMAIL_KEY, mail);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_PASSWORD_KEY, password);
-                jsonObject.put(SOCIAL_LOGIN_GYGIA_NEXT_ACTION_KEY, GIGYA_LINK_ACCOUNT_ACTION_STRING);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_EMAIL_KEY, mail);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_PASSWORD_KEY, password);
+                jsonObject.put(SOCIAL_LOGIN_GIGYA_NEXT_ACTION_KEY, GIGYA_LINK_ACCOUNT_ACTION_STRING);
 
                 final HashMap<String, String> headers = new HashMap<>(1);
                 headers.put("Content-Type", "application/json");
