@@ -451,15 +451,15 @@ public abstract class SmartInfiniteBaseAdapter<T> extends BaseAdapter implements
                     // them. The three layout-specific classes are tested before MarginLayoutParams
                     // because they extend it.
                     if (adViewToResize.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams((width > 1 ? width : (int) LinearLayout.LayoutParams.MATCH_PARENT), height));
+                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams((width > 1 ? width : LinearLayout.LayoutParams.MATCH_PARENT), height));
                     } else if (adViewToResize.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams((width > 1 ? width : (int) RelativeLayout.LayoutParams.MATCH_PARENT), height));
+                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams((width > 1 ? width : RelativeLayout.LayoutParams.MATCH_PARENT), height));
                     } else if (adViewToResize.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams((width > 1 ? width : (int) FrameLayout.LayoutParams.MATCH_PARENT), height));
+                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams((width > 1 ? width : FrameLayout.LayoutParams.MATCH_PARENT), height));
                     } else if (adViewToResize.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams((width > 1 ? width : (int) ViewGroup.MarginLayoutParams.MATCH_PARENT), height));
+                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams((width > 1 ? width : ViewGroup.MarginLayoutParams.MATCH_PARENT), height));
                     } else {
-                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams((width > 1 ? width : (int) AbsListView.LayoutParams.MATCH_PARENT), height));
+                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams((width > 1 ? width : AbsListView.LayoutParams.MATCH_PARENT), height));
                     }
                 }
             });

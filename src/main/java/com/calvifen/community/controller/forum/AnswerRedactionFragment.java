@@ -612,7 +612,7 @@ public class AnswerRedactionFragment extends Fragment implements ModelPhpRecepti
                         // A bitmap narrower than the view is scaled up. For example, a 400x300
                         // bitmap in an 800px-wide view gives ratio 2.0 and minimum height 600.
                         // Wider bitmaps keep ratio 1, so the minimum height is the bitmap height.
-                        float ratio = (widthImage < widthImageView) ? widthImageView / (float) widthImage : 1.0f;
+                        float ratio = (widthImage < widthImageView) ? widthImageView / widthImage : 1.0f;
                         linkedPhotoImageView.setMinimumHeight((int) (heightImage * ratio));
                     }
                 }
