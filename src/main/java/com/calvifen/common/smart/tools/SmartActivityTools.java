@@ -401,15 +401,15 @@ public final class SmartActivityTools implements SmartStatusChangeListener {
                         // A width of 1 or less becomes -1 (match parent). The height follows the
                         // creative ratio: a 320x50 creative with width 1080 gives 1080 * 0.15625 =
                         // 168.75, rounded to 169.
-                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams((screenWidth > 1 ? screenWidth : -1), height));
+                        adViewToResize.setLayoutParams(new LinearLayout.LayoutParams((screenWidth > 1 ? screenWidth : LinearLayout.LayoutParams.MATCH_PARENT), height));
                     } else if (adViewToResize.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams((screenWidth > 1 ? screenWidth : -1), height));
+                        adViewToResize.setLayoutParams(new RelativeLayout.LayoutParams((screenWidth > 1 ? screenWidth : RelativeLayout.LayoutParams.MATCH_PARENT), height));
                     } else if (adViewToResize.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams((screenWidth > 1 ? screenWidth : -1), height));
+                        adViewToResize.setLayoutParams(new FrameLayout.LayoutParams((screenWidth > 1 ? screenWidth : FrameLayout.LayoutParams.MATCH_PARENT), height));
                     } else if (adViewToResize.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams((screenWidth > 1 ? screenWidth : -1), height));
+                        adViewToResize.setLayoutParams(new ViewGroup.MarginLayoutParams((screenWidth > 1 ? screenWidth : ViewGroup.MarginLayoutParams.MATCH_PARENT), height));
                     } else {
-                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams((screenWidth > 1 ? screenWidth : -1), height));
+                        adViewToResize.setLayoutParams(new AbsListView.LayoutParams((screenWidth > 1 ? screenWidth : AbsListView.LayoutParams.MATCH_PARENT), height));
                     }
 
                     // execute listener when needed
