@@ -21,9 +21,8 @@ public class AufAppMsg {
      * Text to display in the toast
      */
     public static void showInfoText(Context context, View view, String text) {
-        // A duration of -1 is Snackbar.LENGTH_SHORT.
         if(context != null && view != null)
-            AufAppMsg.showInfoText(context, view, text, -1);
+            AufAppMsg.showInfoText(context, view, text, Snackbar.LENGTH_SHORT);
     }
 
     /**
@@ -75,7 +74,7 @@ public class AufAppMsg {
      */
     public static void showErrorText(Context context, View view, String text) {
         if(context != null && view != null) {
-            showErrorText(context, view, text, -1);
+            showErrorText(context, view, text, Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -89,7 +88,7 @@ public class AufAppMsg {
     public static void showDefaultErrorText(Context context, View view) {
         if(context != null && view != null) {
             // Uses the generic internal_error string with the short duration.
-            showErrorText(context, view, context.getString(R.string.internal_error), -1);
+            showErrorText(context, view, context.getString(R.string.internal_error), Snackbar.LENGTH_SHORT);
         }
     }
 
