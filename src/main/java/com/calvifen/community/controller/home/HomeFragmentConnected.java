@@ -234,14 +234,14 @@ public class HomeFragmentConnected extends HomeFragment {
                                 if (receivedObject.size() >= 10) {
                                     adapter.addThreads(receivedObject.subList(0, 10),
                                             dataSource == DataSource.WEB,
-                                            1);
+                                            FAVORITE_SECTION_ID);
                                 } else {
                                     adapter.addThreads(receivedObject,
                                             dataSource == DataSource.WEB,
-                                            1);
+                                            FAVORITE_SECTION_ID);
                                 }
                                 // Section 1 is the favorites section created in reloadListContent.
-                                adapter.setLoaderVisible(1,
+                                adapter.setLoaderVisible(FAVORITE_SECTION_ID,
                                         dataSource != DataSource.WEB);
                                 recyclerView.post(new Runnable() {
                                     @Override
@@ -261,7 +261,7 @@ public class HomeFragmentConnected extends HomeFragment {
 
                         @Override
                         public void onReceptionFailed(String error, DataSource dataSource) {
-                            adapter.setLoaderVisible(1, dataSource != DataSource.WEB);
+                            adapter.setLoaderVisible(FAVORITE_SECTION_ID, dataSource != DataSource.WEB);
                             if (recyclerView != null) {
                                 recyclerView.post(new Runnable() {
                                     @Override
@@ -306,15 +306,15 @@ public class HomeFragmentConnected extends HomeFragment {
                             if (receivedObject.size() >= 10) {
                                 adapter.addThreads(receivedObject.subList(0, 10),
                                         dataSource == DataSource.WEB,
-                                        2);
+                                        DISCUSSION_SECTION_ID);
                             } else {
                                 adapter.addThreads(receivedObject,
                                         dataSource == DataSource.WEB,
-                                        2);
+                                        DISCUSSION_SECTION_ID);
                             }
                             // Section 2 is the my-discussions section. Its loader follows the same
                             // web rule as the other sections.
-                            adapter.setLoaderVisible(2,
+                            adapter.setLoaderVisible(DISCUSSION_SECTION_ID,
                                     dataSource != DataSource.WEB);
                             recyclerView.post(new Runnable() {
                                 @Override
@@ -328,7 +328,7 @@ public class HomeFragmentConnected extends HomeFragment {
 
                     @Override
                     public void onReceptionFailed(String error, DataSource dataSource) {
-                        adapter.setLoaderVisible(2, dataSource != DataSource.WEB);
+                        adapter.setLoaderVisible(DISCUSSION_SECTION_ID, dataSource != DataSource.WEB);
                         if (recyclerView != null) {
                             recyclerView.post(new Runnable() {
                                 @Override
