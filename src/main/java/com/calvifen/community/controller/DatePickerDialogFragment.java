@@ -103,7 +103,7 @@ public class DatePickerDialogFragment extends DialogFragment {
         ArrayList<String> yearList = new ArrayList<>(nbYear - MINIMUM_YEAR);
         // Years run from 1902 up to and including the current year, so position = year -
         // MINIMUM_YEAR.
-        for (int year = 1902; year < nbYear + 1; year++) {
+        for (int year = MINIMUM_YEAR; year < nbYear + 1; year++) {
             yearList.add("" + year);
         }
         yearAdapter = new YearAdapter(getActivity(), R.layout.adapter_year_item, R.id.year_textView, yearList);

@@ -161,10 +161,10 @@ public class PhotoForumPostSelectionFragment extends Fragment implements
             // made and only the spinner is stopped.
             if (linkInfo == null) {
                 // First load
-                PhotoDataManager.getPhotoList(getContext(), album, "", 1, 20, this);
+                PhotoDataManager.getPhotoList(getContext(), album, "", 1, ITEMS_PER_PAGE, this);
             } else if (linkInfo.getNextUrl() != null) {
                 // Next page
-                PhotoDataManager.getPhotoList(getContext(), album, "", linkInfo.getNextPage(), 20, this);
+                PhotoDataManager.getPhotoList(getContext(), album, "", linkInfo.getNextPage(), ITEMS_PER_PAGE, this);
             } else {
                 // End reached
                 isLoading = false;
