@@ -121,7 +121,7 @@ public class UrlConnectionHelper {
 
 					// A 409 is delivered through onConnectionFinished with the literal result
 					// "409", not as a failure. Listeners must test for that string.
-					if (resultCode == 409) {
+					if (resultCode == HttpURLConnection.HTTP_CONFLICT) {
 						Log.i("AUFCOM", "The server returned no information through code: " + resultCode);
 						if (listener != null) {
 							listener.onConnectionFinished("409", urlStringUniversal);
@@ -1263,7 +1263,7 @@ public class UrlConnectionHelper {
 
 					// Only 204 counts as success. A 200 is reported as a failure, and no response
 					// body is ever read.
-					if (resultCode != 204) {
+					if (resultCode != HttpURLConnection.HTTP_NO_CONTENT) {
 						Log.w("AUFCOM", "The server returned a error code: " + resultCode);
 						if (listener != null) {
 							listener.onConnectionFailed("The server doesn't responded as expected", resultCode,

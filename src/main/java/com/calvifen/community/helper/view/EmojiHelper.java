@@ -963,7 +963,7 @@ public class EmojiHelper {
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestProperty("Referer", "android-app.m.example");
                         int code = urlConnection.getResponseCode();
-                        if (code != 200) {
+                        if (code != HttpURLConnection.HTTP_OK) {
                             Log.e("AUFCOM", "Error while hiting fenravio server");
                         }
 

@@ -525,7 +525,7 @@ public class MessageThreadWS {
                     String jsonErrorMessage = MessageJsonParser.parseErrorMessage(errorMessage);
                     String messageToDisplay = application.getString(R.string.internal_error);
 
-                    if (httpErrorCode == 400){
+                    if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST){
                         if(jsonErrorMessage.contains(POST_ALREAD_POSTED_MESSAGE)){
                             messageToDisplay = application.getString(R.string.private_message_message_deja_poste);
                         } else if(jsonErrorMessage.contains(POST_BLACKLIST_MESSAGE)) {
