@@ -70,8 +70,7 @@ public class DateHelper {
                     // days still uses the plural text, and from 8 days on the short locale date is
                     // shown.
                     if (diffInTemp > 7) { // Day
-                        final String textDate = dateformatter.format(date);
-                        timeSinceText = textDate;
+                        timeSinceText = dateformatter.format(date);
                     } else {
                         // The day count, here 1 to 7, both selects the plural form and fills the
                         // format argument.

@@ -402,12 +402,11 @@ public class UrlConnectionHelper {
 						filePartHeader.append("Content-Disposition: form-data; name=\"" + bitmapKey + "\"; filename=\"upload.jpg\"\r\n");
 						filePartHeader.append("Content-Type: application/octet-stream\r\n\r\n");
 
-						String value = filePartHeader.toString();
 						// Each writer is flushed before the next write to the same stream. That
 						// keeps the part header, the JPEG bytes and the closing boundary in that
 						// order on the connection.
 						OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
-						wr.write(value);
+						wr.write(filePartHeader.toString());
 						wr.flush();
 
 						OutputStream out = urlConnection.getOutputStream();

@@ -608,8 +608,7 @@ public class EmojiHelper {
 
         // A new parser per call, bound to placeHolder, so asynchronous loads invalidate that view.
         URLImageParser imgParser = new URLImageParser(placeHolder, context, targetSize);
-        Spanned html = Html.fromHtml(value, imgParser, null);
-        return html;
+        return Html.fromHtml(value, imgParser, null);
     }
 
     public String replaceWebTagWithLocalTag(String webText) {

@@ -38,8 +38,7 @@ public class FriendDao extends BaseDaoImpl<Friend, Long> {
                 eq("parent", parent).and().
                 eq("iscontact", true).
                 prepare();
-        List<Friend> friendList = this.query(preparedQuery);
-        return friendList;
+        return this.query(preparedQuery);
     }
 
     public boolean isContact(User parent, User contact) throws SQLException {
@@ -79,8 +78,7 @@ public class FriendDao extends BaseDaoImpl<Friend, Long> {
                 eq("parent", parent).and().
                 eq("isBlacklist", true).
                 prepare();
-        List<Friend> friendList = this.query(preparedQuery);
-        return friendList;
+        return this.query(preparedQuery);
     }
 
     public void clearBlacklist(User parent) throws SQLException {

@@ -74,7 +74,6 @@ public class PhotoPagerAdapter extends SmartRotatingFragmentStatePageAdapter {
         Log.e("AUFCOM", "getAdFragment = "+position);
         // A fresh ad fragment is built on every call, and setAlbum is never called on it, so its
         // SmartInfo carries no album target.
-        ViewPagerAdFragment viewPagerAdFragment = new ViewPagerAdFragment();
-        return viewPagerAdFragment;
+        return new ViewPagerAdFragment();
     }
 }

@@ -280,9 +280,7 @@ public class HomeAdapter extends SmartRecyclerAdapter<HomeViewHolder> {
     public HashMap<Integer, SmartAdViewReference> getAdsReferences() {
         // The only ad views are the ones inside the album and article cells, loaded once in their
         // bind methods.
-        HashMap<Integer, SmartAdViewReference> referenceHashMap = new HashMap<Integer, SmartAdViewReference>();
-
-        return referenceHashMap;
+        return new HashMap<Integer, SmartAdViewReference>();
     }
 
     @Override
