@@ -198,7 +198,7 @@ final class CommunityApi {
         return u;
     }
 
-    /** J5: social login; the social account is named by gigyaUserData.UID (or uid). */
+    /** Social login; the social account is named by gigyaUserData.UID (or uid). */
     private void socialLogin(Call c) {
         JsonObject j = c.json();
         JsonObject g = j.has("gigyaUserData") && j.get("gigyaUserData").isJsonObject() ? j.getAsJsonObject("gigyaUserData") : new JsonObject();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J9: create, edit and delete an album from "My albums". */
+/** Create, edit and delete an album from "My albums". */
 public class AlbumEditTest extends AppTestBase {
 
 	/** Logs alice in and shows the "My albums" tab with her albums loaded. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J6: the albums hub, its tabs, categories, opening an album, my albums. */
+/** The albums hub, its tabs, categories, opening an album, my albums. */
 public class AlbumHubTest extends AppTestBase {
 
 	private static RecyclerView grid(android.support.v4.app.Fragment f, int id) {

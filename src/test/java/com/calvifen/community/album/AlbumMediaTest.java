@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J20: a photo picked for a forum post, video infos of forum answers, the home photo feed. */
+/** A photo picked for a forum post, video infos of forum answers, the home photo feed. */
 public class AlbumMediaTest extends AppTestBase {
 
 	/** The first view under {@code v} showing {@code text}, or its first clickable parent. */

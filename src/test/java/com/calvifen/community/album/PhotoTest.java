@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J17: the photo grid, selecting and deleting, adding from camera or gallery, upload, viewer, share, report. */
+/** The photo grid, selecting and deleting, adding from camera or gallery, upload, viewer, share, report. */
 public class PhotoTest extends AppTestBase {
 
 	/** Opens the most visited album ("Summer in Brittany", 3 photos unless more were added) in the viewer. */

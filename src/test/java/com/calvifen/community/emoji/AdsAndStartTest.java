@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J17-J21 and the new-discussion form: the sticker library's start-up and the ad code around ads that report no ad. */
+/** The new-discussion form, the sticker library's start-up and the ad code around ads that report no ad. */
 public class AdsAndStartTest extends AppTestBase {
 
 	@After

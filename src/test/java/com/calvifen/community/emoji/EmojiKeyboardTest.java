@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1-J11: the emoji keyboard of the reply form, from the app's start. */
+/** The emoji keyboard of the reply form, from the app's start. */
 public class EmojiKeyboardTest extends AppTestBase {
 
 	@Before

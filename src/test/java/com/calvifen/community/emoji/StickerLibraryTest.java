@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J12-J16: the sticker library opened from the keyboard's gallery button. */
+/** The sticker library opened from the keyboard's gallery button. */
 public class StickerLibraryTest extends AppTestBase {
 
 	private Activity form;

@@ -26,7 +26,7 @@ public class DeepLinkTest extends ForumTestBase {
 		return Robolectric.buildActivity(cls, view).setup().get();
 	}
 
-	/** J24: a forum link opens that forum's threads as the root screen. */
+	/** A forum link opens that forum's threads as the root screen. */
 	@Test
 	public void linkToForum() {
 		Activity forums = open(ForumListActivity_.class, "aufeminincommunity://discussion?forumid=2");
@@ -37,7 +37,7 @@ public class DeepLinkTest extends ForumTestBase {
 		assertEquals(0, ((AppCompatActivity) forums).getSupportFragmentManager().getBackStackEntryCount());
 	}
 
-	/** J25: a discussion link loads the thread and shows its responses. */
+	/** A discussion link loads the thread and shows its responses. */
 	@Test
 	public void linkToDiscussion() {
 		Activity thread = open(ResponseActivity_.class, "aufeminincommunity://discussionmessage?discussionid=3");

@@ -40,7 +40,7 @@ public class DiscussionPhotoTest extends ForumTestBase {
 		waitFor("photo card", () -> find(form, "Harbour") != null);
 	}
 
-	/** J19: a picked photo shows on a card and is removed; picked again, it is posted with the new discussion. */
+	/** A picked photo shows on a card and is removed; picked again, it is posted with the new discussion. */
 	@Test
 	public void attachAndRemovePhoto() throws Exception {
 		login();

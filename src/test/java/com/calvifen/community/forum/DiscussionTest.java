@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starting a discussion from a forum's thread list. */
 public class DiscussionTest extends ForumTestBase {
 
-	/** J21, J28: empty title and message are refused together; the draft survives a rotation; the new thread opens and is listed. */
+	/** Empty title and message are refused together; the draft survives a rotation; the new thread opens and is listed. */
 	@Test
 	public void startDiscussion() throws Exception {
 		login();

@@ -52,7 +52,7 @@ public class FavoriteTest extends ForumTestBase {
 		return follow(home);
 	}
 
-	/** J7: a swipe asks a logged-out user to log in; logged in it adds the thread, a second swipe removes it. */
+	/** A swipe asks a logged-out user to log in; logged in it adds the thread, a second swipe removes it. */
 	@Test
 	public void swipeThreadToFavorite() throws Exception {
 		Activity out = openForums();
@@ -74,7 +74,7 @@ public class FavoriteTest extends ForumTestBase {
 		assertFalse(isFavorite(3));
 	}
 
-	/** J7 failure: a cached thread the server no longer has cannot be added; the error is shown. */
+	/** Failure: a cached thread the server no longer has cannot be added; the error is shown. */
 	@Test
 	public void swipeOnThreadGoneFromServer() throws Exception {
 		login();
@@ -93,7 +93,7 @@ public class FavoriteTest extends ForumTestBase {
 		assertNull(find(forums, s(R.string.message_bien_ajoute_au_favoris)));
 	}
 
-	/** J22, J23: my favourites lists the forums holding them, then the threads; a swipe removes one, undo puts it back. */
+	/** My favourites lists the forums holding them, then the threads; a swipe removes one, undo puts it back. */
 	@Test
 	public void favorites() throws Exception {
 		login();
@@ -114,7 +114,7 @@ public class FavoriteTest extends ForumTestBase {
 		waitFor("undone", () -> isFavorite(2) && find(favs, "Quick dinner ideas") != null);
 	}
 
-	/** J22, J23: my discussions lists the forums and threads alice started. */
+	/** My discussions lists the forums and threads alice started. */
 	@Test
 	public void myDiscussions() throws Exception {
 		login();

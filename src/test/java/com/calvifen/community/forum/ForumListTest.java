@@ -40,7 +40,7 @@ public class ForumListTest extends ForumTestBase {
 		return n;
 	}
 
-	/** J1, J2: forums listed with their counts; a pull empties the stored forums and rebuilds the list. */
+	/** Forums listed with their counts; a pull empties the stored forums and rebuilds the list. */
 	@Test
 	public void forumListAndRefresh() throws Exception {
 		Activity forums = openForums();
@@ -59,7 +59,7 @@ public class ForumListTest extends ForumTestBase {
 		assertNull(find(forums, "Closed forum"));
 	}
 
-	/** J3, J5, J6: a forum's threads, next page at the end of the list, pull to reload from page 1. */
+	/** A forum's threads, next page at the end of the list, pull to reload from page 1. */
 	@Test
 	public void threadsPagingAndRefresh() throws Exception {
 		for (int i = 1; i <= 22; i++) {
@@ -86,7 +86,7 @@ public class ForumListTest extends ForumTestBase {
 		assertEquals(20, stored(2));
 	}
 
-	/** J10 (phone), J27: a thread row opens the responses; home/back lead back to the forum list, home at the root opens the drawer, profile the right drawer. */
+	/** Phone: a thread row opens the responses; home/back lead back to the forum list, home at the root opens the drawer, profile the right drawer. */
 	@Test
 	public void navigation() throws Exception {
 		Activity forums = openForums();

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Replying to a response: the form, its checks, the draft, the photo card, and the list after posting. */
 public class ReplyTest extends ForumTestBase {
 
-	/** J17, J20: an empty reply is refused; a reply is posted, returned, shown last; older responses load on demand. */
+	/** An empty reply is refused; a reply is posted, returned, shown last; older responses load on demand. */
 	@Test
 	public void replyAndOlderResponses() throws Exception {
 		for (int i = 1; i <= 20; i++) post("forums/response/2", "message", "Filler " + i);
@@ -50,7 +50,7 @@ public class ReplyTest extends ForumTestBase {
 		waitFor("older page", () -> app().responseDao.queryForAll().size() >= 25);
 	}
 
-	/** J18, J28, J19: the quoted message grows and shrinks; text and photo survive a rotation; the photo card is removed. */
+	/** The quoted message grows and shrinks; text and photo survive a rotation; the photo card is removed. */
 	@Test
 	public void quoteDraftAndPhoto() throws Exception {
 		StringBuilder text = new StringBuilder("Very long:");

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A thread's responses: reading, paging, refresh, quotes, video, report, avatar, favorite button. */
 public class ResponseTest extends ForumTestBase {
 
-	/** J11, J12: first cell with title and reply count, replies with their quote; the next 20 at the end of the list. */
+	/** First cell with title and reply count, replies with their quote; the next 20 at the end of the list. */
 	@Test
 	public void readAndPage() throws Exception {
 		for (int i = 1; i <= 20; i++) post("forums/response/3", "message", "Reply " + i);
@@ -39,7 +39,7 @@ public class ResponseTest extends ForumTestBase {
 		});
 	}
 
-	/** J13, J14: a pull reloads the thread; a long quote grows to its full text and collapses again. */
+	/** A pull reloads the thread; a long quote grows to its full text and collapses again. */
 	@Test
 	public void refreshAndQuote() throws Exception {
 		StringBuilder text = new StringBuilder("Long story:");
@@ -68,7 +68,7 @@ public class ResponseTest extends ForumTestBase {
 		assertTrue(quote.getText().length() < text.length());
 	}
 
-	/** J15, J9: the video of a reply plays in the web view screen; an avatar opens the profile. */
+	/** The video of a reply plays in the web view screen; an avatar opens the profile. */
 	@Test
 	public void videoAndAvatar() throws Exception {
 		Activity responses = openThread("Cooking", "Quick dinner ideas");
@@ -83,7 +83,7 @@ public class ResponseTest extends ForumTestBase {
 		assertTrue(profile.getComponent().getClassName().endsWith("ProfileActivity_"));
 	}
 
-	/** J16: reporting after the confirmation. */
+	/** Reporting after the confirmation. */
 	@Test
 	public void reportToModerators() throws Exception {
 		Activity responses = openThread("Cooking", "Quick dinner ideas");
@@ -93,7 +93,7 @@ public class ResponseTest extends ForumTestBase {
 		waitFor("reported", () -> find(responses, s(R.string.alert_message_succes)) != null);
 	}
 
-	/** J8: the favorite button of the first cell adds the thread, then removes it; logged out it asks to log in. */
+	/** The favorite button of the first cell adds the thread, then removes it; logged out it asks to log in. */
 	@Test
 	public void favoriteButton() throws Exception {
 		Activity out = openThread("Cooking", "Welcome to the cooking forum");

@@ -31,7 +31,7 @@ public class TabletForumTest extends ForumTestBase {
 		return ((AppCompatActivity) a).getSupportFragmentManager().findFragmentById(id);
 	}
 
-	/** J4: beside the forum list, the active threads of all forums. */
+	/** Beside the forum list, the active threads of all forums. */
 	@Test
 	public void activeThreadsWithoutForum() {
 		prefs("aufeminindiscussionfirst");
@@ -41,7 +41,7 @@ public class TabletForumTest extends ForumTestBase {
 		assertTrue(pane(forums, R.id.main_container) instanceof ForumListFragment);
 	}
 
-	/** J10 (two panes): the responses open on the right, the forum's threads on the left with the thread marked; back returns. */
+	/** Two panes: the responses open on the right, the forum's threads on the left with the thread marked; back returns. */
 	@Test
 	public void threadOnTwoPanes() {
 		prefs("aufeminindiscussionfirst");
@@ -66,7 +66,7 @@ public class TabletForumTest extends ForumTestBase {
 		waitFor("forum list back", () -> pane(forums, R.id.main_container) instanceof ForumListFragment);
 	}
 
-	/** J26: the first run on two panes shows the tutorial; back or its close button hides it and stores the key, so it never shows again. */
+	/** The first run on two panes shows the tutorial; back or its close button hides it and stores the key, so it never shows again. */
 	@Test
 	public void firstRunTutorial() {
 		Activity forums = openForums();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24, 27, 28 and 29: a new thread from the list's menu, the deep links, deleting messages. */
+/** A new thread from the list's menu, the deep links, deleting messages. */
 public class NewThreadTest extends PmTestSupport {
 
 	@Test

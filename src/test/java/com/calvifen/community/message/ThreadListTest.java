@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the thread list, its pages, its empty state and its cache. */
+/** The thread list, its pages, its empty state and its cache. */
 public class ThreadListTest extends PmTestSupport {
 
 	@Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22, 23, 25, 26 on the phone: open, read, answer and delete threads from the list. */
+/** On the phone: open, read, answer and delete threads from the list. */
 public class ThreadTest extends PmTestSupport {
 
 	/** Opens the thread at a row of the list by a tap and returns the thread screen, once its messages are shown. */

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 22 on a tablet: the list beside the thread it opens. */
+/** On a tablet: the list beside the thread it opens. */
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land-xhdpi")
 public class TwoPaneTest extends PmTestSupport {
 

@@ -44,19 +44,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-7: the home on phone and tablet, what opens from it, and the first-run tutorial. */
+/** The home on phone and tablet, what opens from it, and the first-run tutorial. */
 public class HomeTest extends ShellBase {
 
 	private static final String TABLET = "sw720dp-w1280dp-h800dp-land-xhdpi";
 
-	// job 1
 	@Test
 	public void phoneHomeShowsAlbumsLatestDiscussionsAndArticles() {
 		HomeActivity_ home = home();
 		waitText(home, "Apple pie");
 		waitText(home, home.getString(R.string.dernieres_discussions));
 		TextView2 count = new TextView2(waitText(home, "Quick dinner ideas"));
-		// 4 responses in the seed: the first is the question, so 3 answers are shown
+		// responses in the seed: the first is the question, so 3 answers are shown
 		assertEquals("3 replies", count.sibling(R.id.adapter_home_reponse_count));
 		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
 		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -84,7 +83,7 @@ public class HomeTest extends ShellBase {
 		assertEquals(3, inserted[0]);
 	}
 
-	// job 1, logged in: the favourites and my discussions sections follow the latest discussions
+	// logged in: the favourites and my discussions sections follow the latest discussions
 	@Test
 	public void loggedInHomeShowsFavouritesAndMyDiscussions() {
 		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
@@ -114,7 +113,6 @@ public class HomeTest extends ShellBase {
 		return sections;
 	}
 
-	// job 2
 	@Test
 	@Config(qualifiers = TABLET)
 	public void tabletHomeHasThreePagesAndNoTutorial() {
@@ -129,7 +127,6 @@ public class HomeTest extends ShellBase {
 		assertEquals(View.GONE, home.findViewById(R.id.tuto_container).getVisibility());
 	}
 
-	// job 3
 	@Test
 	public void homeOpensDiscussionForumAndFavourites() {
 		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
@@ -154,7 +151,6 @@ public class HomeTest extends ShellBase {
 		assertFalse(intent.getBooleanExtra("isMyMessage", true));
 	}
 
-	// job 4
 	@Test
 	public void homeOpensPhotoAndAllAlbums() {
 		HomeActivity_ home = home();
@@ -165,7 +161,7 @@ public class HomeTest extends ShellBase {
 		assertEquals(2L, ((Album) intent.getSerializableExtra("album_key")).getAlbumId());
 	}
 
-	// job 4: with a sixth photo on the server the last tile turns into "all albums"
+	// with a sixth photo on the server the last tile turns into "all albums"
 	@Test
 	public void allAlbumsTileOpensAlbums() {
 		loggedInHome(1, "alice", "alice123");
@@ -192,7 +188,7 @@ public class HomeTest extends ShellBase {
 		assertEquals(AlbumActivity_.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	// job 3, phone: a swipe on a thread row opens its forum; on the album cell it does nothing
+	// phone: a swipe on a thread row opens its forum; on the album cell it does nothing
 	@Test
 	public void swipeOnThreadRowOpensItsForum() throws Exception {
 		// a thread row gets its forum from the stored forum list, which the first home start fetches
@@ -238,7 +234,6 @@ public class HomeTest extends ShellBase {
 		later(1000);
 	}
 
-	// job 5
 	@Test
 	public void homeOpensNewsArticleInBrowser() {
 		HomeActivity_ home = home();
@@ -252,7 +247,7 @@ public class HomeTest extends ShellBase {
 		assertTrue(intent.getDataString(), intent.getDataString().startsWith("http://fr.community.example/"));
 	}
 
-	// job 6, phone: the avatar opens the profile screen of the thread's author
+	// phone: the avatar opens the profile screen of the thread's author
 	@Test
 	public void avatarOpensProfileOnPhone() {
 		HomeActivity_ home = home();
@@ -263,7 +258,7 @@ public class HomeTest extends ShellBase {
 		assertEquals("bob", ((User) intent.getSerializableExtra("user")).getUsername());
 	}
 
-	// job 6, tablet: the profile shows in an overlay over the home
+	// tablet: the profile shows in an overlay over the home
 	@Test
 	@Config(qualifiers = TABLET)
 	public void avatarOpensProfileOverlayOnTablet() {
@@ -273,7 +268,6 @@ public class HomeTest extends ShellBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.profile_frame_container_tablet).getVisibility());
 	}
 
-	// job 7
 	@Test
 	public void firstRunShowsTutorialUntilClosed() {
 		HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();

@@ -20,10 +20,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 21-22: the login and sign-up popups on tablet, the rating prompt. */
+/** The login and sign-up popups on tablet, the rating prompt. */
 public class PopupTest extends ShellBase {
 
-	// job 21, tablet: log in and sign up open over the home, the account icon hides meanwhile
+	// tablet: log in and sign up open over the home, the account icon hides meanwhile
 	@Test
 	@Config(qualifiers = "sw720dp-w1280dp-h800dp-land-xhdpi")
 	public void tabletLoginAndSignUpOverlays() {
@@ -37,7 +37,7 @@ public class PopupTest extends ShellBase {
 		waitFor("sign-up overlay", () -> home.getSupportFragmentManager().findFragmentById(R.id.login_frame_container_tablet) instanceof SignUpFragment);
 	}
 
-	// job 22: the fifth slideshow opened from home asks for a rating; "love" opens the store
+	// the fifth slideshow opened from home asks for a rating; "love" opens the store
 	@Test
 	public void ratingPromptAfterFiveSlideshows() {
 		HomeActivity_ home = home();
@@ -58,7 +58,7 @@ public class PopupTest extends ShellBase {
 		assertTrue(app().getSharedPreferences("com.calvifen.common.appirater", 0).getBoolean("appirater_showed", false));
 	}
 
-	// job 22 rule: "later" waits five days before counting again
+	// rule: "later" waits five days before counting again
 	@Test
 	public void ratingPromptLaterWaits() {
 		app().getSharedPreferences("com.calvifen.common.appirater", 0).edit().putInt("appirater_slideshow_oppened", 4).commit();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-19: push messages turned into notifications, deep-link country switch. */
+/** Push messages turned into notifications, deep-link country switch. */
 public class PushTest extends ShellBase {
 
 	@After
@@ -47,7 +47,7 @@ public class PushTest extends ShellBase {
 		return shadowOf(manager).getNotification(id);
 	}
 
-	// job 18: news, forum and private message pushes each give their notification
+	// news, forum and private message pushes each give their notification
 	@Test
 	public void pushMessagesBecomeNotifications() throws Exception {
 		push("aufnewsfr", "4242", "aufnewsfr", "http://fr.community.example/news/1");
@@ -64,7 +64,7 @@ public class PushTest extends ShellBase {
 				shadowOf(mp.contentIntent).getSavedIntent().getDataString());
 	}
 
-	// job 18 rules: a news push without its own link opens the country site; a registration stores the id
+	// rules: a news push without its own link opens the country site; a registration stores the id
 	@Test
 	public void newsPushWithoutLinkOpensCountrySiteAndRegistrationIsKept() {
 		push("aufnewsfr", "7");
@@ -81,7 +81,7 @@ public class PushTest extends ShellBase {
 		assertEquals("http://fr.community.example/news/2", shadowOf(notification(0).contentIntent).getSavedIntent().getDataString());
 	}
 
-	// job 19: a link with another country's scheme switches the country for the time being
+	// a link with another country's scheme switches the country for the time being
 	@Test
 	public void deepLinkSwitchesCountryTemporarily() {
 		// a device's screen is in touch mode: no list row of the drawer gets a keyboard selection

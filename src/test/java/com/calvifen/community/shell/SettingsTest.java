@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-17: settings and the in-app web page. */
+/** Settings and the in-app web page. */
 public class SettingsTest extends ShellBase {
 
 	@After
@@ -39,7 +39,7 @@ public class SettingsTest extends ShellBase {
 		return (PreferencesActivity_) Robolectric.buildActivity(PreferencesActivity_.class, intent).setup().get();
 	}
 
-	// job 16: news toggle, version text, country change re-registers push topics, DE-only page
+	// news toggle, version text, country change re-registers push topics, DE-only page
 	@Test
 	public void settingsToggleNewsAndChangeCountry() {
 		PreferencesActivity_ settings = settingsFromDrawer();
@@ -73,7 +73,7 @@ public class SettingsTest extends ShellBase {
 		waitFor("back to list", () -> !(settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DatenschutzFragment));
 	}
 
-	// job 16, logged in: forum and private message toggles
+	// logged in: forum and private message toggles
 	@Test
 	public void loggedInSettingsHaveForumAndMessageToggles() {
 		loggedInHome(1, "alice", "alice123");
@@ -84,7 +84,6 @@ public class SettingsTest extends ShellBase {
 		assertTrue(prefs().getBoolean("notification_forum_preferences", true));
 	}
 
-	// job 17
 	@Test
 	public void webPageLoadsStartUrl() {
 		Intent intent = FullWebviewActivity_.intent(app()).startUrl("http://fr.community.example/page").get();
@@ -94,7 +93,7 @@ public class SettingsTest extends ShellBase {
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
 	}
 
-	// job 17 rule: no address, nothing loaded
+	// rule: no address, nothing loaded
 	@Test
 	public void webPageWithoutUrlLoadsNothing() {
 		FullWebviewActivity_ page = Robolectric.buildActivity(FullWebviewActivity_.class).setup().get();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-15, 20: notification dialog, auto-login, bubble, drawers, contact, our apps, launch counters. */
+/** Notification dialog, auto-login, bubble, drawers, contact, our apps, launch counters. */
 public class ShellTest extends ShellBase {
 
 	private static String iso(long offsetMillis) {
@@ -69,7 +69,7 @@ public class ShellTest extends ShellBase {
 
 	private static final String RECIPES_URL = "http://www.community.example/apps/recipes";
 
-	// job 8: shown while the date window is open; "later" holds it back for 24 hours, "OK" opens the link and ends it
+	// shown while the date window is open; "later" holds it back for 24 hours, "OK" opens the link and ends it
 	@Test
 	public void notificationDialogFromAppSettings() {
 		publishLocalNotif("n1", -DAY, DAY);
@@ -94,7 +94,7 @@ public class ShellTest extends ShellBase {
 		assertFalse(app().getSharedPreferences("AppSettingsSharedPreferences", 0).getBoolean("SHOULD_DISPLAY_LOCAL_NOTIF_n1", true));
 	}
 
-	// job 8 rule: outside its date window the notification never shows
+	// rule: outside its date window the notification never shows
 	@Test
 	public void notificationOutsideDateWindowIsNotShown() {
 		publishLocalNotif("old", -3 * DAY, -DAY);
@@ -104,7 +104,7 @@ public class ShellTest extends ShellBase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// job 9: the kept password logs the user in again on resume
+	// the kept password logs the user in again on resume
 	@Test
 	public void autoLoginWithKeptPassword() {
 		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
@@ -112,7 +112,7 @@ public class ShellTest extends ShellBase {
 		waitFor("account drawer logged in", () -> home.findViewById(R.id.menu_connected_container).getVisibility() == View.VISIBLE);
 	}
 
-	// job 9 rule: a refused password leaves the visitor logged out
+	// rule: a refused password leaves the visitor logged out
 	@Test
 	public void autoLoginWithWrongPasswordStaysLoggedOut() {
 		keptLogin(1, "alice", "wrong");
@@ -123,7 +123,7 @@ public class ShellTest extends ShellBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.right_menu_not_connected).getVisibility());
 	}
 
-	// job 10: alice has unread private messages, bob has none
+	// alice has unread private messages, bob has none
 	@Test
 	public void unreadBubbleShowsCountAndHidesAtZero() {
 		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
@@ -150,7 +150,7 @@ public class ShellTest extends ShellBase {
 		assertEquals(View.GONE, bobBubble.getVisibility());
 	}
 
-	// jobs 11-13: left drawer rows
+	// left drawer rows
 	@Test
 	public void leftDrawerOpensForumsAlbumsSocialAndContact() {
 		HomeActivity_ home = home();
@@ -181,7 +181,7 @@ public class ShellTest extends ShellBase {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Version : 3.4.4"));
 	}
 
-	// job 14: the "our apps" block shows the apps of the app settings
+	// the "our apps" block shows the apps of the app settings
 	@Test
 	public void ourAppsCarouselShowsSettingsApps() {
 		HomeActivity_ home = home();
@@ -206,7 +206,7 @@ public class ShellTest extends ShellBase {
 		assertEquals(RECIPES_URL, nextStarted().getDataString());
 	}
 
-	// job 14 rule: no apps in the settings hides the block
+	// rule: no apps in the settings hides the block
 	@Test
 	public void ourAppsHiddenWithoutApps() {
 		waitFor("settings of the start", () -> ReflectionHelpers.getStaticField(AppSettingsDataManager.class, "appSettingsInstance") != null);
@@ -217,7 +217,7 @@ public class ShellTest extends ShellBase {
 		waitFor("block hidden", () -> home.findViewById(R.id.our_app_container).getVisibility() == View.GONE);
 	}
 
-	// job 15, logged out: log in, sign up, settings
+	// logged out: log in, sign up, settings
 	@Test
 	public void rightDrawerLoggedOut() {
 		HomeActivity_ home = home();
@@ -232,7 +232,7 @@ public class ShellTest extends ShellBase {
 		assertEquals(PreferencesActivity_.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	// job 15, logged in: account list, settings, log out
+	// logged in: account list, settings, log out
 	@Test
 	public void rightDrawerLoggedIn() {
 		HomeActivity_ home = loggedInHome(1, "alice", "alice123");
@@ -249,7 +249,7 @@ public class ShellTest extends ShellBase {
 		assertFalse(prefs().contains("user_password"));
 	}
 
-	// job 20: after the launch interstitial call the launch counters and the push registration go out once
+	// after the launch interstitial call the launch counters and the push registration go out once
 	@Test
 	public void launchInterstitialSendsPushRegistration() {
 		home();

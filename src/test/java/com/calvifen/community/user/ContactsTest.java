@@ -86,7 +86,7 @@ public class ContactsTest extends UserTestSupport {
 		}
 	}
 
-	/** Job 17: my contacts with paging: 25 contacts on the server, the first page, then the rest on scrolling to the end. */
+	/** My contacts with paging: 25 contacts on the server, the first page, then the rest on scrolling to the end. */
 	@Test
 	public void myContactsWithPaging() throws Exception {
 		String token = http("POST", "reloaded/api/oauth2", null, "username=alice&password=alice123&grant_type=password")
@@ -111,7 +111,7 @@ public class ContactsTest extends UserTestSupport {
 		return n;
 	}
 
-	/** Job 18: tapping a contact opens its profile. */
+	/** Tapping a contact opens its profile. */
 	@Test
 	public void openContact() {
 		Activity a = myContacts("alice", "alice123");
@@ -123,7 +123,7 @@ public class ContactsTest extends UserTestSupport {
 		waitFor("bob's profile", () -> screen(profile).contains("Lyon"));
 	}
 
-	/** Job 19: swiping a contact to the right opens a new private message to it. */
+	/** Swiping a contact to the right opens a new private message to it. */
 	@Test
 	public void swipeRightToWrite() {
 		Activity a = myContacts("alice", "alice123");
@@ -134,7 +134,7 @@ public class ContactsTest extends UserTestSupport {
 		assertEquals("bob", ((User) intent.getSerializableExtra("recipient")).getUsername());
 	}
 
-	/** Job 20: swipe left asks first; "no" keeps the row, "yes" removes it on the server (list then empty: 409). */
+	/** Swipe left asks first; "no" keeps the row, "yes" removes it on the server (list then empty: 409). */
 	@Test
 	public void swipeLeftToRemove() {
 		Activity a = myContacts("alice", "alice123");

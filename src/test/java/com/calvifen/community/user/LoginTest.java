@@ -38,7 +38,7 @@ public class LoginTest extends UserTestSupport {
 		click(form, R.id.connexion_button);
 	}
 
-	/** Job 1 (phone): drawer "connection" → login screen → alice signs in; prefs and the user table hold her. */
+	/** Phone: drawer "connection" → login screen → alice signs in; prefs and the user table hold her. */
 	@Test
 	public void passwordLoginOnPhone() throws Exception {
 		Activity login = openLogin(home());
@@ -50,7 +50,7 @@ public class LoginTest extends UserTestSupport {
 		assertEquals(1, app().userDao.queryBuilder().where().eq("username", "alice").countOf());
 	}
 
-	/** Job 1 (tablet overlay) and job 5: login overlay over home, sign in, overlay closes; close button hides it. */
+	/** Tablet overlay: login overlay over home, sign in, overlay closes; close button hides it. */
 	@Test
 	@Config(qualifiers = "sw720dp-w1280dp-h800dp-xhdpi")
 	public void passwordLoginOnTabletOverlay() {
@@ -69,7 +69,7 @@ public class LoginTest extends UserTestSupport {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.right_drawer).findViewById(R.id.menu_connected_container).getVisibility());
 	}
 
-	/** Job 1 rules: empty fields are refused before any call; a wrong password shows the server's reason. */
+	/** Rules: empty fields are refused before any call; a wrong password shows the server's reason. */
 	@Test
 	public void loginChecksAndRefusal() {
 		Activity login = openLogin(home());
@@ -87,7 +87,7 @@ public class LoginTest extends UserTestSupport {
 		assertFalse(login.isFinishing());
 	}
 
-	/** Job 2: with "keep login" the next login screen is prefilled. */
+	/** With "keep login" the next login screen is prefilled. */
 	@Test
 	public void keptLoginIsPrefilled() {
 		HomeActivity_ home = home();
@@ -101,7 +101,7 @@ public class LoginTest extends UserTestSupport {
 		assertEquals("alice123", ((EditText) again.findViewById(R.id.password_edittext)).getText().toString());
 	}
 
-	/** Job 3: forgot password opens the browser on the site's page. */
+	/** Forgot password opens the browser on the site's page. */
 	@Test
 	public void forgotPasswordOpensBrowser() {
 		Activity login = openLogin(home());
@@ -111,7 +111,7 @@ public class LoginTest extends UserTestSupport {
 		assertEquals("http://fr.community.example/reloaded/users/forgotten-password", browser.getDataString());
 	}
 
-	/** Job 4: the login screen's sign-up button shows the sign-up form; back returns to login. */
+	/** The login screen's sign-up button shows the sign-up form; back returns to login. */
 	@Test
 	public void openSignUpFromLogin() {
 		Activity login = openLogin(home());
@@ -122,7 +122,7 @@ public class LoginTest extends UserTestSupport {
 		waitFor("login form", () -> view(login, R.id.login_container).findViewById(R.id.connexion_button) != null);
 	}
 
-	/** Job 10: a kept login signs in on resume (password grant); the social data path uses the authorization code. */
+	/** A kept login signs in on resume (password grant); the social data path uses the authorization code. */
 	@Test
 	public void autoSignInOnResume() {
 		homeAs("carol", "carol123");
@@ -139,7 +139,7 @@ public class LoginTest extends UserTestSupport {
 		assertTrue(token.getRefreshToken() != null);
 	}
 
-	/** Job 11: drawer logout forgets the user; the drawer offers login again. */
+	/** Drawer logout forgets the user; the drawer offers login again. */
 	@Test
 	public void logoutFromDrawer() {
 		HomeActivity_ home = homeAs("alice", "alice123");

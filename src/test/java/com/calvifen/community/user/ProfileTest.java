@@ -52,7 +52,7 @@ public class ProfileTest extends UserTestSupport {
 				.eq(contact ? Friend.IS_CONTACT : Friend.IS_BLACKLIST, true).countOf();
 	}
 
-	/** Job 12: drawer "profile" row shows the signed-in user's own profile, without the action buttons. */
+	/** Drawer "profile" row shows the signed-in user's own profile, without the action buttons. */
 	@Test
 	public void viewOwnProfileFromDrawer() {
 		HomeActivity_ home = homeAs("alice", "alice123");
@@ -63,7 +63,7 @@ public class ProfileTest extends UserTestSupport {
 		assertEquals(View.GONE, p.findViewById(R.id.button_container).getVisibility());
 	}
 
-	/** Job 13: add carol as contact, then remove her; the label, the friends table and the messages follow. */
+	/** Add carol as contact, then remove her; the label, the friends table and the messages follow. */
 	@Test
 	public void addAndRemoveContact() throws Exception {
 		Activity p = profileOf(homeAs("alice", "alice123"), user(3, "carol"));
@@ -79,7 +79,7 @@ public class ProfileTest extends UserTestSupport {
 		assertEquals(withCarol - 1, relations(true));
 	}
 
-	/** Job 14: blacklist bob, then take him off the blacklist. */
+	/** Blacklist bob, then take him off the blacklist. */
 	@Test
 	public void blacklistAndUnblacklist() throws Exception {
 		Activity p = profileOf(homeAs("alice", "alice123"), user(2, "bob"));
@@ -93,7 +93,7 @@ public class ProfileTest extends UserTestSupport {
 		assertEquals(0, relations(false));
 	}
 
-	/** Job 15: "send a private message" opens the new-message screen for this user. */
+	/** "send a private message" opens the new-message screen for this user. */
 	@Test
 	public void sendPrivateMessageFromProfile() {
 		Activity p = profileOf(homeAs("alice", "alice123"), user(2, "bob"));
@@ -118,7 +118,7 @@ public class ProfileTest extends UserTestSupport {
 		});
 	}
 
-	/** Job 16 (tablet): the profile overlay closes with its close button. */
+	/** Tablet: the profile overlay closes with its close button. */
 	@Test
 	@Config(qualifiers = "sw720dp-w1280dp-h800dp-xhdpi")
 	public void closeProfileOverlay() {

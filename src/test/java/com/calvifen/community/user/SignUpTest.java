@@ -37,7 +37,7 @@ public class SignUpTest extends UserTestSupport {
 		click(form, R.id.signup_button);
 	}
 
-	/** Job 6: drawer "sign up" → form → account created on the server (confirmation shown), then it can sign in. */
+	/** Drawer "sign up" → form → account created on the server (confirmation shown), then it can sign in. */
 	@Test
 	public void emailSignUp() {
 		Activity a = openSignUp();
@@ -50,7 +50,7 @@ public class SignUpTest extends UserTestSupport {
 		assertEquals("dana@mail.example", app().connectedUser.getEmail());
 	}
 
-	/** Job 6 rules: each input check, in the app's order, and a refusal by the server (name taken). */
+	/** Rules: each input check, in the app's order, and a refusal by the server (name taken). */
 	@Test
 	public void signUpChecks() {
 		Activity a = openSignUp();
@@ -72,7 +72,7 @@ public class SignUpTest extends UserTestSupport {
 		assertTrue(form.findViewById(R.id.signup_button).isEnabled());
 	}
 
-	/** Job 5 (tablet): the sign-up overlay from the drawer closes with its close button. */
+	/** Tablet: the sign-up overlay from the drawer closes with its close button. */
 	@Test
 	@Config(qualifiers = "sw720dp-w1280dp-h800dp-xhdpi")
 	public void closeSignUpOverlay() {
@@ -84,7 +84,7 @@ public class SignUpTest extends UserTestSupport {
 		assertEquals(View.GONE, overlay.getVisibility());
 	}
 
-	/** Jobs 7 and 8 (tablet): social data without e-mail → e-mail step (with its checks) → social sign-up → signed in. */
+	/** Tablet: social data without e-mail → e-mail step (with its checks) → social sign-up → signed in. */
 	@Test
 	@Config(qualifiers = "sw720dp-w1280dp-h800dp-xhdpi")
 	public void socialMissingEmailThenSocialSignUp() throws Exception {
@@ -112,7 +112,7 @@ public class SignUpTest extends UserTestSupport {
 		assertTrue(prefs().getBoolean("user_keep_login", false));
 	}
 
-	/** Job 9 (tablet): the social e-mail matches bob's account → link step → bob's password → signed in as bob. */
+	/** Tablet: the social e-mail matches bob's account → link step → bob's password → signed in as bob. */
 	@Test
 	@Config(qualifiers = "sw720dp-w1280dp-h800dp-xhdpi")
 	public void linkSocialProfileToAccount() throws Exception {
