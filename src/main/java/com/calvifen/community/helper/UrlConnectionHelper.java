@@ -132,13 +132,7 @@ public class UrlConnectionHelper {
 						// On other non-200 codes the error body is only logged, and the listener
 						// gets a generic message with the status code.
 						InputStream in = new BufferedInputStream(urlConnection.getErrorStream());
-						String result;
-						try {
-							result = StringHelper.inputStreamToString(in);
-						} finally {
-							in.close();
-							urlConnection.disconnect();
-						}
+						String result = readAndDisconnect(in, urlConnection);
 						Log.e("AUFCOM", "result = " + result);
 						Log.w("AUFCOM", "The server returned a error code: " + resultCode);
 
@@ -150,13 +144,7 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						String result;
-						try {
-							result = StringHelper.inputStreamToString(in);
-						} finally {
-							in.close();
-							urlConnection.disconnect();
-						}
+						String result = readAndDisconnect(in, urlConnection);
 
 						if (listener != null) {
 							// Thread.interrupted() clears the flag as it reads it. An interrupted
@@ -273,6 +261,18 @@ public class UrlConnectionHelper {
 		// reach the server twice.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(GET_TIMEOUT_MS, 1, 1.0f));
 		requestQueue.add(stringRequest);
+	}
+
+	/**
+	 * Reads the whole stream, then closes it and disconnects, also when the read fails.
+	 */
+	private static String readAndDisconnect(InputStream in, HttpURLConnection urlConnection) throws IOException {
+		try {
+			return StringHelper.inputStreamToString(in);
+		} finally {
+			in.close();
+			urlConnection.disconnect();
+		}
 	}
 
 	/**
@@ -446,12 +446,7 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						try {
-							result = StringHelper.inputStreamToString(in);
-						} finally {
-							in.close();
-							urlConnection.disconnect();
-						}
+						result = readAndDisconnect(in, urlConnection);
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -685,13 +680,7 @@ public class UrlConnectionHelper {
 							// throws, the listener gets a generic message instead, with the same
 							// status code.
 							InputStream in = new BufferedInputStream(urlConnection.getErrorStream());
-							String result;
-							try {
-								result = StringHelper.inputStreamToString(in);
-							} finally {
-								in.close();
-								urlConnection.disconnect();
-							}
+							String result = readAndDisconnect(in, urlConnection);
 
 							Log.w("AUFCOM", "The server returned a error code: " + resultCode);
 							Log.w("AUFCOM", "result : " + result);
@@ -713,13 +702,7 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						String result;
-						try {
-							result = StringHelper.inputStreamToString(in);
-						} finally {
-							in.close();
-							urlConnection.disconnect();
-						}
+						String result = readAndDisconnect(in, urlConnection);
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -911,12 +894,7 @@ public class UrlConnectionHelper {
 							// result stays null if the error body cannot be read, and the
 							// listener's message then ends in "null".
 							InputStream in = new BufferedInputStream(urlConnection.getErrorStream());
-							try {
-								result = StringHelper.inputStreamToString(in);
-							} finally {
-								in.close();
-								urlConnection.disconnect();
-							}
+							result = readAndDisconnect(in, urlConnection);
 						} catch (Exception e) {
 							Log.d("AUFCOM", "Error while retrieving error message", e);
 						}
@@ -929,12 +907,7 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						try {
-							result = StringHelper.inputStreamToString(in);
-						} finally {
-							in.close();
-							urlConnection.disconnect();
-						}
+						result = readAndDisconnect(in, urlConnection);
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -1056,12 +1029,7 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						try {
-							result = StringHelper.inputStreamToString(in);
-						} finally {
-							in.close();
-							urlConnection.disconnect();
-						}
+						result = readAndDisconnect(in, urlConnection);
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -1167,12 +1135,7 @@ public class UrlConnectionHelper {
 
 						try {
 							InputStream in = new BufferedInputStream(urlConnection.getErrorStream());
-							try {
-								result = StringHelper.inputStreamToString(in);
-							} finally {
-								in.close();
-								urlConnection.disconnect();
-							}
+							result = readAndDisconnect(in, urlConnection);
 						} catch (Exception e) {
 							Log.d("AUFCOM", "Error while retrieving error message", e);
 						}
@@ -1186,12 +1149,7 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						try {
-							result = StringHelper.inputStreamToString(in);
-						} finally {
-							in.close();
-							urlConnection.disconnect();
-						}
+						result = readAndDisconnect(in, urlConnection);
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -1360,13 +1318,7 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						String result;
-						try {
-							result = StringHelper.inputStreamToString(in);
-						} finally {
-							in.close();
-							urlConnection.disconnect();
-						}
+						String result = readAndDisconnect(in, urlConnection);
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
@@ -1449,13 +1401,7 @@ public class UrlConnectionHelper {
 					} else {
 
 						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						String result;
-						try {
-							result = StringHelper.inputStreamToString(in);
-						} finally {
-							in.close();
-							urlConnection.disconnect();
-						}
+						String result = readAndDisconnect(in, urlConnection);
 
 						if (listener != null) {
 							listener.onConnectionFinished(result, urlString);
