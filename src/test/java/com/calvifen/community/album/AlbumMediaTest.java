@@ -2,7 +2,6 @@ package com.calvifen.community.album;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,27 +9,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvifen.community.AppTestBase;
-import com.calvifen.community.AufApplication;
 import com.calvifen.community.R;
 import com.calvifen.community.controller.album.PhotoForumPostActivity_;
 import com.calvifen.community.controller.album.PhotoSwipeActivity_;
 import com.calvifen.community.controller.home.HomeActivity_;
-import com.calvifen.community.controller.response.ResponseActivity_;
-import com.calvifen.community.model.entity.Media;
 import com.calvifen.community.model.entity.Photo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 import static com.calvifen.community.album.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A photo picked for a forum post, video infos of forum answers, the home photo feed. */
+/** A photo picked for a forum post, the home photo feed. */
 public class AlbumMediaTest extends AppTestBase {
 
 	/** The first view under {@code v} showing {@code text}, or its first clickable parent. */
@@ -75,16 +69,5 @@ public class AlbumMediaTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		Photo photo = (Photo) shadowOf(pick).getResultIntent().getSerializableExtra("photo_key");
 		assertEquals("Harbour", photo.getTitle());
-	}
-
-	@Test
-	public void forumVideoShowsItsTitleFromTheVideoService() throws Exception {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("aufeminincommunity://discussionmessage?discussionid=2"));
-		Activity thread = Robolectric.buildActivity(ResponseActivity_.class, link).setup().get();
-		waitFor("video title", () -> shows(thread, "Lemon pasta in ten minutes"));
-		AufApplication app = (AufApplication) RuntimeEnvironment.getApplication();
-		List<Media> cached = app.mediaDao.queryForEq("videoId", "cook01");
-		assertEquals("Lemon pasta in ten minutes", cached.get(0).getTitle());
-		assertTrue(cached.get(0).getUrlImage().endsWith("photo-5.jpg"));
 	}
 }

@@ -10,10 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.calvifen.community.R;
+import com.calvifen.community.model.entity.Media;
 import com.calvifen.community.model.entity.Thread;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,11 +71,15 @@ public class ResponseTest extends ForumTestBase {
 		assertTrue(quote.getText().length() < text.length());
 	}
 
-	/** The video of a reply plays in the web view screen; an avatar opens the profile. */
+	/** The video of a reply shows its title from the video service and plays in the web view screen; an avatar opens the profile. */
 	@Test
 	public void videoAndAvatar() throws Exception {
 		Activity responses = openThread("Cooking", "Quick dinner ideas");
 		waitFor("video", () -> responses.findViewById(R.id.play_button) != null);
+		waitFor("video title", () -> find(responses, "Lemon pasta in ten minutes") != null);
+		List<Media> cached = app().mediaDao.queryForEq("videoId", "cook01");
+		assertEquals("Lemon pasta in ten minutes", cached.get(0).getTitle());
+		assertTrue(cached.get(0).getUrlImage().endsWith("photo-5.jpg"));
 		responses.findViewById(R.id.play_button).performClick();
 		Intent video = shadowOf(responses).getNextStartedActivity();
 		assertTrue(video.getComponent().getClassName().endsWith("FullWebviewActivity_"));

@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import com.calvifen.community.controller.album.AlbumActivity_;
 import com.calvifen.community.controller.forum.ForumListActivity_;
 import com.calvifen.community.controller.home.HomeActivity_;
 import com.calvifen.community.controller.login.LoginActivity_;
+import com.calvifen.community.controller.menu.MenuAdapter;
+import com.calvifen.community.controller.menu.MenuItemEnum;
 import com.calvifen.community.controller.preferences.PreferencesActivity_;
 import com.calvifen.community.model.datamanager.AppSettingsDataManager;
 import com.calvifen.community.controller.privatemessage.threadlist.PrivateMessageThreadListActivity_;
@@ -156,6 +159,20 @@ public class ShellTest extends ShellBase {
 		HomeActivity_ home = home();
 		ListView menu = (ListView) home.findViewById(R.id.left_drawer).findViewById(R.id.menu_list_view);
 		clearStarted();
+		// the arrow keys only move over the rows; the centre key opens the selected one
+		menu.requestFocus();
+		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN}) {
+			menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			later(300);
+		}
+		assertEquals(MenuItemEnum.SEE_ALL_ALBUMS, ((MenuAdapter.MenuItem) menu.getSelectedItem()).reference);
+		assertNull("moving the selection opened a screen", shadowOf(app()).getNextStartedActivity());
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		later(300);
+		assertEquals(AlbumActivity_.class.getName(), nextStarted().getComponent().getClassName());
+
 		clickRow(menu, home.getString(R.string.forums));
 		Intent intent = nextStarted();
 		assertEquals(ForumListActivity_.class.getName(), intent.getComponent().getClassName());

@@ -129,11 +129,12 @@ public class LeftNavigationDrawerFragment extends Fragment {
             }
         });
 
-        // Keyboard or trackball selection runs the same action as a click.
+        // Keyboard or trackball selection only moves over the rows: the centre or enter key then
+        // clicks the selected row, which runs its action through the click listener above.
         listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                onMenuItemSelected(parent.getItemAtPosition(position));
+
             }
 
             @Override
