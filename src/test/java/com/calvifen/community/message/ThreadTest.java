@@ -2,6 +2,8 @@ package com.calvifen.community.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -9,12 +11,21 @@ import android.widget.EditText;
 import com.calvifen.community.R;
 import com.calvifen.community.controller.home.HomeActivity_;
 import com.calvifen.community.controller.privatemessage.thread.PrivateMessageThreadActivity_;
+import com.calvifen.community.controller.privatemessage.thread.PrivateMessageThreadFragment;
+import com.calvifen.community.controller.privatemessage.thread.PrivateMessageThreadFragment_;
+import com.calvifen.community.controller.privatemessage.thread.adapter.PrivateMessageThreadAdapter;
+import com.calvifen.community.model.entity.privatemessage.Message;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Method;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +99,59 @@ public class ThreadTest extends PmTestSupport {
 		assertTrue(screenTexts(listActivity).contains(listActivity.getString(R.string.la_discussion_a_bien_ete_supprimee)));
 		// carol still has it
 		assertEquals(1, threadsOf("carol", "carol123").length());
+	}
+
+	/** Two messages selected together: those two leave the thread, the others stay shown. */
+	@Test
+	public void deletingTwoSelectedMessagesRemovesThoseTwo() throws Exception {
+		long id = threadOf("alice", "alice123", "Recipe").getLong("threadID");
+		call("POST", "private-messages/message/" + id, token("carol", "carol123"), "{\"message\":\"One\"}");
+		call("POST", "private-messages/message/" + id, token("carol", "carol123"), "{\"message\":\"Two\"}");
+		Activity thread = tapThread(openMessages(homeAs("alice", "alice123").get(), 2), 0, 3);
+		PrivateMessageThreadAdapter adapter = (PrivateMessageThreadAdapter) list(thread).getAdapter();
+		for (int i = 0; i < adapter.getItems().size(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Message && !((Message) item).getContent().startsWith("Could")) {
+				adapter.setNewSelection(i, true);
+			}
+		}
+		// no view selects messages: the fragment's own deletion is called as the selection would
+		Method delete = PrivateMessageThreadFragment.class.getDeclaredMethod("deleteMessages", Set.class);
+		delete.setAccessible(true);
+		delete.invoke(((FragmentActivity) thread).getSupportFragmentManager().findFragmentById(R.id.main_container),
+				adapter.getCurrentCheckedPosition());
+		waitFor("one message left", () -> countMessages(thread) == 1);
+		String shown = screenTexts(thread);
+		assertTrue(shown, shown.contains("Could you send me your pasta recipe?") && !shown.contains("One") && !shown.contains("Two"));
+	}
+
+	/** Scrolled up to the oldest message shown, the older page comes in above it and the list stays there. */
+	@Test
+	public void olderPageKeepsTheScrollPosition() throws Exception {
+		long id = threadOf("alice", "alice123", "Recipe").getLong("threadID");
+		for (int i = 1; i <= 21; i++) {
+			call("POST", "private-messages/message/" + id, token("carol", "carol123"), "{\"message\":\"Note " + i + "\"}");
+		}
+		Activity thread = tapThread(openMessages(homeAs("alice", "alice123").get(), 2), 0, 20);
+		RecyclerView list = list(thread);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		waitFor("older page", () -> countMessages(thread) == 22);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+	}
+
+	/** A message that comes in while the thread is open is shown below the others, where the newest is. */
+	@Test
+	public void incomingMessageGoesBelowTheOthers() throws Throwable {
+		Activity thread = tapThread(openMessages(homeAs("alice", "alice123").get(), 2), 0, 1);
+		call("POST", "private-messages/message/" + threadOf("alice", "alice123", "Recipe").getLong("threadID"),
+				token("carol", "carol123"), "{\"message\":\"Are you there?\"}");
+		// the poll the screen repeats every 30 s, run at once
+		MethodHandles.privateLookupIn(PrivateMessageThreadFragment_.class, MethodHandles.lookup())
+				.findSpecial(PrivateMessageThreadFragment.class, "retrieveLastMessages", MethodType.methodType(void.class), PrivateMessageThreadFragment_.class)
+				.invoke(((FragmentActivity) thread).getSupportFragmentManager().findFragmentById(R.id.main_container));
+		waitFor("new message", () -> countMessages(thread) == 2);
+		assertEquals("Are you there?", ((Message) ((PrivateMessageThreadAdapter) list(thread).getAdapter()).getItem(0)).getContent());
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
@@ -211,6 +212,8 @@ public class PrivateMessageThreadFragment extends Fragment implements ModelPhpRe
             // Pages are numbered from 1.
             MessageDataManager.getMessages(application, user, messageThread, 1, this);
         } else if(linkInfo.getNextUrl() != null) {
+            // An older page goes above the shown messages, so the list is not scrolled back down.
+            shouldAddFirst = true;
             MessageDataManager.getMessages(application, user, messageThread, linkInfo.getNextPage(), this);
         } else {
             // Nothing is requested, so the loading state is cleared here or the refresh icon would
@@ -405,7 +408,8 @@ public class PrivateMessageThreadFragment extends Fragment implements ModelPhpRe
         isLoading = false;
         updateProgressBarState();
 
-        for(Integer position : positionList) {
+        // From the last position down, so each removal leaves the positions still to remove in place.
+        for(Integer position : new TreeSet<>(positionList).descendingSet()) {
             adapter.remove(position);
         }
 
@@ -531,13 +535,23 @@ public class PrivateMessageThreadFragment extends Fragment implements ModelPhpRe
                 }
             }
 
+            // Messages newer than those shown (the periodic poll's answer) go below them, while an
+            // older page goes above.
+            boolean newerThanShown = !shouldAddFirst && !messageList.isEmpty();
             messageList.addAll(messages);
 
             // Sorted by Message's own ordering after being appended to messageList.
             Collections.sort(messages);
 
             if(adapter != null) {
-                adapter.addMessages(messages);
+                if(newerThanShown) {
+                    // addFirst puts each at position 0, so the oldest of them goes in first.
+                    for(int i = messages.size() - 1; i >= 0; i--) {
+                        adapter.addFirst(messages.get(i));
+                    }
+                } else {
+                    adapter.addMessages(messages);
+                }
                 adapter.notifyDataSetChanged();
             }
 
