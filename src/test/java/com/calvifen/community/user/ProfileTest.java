@@ -85,6 +85,7 @@ public class ProfileTest extends UserTestSupport {
 		Activity p = profileOf(homeAs("alice", "alice123"), user(2, "bob"));
 		p.findViewById(R.id.blacklist).performClick();
 		waitFor("blacklisted", () -> label(p, R.id.blacklist).equals(str(R.string.retirer_de_la_blacklist)));
+		waitForText(p, str(R.string.ajout_blacklist_success));
 		assertEquals(1, relations(false));
 		waitFor("button back", () -> p.findViewById(R.id.blacklist).isEnabled());
 		p.findViewById(R.id.blacklist).performClick();

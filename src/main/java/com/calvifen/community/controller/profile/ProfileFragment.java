@@ -380,7 +380,7 @@ public class ProfileFragment extends AASmartPapFragment implements
                 public void onReceptionCompleted(Object receivedObject, SmartInfo smartInfo, DataSource dataSource) {
                     isBlacklisted = true;
                     updateBlacklistButton();
-                    AufAppMsg.showInfoText(getContext(), getView(), getString(R.string.ajout_contact_success));
+                    AufAppMsg.showInfoText(getContext(), getView(), getString(R.string.ajout_blacklist_success));
                 }
 
                 @Override
