@@ -78,7 +78,7 @@ public class ResponseDao extends BaseDaoImpl<Response, Long> {
         // response rows, which the next step removes.
         String request = "DELETE FROM media WHERE response IN (SELECT R.responseId FROM response AS R LEFT JOIN forumThread AS T ON R.thread=T.threadId WHERE T.threadId=" + thread.getThreadId() + ");";
         Log.i("AUFCOM", "Perform custom SQL request: " + request);
-        queryRaw(request);
+        executeRaw(request);
         DeleteBuilder<Response, Long> deleteBuilder = deleteBuilder();
 
         // Only the responses of this thread are deleted. Responses of other threads stay.
