@@ -70,13 +70,15 @@ public class ParserTest extends AppTestBase {
 	@Test
 	public void forumThreadAndResponseParsers() throws Exception {
 		List<Forum> forums = ForumJsonParser.parseForumListResult(json("{'_embedded':{'forum':["
-				+ "{'forumId':3,'title':'Couples','nbThreads':'7','isAdult':true,'images':{'thumb':'http://x/t.jpg'}}]}}"));
+				+ "{'forumId':3,'title':'Couples','nbThreads':'7','isAdult':true,'sectionId':2,'subSectionId':5,'images':{'thumb':'http://x/t.jpg'}}]}}"));
 		assertEquals(1, forums.size());
 		Forum forum = forums.get(0);
 		assertEquals(3, forum.getIdentifier());
 		assertEquals(7, forum.getNbThreads());
 		assertTrue(forum.isAdult());
 		assertEquals("http://x/t.jpg", forum.getImageThumb());
+		assertEquals(2, forum.getSectionId());
+		assertEquals(5, forum.getSubSectionId());
 
 		String threads = json("{'_embedded':{'thread':["
 				+ "{'threadId':40,'title':'Hello','sticky':false,'nbResponses':2,'dateLastResponse':'2024-01-02T03:04:05+0000',"
@@ -210,8 +212,12 @@ public class ParserTest extends AppTestBase {
 		assertEquals(1, articles.get(0).getMedias().size());
 
 		AppSettings settings = AppSettingsParser.parseAppSettings(json("{'data':{'items':[{'isBatchEnabled':0,"
-				+ "'moreApps':[{'title':'Recipes','url':'http://x/app'}]}]}}"));
+				+ "'moreApps':[{'title':'Recipes','url':'http://x/app'}],'remindNotif':{'duration':3,'hour':9,'minute':30}}]}}"));
 		assertEquals("Recipes", settings.getMoreApps()[0].getTitle());
+		// AppSettings has no getter for the reminder, so its field is read directly.
+		java.lang.reflect.Field remindNotif = AppSettings.class.getDeclaredField("remindNotif");
+		remindNotif.setAccessible(true);
+		assertEquals(3, ((AppSettings.RemindNotif) remindNotif.get(settings)).getDuration());
 		assertNull(AppSettingsParser.parseAppSettings(json("{'data':{'items':[]}}")));
 
 		// A feed without data.items is refused.

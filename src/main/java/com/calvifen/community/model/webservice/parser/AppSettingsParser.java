@@ -36,7 +36,7 @@ public class AppSettingsParser
     /**
      * Top-level key of the object passed to parseRemindNotif.
      */
-    private static final String APPSETTINGS_REMINDNOTIF_KEY = "filteredremindNotif";
+    private static final String APPSETTINGS_REMINDNOTIF_KEY = "remindNotif";
 
     // Advert specific keys
     private static final String ADVERT_CAPPING_KEY = "capping";

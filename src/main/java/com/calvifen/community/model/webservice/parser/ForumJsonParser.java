@@ -191,7 +191,7 @@ public class ForumJsonParser
 
             if(forumJson.has(FORUM_JSON_SUB_SECTION_ID_KEY) &&
                     !forumJson.isNull(FORUM_JSON_SUB_SECTION_ID_KEY))
-                forum.setSectionId(forumJson.getInt(FORUM_JSON_SUB_SECTION_ID_KEY));
+                forum.setSubSectionId(forumJson.getInt(FORUM_JSON_SUB_SECTION_ID_KEY));
 
             if(forumJson.has(FORUM_JSON_POSITION_KEY) &&
                     !forumJson.isNull(FORUM_JSON_POSITION_KEY))
