@@ -1798,6 +1798,10 @@ public class UrlConnectionHelper {
 	 */
 	@SuppressLint("StringFormatInvalid")
 	private static String getCommonUserAgent(Context context) {
+		// Without a context the app's details can't be read, so the user agent is left empty.
+		if (context == null) {
+			return "";
+		}
 		int versionCode = 0;
 		try {
 			// If the package lookup fails, versionCode stays 0 and the user agent still builds,

@@ -2,7 +2,9 @@ package com.calvifen.community.core;
 
 import com.calvifen.community.AppTestBase;
 import com.calvifen.community.AufApplication;
+import com.calvifen.community.helper.UrlConnectionHelper;
 import com.calvifen.community.helper.connection.DataSource;
+import com.calvifen.community.helper.connection.listener.UrlConnectionHelperListener;
 import com.calvifen.community.model.ModelPhpReceptionListener;
 import com.calvifen.community.model.ModelReceptionListener;
 import com.calvifen.community.model.entity.Forum;
@@ -103,6 +105,18 @@ public class WebServiceTest extends AppTestBase {
 		Outcome<User> refused = new Outcome<>();
 		UserWS.loginUser(app(), "alice", "wrong", refused.login());
 		assertEquals("Invalid username and password combination", refused.awaitFailure("login with a wrong password"));
+	}
+
+	/** A plain GET without a context, which the helper starts on its own thread, still answers its listener. */
+	@Test
+	public void getWithoutContextAnswers() throws Exception {
+		Outcome<String> outcome = new Outcome<>();
+		UrlConnectionHelper.get(null, "http://www.community.example/world/mobile/appsettings.asp?appversion=3.4.4", null,
+				new UrlConnectionHelperListener() {
+					public void onConnectionFinished(String result, String url) { outcome.ok(result); }
+					public void onConnectionFailed(String error, int responseCode, String url) { outcome.fail(error); }
+				});
+		assertTrue(outcome.await("settings without a context").contains("items"));
 	}
 
 	@Test
