@@ -112,6 +112,27 @@ public class SignUpTest extends UserTestSupport {
 		assertTrue(prefs().getBoolean("user_keep_login", false));
 	}
 
+	/** Tablet: the social sign-up overlay closed while its request runs: the new account is still signed in and kept. */
+	@Test
+	@Config(qualifiers = "sw720dp-w1280dp-h800dp-xhdpi")
+	public void socialSignUpClosedWhileItRunsKeepsTheLogin() throws Exception {
+		HomeActivity_ home = home();
+		LoginHelper.showSignupMailPopup(home, new JSONObject("{\"UID\":\"social-new\"}"));
+		View overlay = view(home, R.id.login_frame_container_tablet);
+		waitFor("mail step", () -> overlay.findViewById(R.id.email_edittext) != null);
+		type(overlay, R.id.email_edittext, "newbie@mail.example");
+		click(overlay, R.id.signup_button);
+		waitFor("social sign-up step", () -> overlay.findViewById(R.id.confirm_password_edittext) != null);
+		type(overlay, R.id.login_edittext, "newbie");
+		type(overlay, R.id.password_edittext, "pw1");
+		type(overlay, R.id.confirm_password_edittext, "pw1");
+		click(overlay, R.id.signup_button);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		click(overlay, R.id.signup_close_button);
+		waitFor("signed in", () -> app().connectedUser != null);
+		waitFor("login kept", () -> "newbie".equals(prefs().getString("user_username", null)));
+	}
+
 	/** Tablet: the social e-mail matches bob's account → link step → bob's password → signed in as bob. */
 	@Test
 	@Config(qualifiers = "sw720dp-w1280dp-h800dp-xhdpi")

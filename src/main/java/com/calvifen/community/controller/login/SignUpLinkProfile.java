@@ -245,6 +245,10 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
 
     @UiThread
     protected void enableUiComponents() {
+        // Nothing to unlock once the user has left the screen.
+        if (getView() == null) {
+            return;
+        }
         signUpButton.setEnabled(true);
         linkButton.setEnabled(true);
         passwordEditText.setEnabled(true);
@@ -274,7 +278,9 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
             AufAppMsg.showDefaultErrorText(getContext(), getView());
         }
 
-        progressBar.setVisibility(View.INVISIBLE);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.INVISIBLE);
+        }
     }
 
     /**
@@ -296,18 +302,18 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
                                 LoginListener callbackActivity = (LoginListener) getActivity();
                                 callbackActivity.onLoginSuccessfull(user);
                             }
-                            LoginHelper.storeUserConnexion(getActivity(), user, true);
+                            LoginHelper.storeUserConnexion(application, user, true);
 
                             // Add user to singleton
                             application.connectedUser = user;
 
-                            if (getResources().getBoolean(R.bool.is_tablet)) {
+                            if (application.getResources().getBoolean(R.bool.is_tablet)) {
                                 if (getActivity() != null && getActivity() instanceof AufActivity) {
                                     LoginHelper.closeLoginPopup((AufActivity) getActivity());
                                     AufAppMsg.showInfoText(getActivity(), getView(), getString(R.string.vou_etes_bien_connecter_au_compte, user.getUsername()));
                                 }
-                            } else {
-                                // Close activity
+                            } else if (getActivity() != null) {
+                                // Close activity, unless the user has already left it
                                 getActivity().finish();
                             }
                         }
@@ -333,6 +339,10 @@ public class SignUpLinkProfile extends AASmartPapFragment implements ModelRecept
     @Override
     @UiThread
     public void onReceptionFailed(String errorMsg, DataSource source) {
+        // Nothing to show once the user has left the screen.
+        if (getView() == null) {
+            return;
+        }
         enableUiComponents();
         AufAppMsg.showErrorText(getContext(), getView(), errorMsg);
         progressBar.setVisibility(View.INVISIBLE);

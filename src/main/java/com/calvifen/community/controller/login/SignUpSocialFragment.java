@@ -349,6 +349,11 @@ public class SignUpSocialFragment extends AASmartAbstractFragment implements Mod
                 confirmTextView.setText(((String) receivedObject));
             }
         }
+        // Once the user has left the screen there is no view left to update.
+        if (getView() == null)
+        {
+            return;
+        }
         // The success message and confirmation view are shown for every result, including null.
         progressBar.setVisibility(View.INVISIBLE);
         AufAppMsg.showInfoText(getContext(), getView(), getString(R.string.login_inscription_ok));
@@ -395,18 +400,19 @@ public class SignUpSocialFragment extends AASmartAbstractFragment implements Mod
                     }
 
                     // The login is stored before connectedUser is assigned.
-                    LoginHelper.storeUserConnexion(getActivity(), user, true);
+                    LoginHelper.storeUserConnexion(application, user, true);
 
                     application.connectedUser = user;
-                    // Tablets close the login popup, while phones finish the activity.
-                    if (getResources().getBoolean(R.bool.is_tablet))
+                    // Tablets close the login popup, while phones finish the activity. Once the
+                    // user has left the screen there is neither to close.
+                    if (application.getResources().getBoolean(R.bool.is_tablet))
                     {
                         if (getActivity() != null && getActivity() instanceof AufActivity)
                         {
                             LoginHelper.closeLoginPopup((AufActivity) getActivity());
                         }
                     }
-                    else
+                    else if (getActivity() != null)
                     {
                         getActivity().finish();
                     }
@@ -425,7 +431,12 @@ public class SignUpSocialFragment extends AASmartAbstractFragment implements Mod
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void onReceptionFailed(String errorMessage, DataSource dataSource)
     {
-        // Re-enables the inputs and hides the spinner so the user can resubmit.
+        // Re-enables the inputs and hides the spinner so the user can resubmit, unless the user
+        // has left the screen.
+        if (getView() == null)
+        {
+            return;
+        }
         enableUiComponents();
         AufAppMsg.showErrorText(getContext(), getView(), errorMessage);
         progressBar.setVisibility(View.INVISIBLE);
