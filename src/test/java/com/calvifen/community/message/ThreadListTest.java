@@ -9,6 +9,7 @@ import android.view.View;
 import com.calvifen.community.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,36 @@ public class ThreadListTest extends PmTestSupport {
 		assertEquals("Saturday", text(row(list, 12), R.id.message_title));
 		assertEquals("bob", text(row(list, 12), R.id.username));
 		assertEquals(View.GONE, activity.findViewById(R.id.no_data).getVisibility());
+	}
+
+	/**
+	 * A pull to refresh while page 2 is on its way: the list starts again from the newest thread, without that page.
+	 * The screen is small, so the first page does not reach the end of the list by itself.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h320dp")
+	public void refreshWhileAPageLoadsStartsAgainFromTheFirstPage() throws Exception {
+		String carol = token("carol", "carol123");
+		for (int i = 1; i <= 11; i++) {
+			call("POST", "private-messages/thread", carol, "{\"subject\":\"Note " + i + "\",\"message\":\"Text " + i + "\",\"recipients\":[\"alice\"]}");
+		}
+		Activity activity = openMessages(homeAs("alice", "alice123").get(), 10);
+		RecyclerView list = list(activity);
+		assertEquals("Note 11", text(row(list, 0), R.id.message_title));
+		// the end of the list asks for page 2, and the refresh comes before its answer is shown
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 5000;
+		while (shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		Thread.sleep(200);
+		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ((android.support.v4.app.FragmentActivity) activity)
+				.getSupportFragmentManager().findFragmentByTag("PrivateMessageThreadListTransaction")).onRefresh();
+		waitFor("first page again", () -> list.getAdapter().getItemCount() >= 10);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("Note 11", text(row(list, 0), R.id.message_title));
+		assertEquals("Note 2", text(row(list, 9), R.id.message_title));
 	}
 
 	@Test

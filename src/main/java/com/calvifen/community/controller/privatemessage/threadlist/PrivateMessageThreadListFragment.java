@@ -3,6 +3,8 @@ package com.calvifen.community.controller.privatemessage.threadlist;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -167,9 +169,9 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 				// With no link info yet, the first page is fetched. After that, only the page the
 				// server announced as next. Once there is no next URL, no request is sent.
 				if(this.linkInfo == null){
-					MessageThreadDataManager.getMessageThreadList(application, user, 1, this);
+					MessageThreadDataManager.getMessageThreadList(application, user, 1, requestListener());
 				}else if(linkInfo.getNextUrl() != null){
-					MessageThreadDataManager.getMessageThreadList(application, user, linkInfo.getNextPage(), this);
+					MessageThreadDataManager.getMessageThreadList(application, user, linkInfo.getNextPage(), requestListener());
                 }else{
 					// Last page already shown: no request, so no reply will clear the flag.
 					this.isLoading = false;
@@ -177,6 +179,53 @@ public class PrivateMessageThreadListFragment extends Fragment implements ModelP
 				}
 			}
 		}
+	}
+
+	/**
+	 * Hands the answers of one request on to this fragment, on the main thread, unless a refresh
+	 * has replaced the adapter since: a page asked for before the refresh would land in the new
+	 * list and overwrite its link info.
+	 */
+	private ModelPhpReceptionListener<List<MessageThread>> requestListener(){
+		final PrivateMessageThreadListAdapter requestAdapter = this.adapter;
+		final Handler handler = new Handler(Looper.getMainLooper());
+		return new ModelPhpReceptionListener<List<MessageThread>>() {
+			@Override
+			public void onLinkInfoReady(final LinkInfo result) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(requestAdapter == adapter){
+							PrivateMessageThreadListFragment.this.onLinkInfoReady(result);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onReceptionCompleted(final List<MessageThread> result, final DataSource dataSource) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(requestAdapter == adapter){
+							PrivateMessageThreadListFragment.this.onReceptionCompleted(result, dataSource);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onReceptionFailed(final String errorMessage, final DataSource dataSource) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(requestAdapter == adapter){
+							PrivateMessageThreadListFragment.this.onReceptionFailed(errorMessage, dataSource);
+						}
+					}
+				});
+			}
+		};
 	}
 
 	/**
