@@ -192,9 +192,20 @@ public class PhotoTest extends AppTestBase {
 		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		File chosen = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg"));
+		// a photo of a few megapixels, as a phone takes
+		File chosen = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+		chosen.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", chosen);
 		shadowOf(content).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
 		shadowOf(Looper.getMainLooper()).idle();
+		// sent to the background, the screen's saved state stays within what Android can keep
+		android.os.Bundle state = new android.os.Bundle();
+		ReflectionHelpers.callInstanceMethod(android.app.Activity.class, content, "onSaveInstanceState",
+				ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, state));
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		assertTrue("saved state of " + parcel.dataSize() + " bytes", parcel.dataSize() < 500_000);
+		parcel.recycle();
 
 		// meanwhile alice deletes the album from another device: the upload is refused and the user told so
 		assertEquals(204, asUser("alice", "alice123", "DELETE", "album/1"));

@@ -100,6 +100,12 @@ public class PhotoCreationFragment extends Fragment implements ModelPhpReception
         super.onCreate(savedInstanceState);
         // The send action lives in this fragment's own menu.
         setHasOptionsMenu(true);
+        // The picked bitmap is kept in its field only: left in the arguments, it would be written
+        // into the saved state, which is far too small for a photo. A re-created fragment decodes
+        // the picture again from imageUri.
+        if (getArguments() != null) {
+            getArguments().remove(PhotoCreationFragment_.BITMAP_ARG);
+        }
     }
 
     @Override
