@@ -99,6 +99,8 @@ public class LoginTest extends UserTestSupport {
 		View again = view(openLogin(home), R.id.login_container);
 		assertEquals("alice", ((EditText) again.findViewById(R.id.login_edittext)).getText().toString());
 		assertEquals("alice123", ((EditText) again.findViewById(R.id.password_edittext)).getText().toString());
+		// the kept password does not leave the device in a backup
+		assertEquals(0, app().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	/** Forgot password opens the browser on the site's page. */
