@@ -50,6 +50,16 @@ public class SignUpTest extends UserTestSupport {
 		assertEquals("dana@mail.example", app().connectedUser.getEmail());
 	}
 
+	/** Tablet: the e-mail step over the home for social data without e-mail, given an address and sent. */
+	private static View mailStep(HomeActivity_ home, String uid, String mail) throws Exception {
+		LoginHelper.showSignupMailPopup(home, new JSONObject("{\"UID\":\"" + uid + "\"}"));
+		View overlay = view(home, R.id.login_frame_container_tablet);
+		waitFor("mail step", () -> overlay.findViewById(R.id.email_edittext) != null);
+		type(overlay, R.id.email_edittext, mail);
+		click(overlay, R.id.signup_button);
+		return overlay;
+	}
+
 	/** Rules: each input check, in the app's order, and a refusal by the server (name taken). */
 	@Test
 	public void signUpChecks() {
@@ -116,12 +126,7 @@ public class SignUpTest extends UserTestSupport {
 	@Test
 	@Config(qualifiers = "sw720dp-w1280dp-h800dp-xhdpi")
 	public void socialSignUpClosedWhileItRunsKeepsTheLogin() throws Exception {
-		HomeActivity_ home = home();
-		LoginHelper.showSignupMailPopup(home, new JSONObject("{\"UID\":\"social-new\"}"));
-		View overlay = view(home, R.id.login_frame_container_tablet);
-		waitFor("mail step", () -> overlay.findViewById(R.id.email_edittext) != null);
-		type(overlay, R.id.email_edittext, "newbie@mail.example");
-		click(overlay, R.id.signup_button);
+		View overlay = mailStep(home(), "social-new", "newbie@mail.example");
 		waitFor("social sign-up step", () -> overlay.findViewById(R.id.confirm_password_edittext) != null);
 		type(overlay, R.id.login_edittext, "newbie");
 		type(overlay, R.id.password_edittext, "pw1");
@@ -138,11 +143,7 @@ public class SignUpTest extends UserTestSupport {
 	@Config(qualifiers = "sw720dp-w1280dp-h800dp-xhdpi")
 	public void linkSocialProfileToAccount() throws Exception {
 		HomeActivity_ home = home();
-		LoginHelper.showSignupMailPopup(home, new JSONObject("{\"UID\":\"social-bob\"}"));
-		View overlay = view(home, R.id.login_frame_container_tablet);
-		waitFor("mail step", () -> overlay.findViewById(R.id.email_edittext) != null);
-		type(overlay, R.id.email_edittext, "bob@mail.example");
-		click(overlay, R.id.signup_button);
+		View overlay = mailStep(home, "social-bob", "bob@mail.example");
 		waitFor("link step", () -> overlay.findViewById(R.id.link_button) != null);
 		assertTrue(screen(home).contains(str(R.string.bienvenue_user).replace("%1$s", "bob")));
 		click(overlay, R.id.link_button);
